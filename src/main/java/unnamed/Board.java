@@ -63,7 +63,11 @@ public class Board {
         for (int i = 0; i < n; i++) {
             // Gravity and this step's world vertices. A selected body (the totem on the crane)
             // gets no mass: it is not moved and pushes others like a static one.
-            bodies.get(i).prepare(gravity, DT);
+            PageCell b = bodies.get(i);
+            if (b.selected && !(b instanceof NetSprite)) {
+                hang(b);
+            }
+            b.prepare(gravity, DT);
         }
         findContacts(n);
         int m = groups.size();
@@ -80,6 +84,15 @@ public class Board {
         for (int i = 0; i < n; i++) {
             bodies.get(i).finish(DT);
         }
+    }
+
+    /**
+     * Places the totem on the crane: on a 60 px rope under the crane top (120 + scrollX, 0), straight
+     * down in difficulty 1, swinging with the phase aimColumn (0..27, lowest at 13/14) in 2 and 3.
+     */
+    private static void hang(PageCell b) {
+        float a = GameCanvas.difficulty >= 2 ? -0.6F * (float) Math.cos(Math.PI * Config.aimColumn / 27) : 0;
+        b.setPosition(120 + Config.scrollX + 60 * (float) Math.sin(a), 60 * (float) Math.cos(a));
     }
 
     /** Every pair whose bounds overlap and of which one can move gets its contacts. */

@@ -2,10 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The engine as the game drives it: racks are static, totems drop at (0, 105) from y 60. */
 public class PhysicsTest {
+    /** Config's font needs a device. */
+    @BeforeClass
+    public static void device() throws Exception {
+        GameHarness.init();
+    }
+
     private final Board board = new Board(new Vec2(0, 10), 4, new Grid(20, 5));
 
     /** A static 100 x 20 rack whose top is at y 240. */
@@ -113,12 +120,15 @@ public class PhysicsTest {
     }
 
     @Test
-    public void selectedBodyIsHeld() {
+    public void selectedBodyHangsUnderTheCrane() {
         rack();
-        PageCell held = drop(new Vector2(40, 30), 120);
+        PageCell held = drop(new Vector2(40, 30), 100);
         held.selected = true;
+        Config.scrollX = 30;
         steps(100);
+        assertEquals(150, held.position.x, 0);
         assertEquals(60, held.position.y, 0);
+        Config.scrollX = 0;
         held.selected = false;
         assertRests(held, 240);
     }

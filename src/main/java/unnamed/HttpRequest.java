@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Fetches a level store URL on its own thread and fills the canvas statics. Mode 0 query
+ * (int n; n x {int pointNo; UTF name; UTF author}), 2 vote (reply ignored), 3 getPoint
+ * (UTF description; int len; len bytes of level). Failures leave the lists null.
+ */
+public class HttpRequest extends Thread {
+    private String url;
+    private int mode;
+
+    public HttpRequest(String url, int mode) {
+        this.url = url;
+        this.mode = mode;
+        if (mode == 3) {
+            GameCanvas.levelPath = null;
+            GameCanvas.saveSuffix = new byte[0];
+        }
+        start();
+    }
+
+    public void run() {
+        HttpConnection c = null;
+        try {
+            c = (HttpConnection) Connector.open(url);
+            DataInputStream in = c.openDataInputStream();
+            if (mode == 0) {
+                int n = in.readInt();
+                int[] ids = new int[n];
+                String[] names = new String[n], authors = new String[n];
+                for (int i = 0; i < n; i++) {
+                    ids[i] = in.readInt();
+                    names[i] = in.readUTF();
+                    authors[i] = in.readUTF();
+                }
+                GameCanvas.pointTotal = n;
+                GameCanvas.pointIds = ids;
+                GameCanvas.levelAuthors = authors;
+                // Set last: the list is drawn once the names are there.
+                GameCanvas.levelNames = names;
+            } else if (mode == 3) {
+                String d = in.readUTF();
+                byte[] b = new byte[in.readInt()];
+                in.readFully(b);
+                GameCanvas.saveSuffix = b;
+                GameCanvas.levelPath = d;
+            }
+            in.close();
+        } catch (Exception e) {
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+        }
+    }
+}
