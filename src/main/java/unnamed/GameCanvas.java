@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas
     private int slideOffset;
     private int dragSign;
     private Image slideFrom = null, slideTo = null;
-    public Image[] icons = new Image[5];
+    public Image[] icons = new Image[8];
     private Image titleImage, cursorImage, leftButton, rightButton;
     private Image[] themeImages = new Image[3];
     private Image taskDone1;
@@ -2673,6 +2673,18 @@ public final class GameCanvas extends Canvas
                         this.actionPending = true;
                         this.nextState = 19;
                         return;
+                    case 5:
+                        this.actionPending = true;
+                        this.nextState = 4;
+                        return;
+                    case 6:
+                        this.actionPending = true;
+                        this.nextState = 5;
+                        return;
+                    case 7:
+                        this.actionPending = true;
+                        this.nextState = 2;
+                        return;
                     default:
                         return;
                 }
@@ -4339,6 +4351,7 @@ public final class GameCanvas extends Canvas
 				cursorState = 1;
 				break done;
 			case -7:
+				setScreen(1);
 				gameState = 13;
 				needsRepaint = true;
 				introTimer = 2;
@@ -4694,6 +4707,35 @@ public final class GameCanvas extends Canvas
 			case 0:
 				setScreen(5);
 				gameState = 18;
+				break;
+			case 1:
+				// My levels: each "stageStore" record is a length byte, title&author&description&pointNo
+				// in the platform encoding, then the level's bytes.
+				recordStore = new RmsStore("stageStore", 2);
+				pointTotal = recordStore.rs.getNumRecords();
+				levelNames = new String[pointTotal];
+				levelAuthors = new String[pointTotal];
+				pointAuthors = new String[pointTotal];
+				pointVotes = new int[pointTotal];
+				levelData = new byte[pointTotal][];
+				for (int i = 0; i < pointTotal; i++) {
+					byte[] r = recordStore.rs.getRecord(i + 1);
+					String text = new String(r, 1, r[0] & 0xFF);
+					int a = text.indexOf('&'), b = text.indexOf('&', a + 1), c = text.indexOf('&', b + 1);
+					levelNames[i] = text.substring(0, a);
+					levelAuthors[i] = text.substring(a + 1, b);
+					pointAuthors[i] = text.substring(b + 1, c);
+					pointVotes[i] = Integer.parseInt(text.substring(c + 1));
+					levelData[i] = new byte[r.length - 1 - (r[0] & 0xFF)];
+					System.arraycopy(r, 1 + (r[0] & 0xFF), levelData[i], 0, levelData[i].length);
+				}
+				recordStore.close();
+				setScreen(8);
+				chapterIndex = 0;
+				cursorIndex = 0;
+				listIndex = 0;
+				cursorState = 0;
+				gameState = 11;
 				break;
 			case 2:
 				setScreen(7);
