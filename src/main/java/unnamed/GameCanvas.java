@@ -1435,6 +1435,7 @@ public final class GameCanvas extends Canvas
 		switch (key) {
 		case -7:
 			gameState = pendingMode;
+			pendingMode = -1;
 			// stopTime holds the ms since startTime and is subtracted from the countdown check.
 			elapsedTime = System.currentTimeMillis() - startTime;
 			return;
@@ -1443,6 +1444,7 @@ public final class GameCanvas extends Canvas
 			switch (menuIndex) {
 			case 0:
 				gameState = pendingMode;
+				pendingMode = -1;
 				elapsedTime = System.currentTimeMillis() - startTime;
 				return;
 
