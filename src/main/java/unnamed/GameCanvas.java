@@ -6636,7 +6636,7 @@ public final class GameCanvas extends Canvas
 
     // 更新发射时特技
     private void updateEffects() {
-        effects.step();
+        effects.clear();
     }
 
     // 降低帧延迟
