@@ -1,0 +1,223 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 7 (skills, '*') and 9 (pause menu, left soft key in play): skill costs, once per level, resume. */
+public class SkillPauseTest {
+    @After
+    public void tearDown() {
+        stop();
+    }
+
+    private static void await(String field, int value) {
+        assertTrue(field + " should become " + value + " (is " + get(field) + ")",
+            waitUntil(() -> getInt(field) == value, 5000));
+    }
+
+    /** From the splash through the menu and the first difficulty to the level list. */
+    private static void toList() {
+        start();
+        assertTrue(waitUntil(() -> screenshot() != null, 5000));
+        tap(FIRE);
+        await("gameState", 1);
+        tap(FIRE);
+        await("gameState", 18);
+        tap(FIRE);
+        await("gameState", 3);
+    }
+
+    /** Plays chapter 1's level (0-based) past its tutorial page. */
+    private static void play(int level) {
+        toList();
+        set("selectedLevel", level);
+        tap(FIRE);
+        if (level < 2) {
+            await("gameState", 16);
+            tap(SOFT_LEFT);
+        }
+        await("lastChoice", 1);
+        waitFrames(3);
+    }
+
+    private static void openSkills() {
+        tap(STAR);
+        await("lastChoice", 2);
+    }
+
+    /** On the skill page: moves right to skill n and confirms it. */
+    private static void choose(int n) {
+        for (int i = 0; i < n; i++) {
+            tap(RIGHT);
+        }
+        press(FIRE);
+        release(FIRE);
+    }
+
+    private static int bodies(Object board) throws Exception {
+        Object list = board.getClass().getField("bodies").get(board);
+        return (Integer) list.getClass().getMethod("size").invoke(list);
+    }
+
+    private static boolean flag(String name) {
+        return (Boolean) get(name);
+    }
+
+    /** Whether a message flag is set soon (its message clears it again after some paints). */
+    private static boolean shows(String message) {
+        return waitUntil(() -> flag(message), 1000);
+    }
+
+    @Test
+    public void starOpensTheSkillPageAndAUsableSkillTakesEffect() {
+        play(0);
+        assertEquals(3, getInt("clearedCount"));
+        openSkills();
+        choose(4);
+        assertEquals("four skills, right wraps to the first", 0, getInt("lives"));
+        tap(LEFT);
+        assertEquals(3, getInt("lives"));
+        tap(RIGHT);
+        choose(1);
+        await("lastChoice", 1);
+        assertEquals("time control: the countdown is 3 s shorter", 5000, getInt("GameCanvas.timeLimit"));
+        assertEquals(1, getInt("clearedCount"));
+        assertEquals(0, getInt("lives"));
+    }
+
+    @Test
+    public void eachSkillCostsItsPointsOncePerLevelAndDoesItsWork() throws Exception {
+        play(4); // chapter 1 level 5: one yellow god
+        int[] cost = {1, 2, 2, 3};
+        String[] used = {"level0Unlocked", "lapDone", "finished", "aiming"};
+        Object board = get("GameCanvas.board");
+        int racksAndTotem = bodies(board);
+        assertEquals(1, bodies(get("effects")));
+        for (int s = 0; s < 4; s++) {
+            openSkills();
+            set("clearedCount", cost[s] - 1);
+            choose(s);
+            assertTrue("skill " + s + " needs " + cost[s], shows("insufficient"));
+            assertTrue(waitUntil(() -> !flag("insufficient"), 3000)); // its message shares a counter
+            assertEquals(2, getInt("lastChoice"));
+            set("clearedCount", cost[s]);
+            tap(FIRE);
+            await("lastChoice", 1);
+            assertEquals("skill " + s + " costs " + cost[s], 0, getInt("clearedCount"));
+            assertTrue(flag(used[s]));
+            openSkills();
+            set("clearedCount", 3);
+            choose(s);
+            assertTrue("skill " + s + " twice in a level", shows("canAdvance"));
+            waitFrames(2);
+            assertEquals(3, getInt("clearedCount"));
+            tap(SOFT_RIGHT);
+            assertEquals(1, getInt("lastChoice"));
+        }
+        assertEquals("exorcism removes the gods", 0, bodies(get("effects")));
+        assertEquals(5000, getInt("GameCanvas.timeLimit"));
+        assertTrue("discard picks a hanging totem", flag("gameOver"));
+        assertEquals("the spider net is added", racksAndTotem + 1, bodies(board));
+
+        tap(SOFT_RIGHT); // restart the level: every skill can be used again
+        assertTrue(waitUntil(() -> !flag("level0Unlocked") && !flag("aiming"), 5000));
+        assertEquals(8000, getInt("GameCanvas.timeLimit"));
+        assertEquals(1, bodies(get("effects")));
+        openSkills();
+        choose(0);
+        await("lastChoice", 1);
+        assertEquals(2, getInt("clearedCount"));
+        assertEquals(0, bodies(get("effects")));
+    }
+
+    @Test
+    public void discardRemovesTheChosenTotem() {
+        play(2); // four totems: B T W B
+        openSkills();
+        choose(2);
+        await("lastChoice", 1);
+        assertTrue(flag("gameOver"));
+        assertEquals(0, getInt("rowCursor"));
+        tap(RIGHT);
+        tap(FIRE);
+        assertFalse(flag("gameOver"));
+        short[][] rows = (short[][]) get("Config.moverData");
+        assertEquals(3, rows.length);
+        assertEquals("the tall totem went, the wide one follows", 40, rows[1][1]);
+        assertEquals(0, getInt("bonusCount"));
+    }
+
+    @Test
+    public void pauseMenuResumesHelpsSetsSoundAndExitsToTheList() {
+        play(0);
+        tap(SOFT_LEFT);
+        assertEquals(22, getInt("gameState"));
+        tap(DOWN);
+        tap(SOFT_LEFT);
+        assertEquals("help", 17, getInt("gameState"));
+        tap(SOFT_RIGHT);
+        assertEquals(22, getInt("gameState"));
+        tap(DOWN);
+        tap(SOFT_LEFT);
+        assertEquals("sound setting", 19, getInt("gameState"));
+        tap(SOFT_RIGHT);
+        assertEquals(22, getInt("gameState"));
+        tap(UP);
+        tap(UP);
+        tap(SOFT_LEFT);
+        assertEquals("resume", 3, getInt("gameState"));
+        assertEquals(1, getInt("lastChoice"));
+        tap(SOFT_LEFT);
+        tap(SOFT_RIGHT);
+        assertEquals("back also resumes", 3, getInt("gameState"));
+        tap(SOFT_LEFT);
+        tap(UP);
+        tap(SOFT_LEFT);
+        assertEquals("exit", 3, getInt("gameState"));
+        assertEquals("to the level list", 0, getInt("lastChoice"));
+    }
+
+    @Test
+    public void afterResumeTheMenusHelpReturnsToTheMenu() {
+        play(0);
+        tap(SOFT_LEFT);
+        tap(SOFT_LEFT);
+        assertEquals(3, getInt("gameState"));
+        set("lastChoice", (byte) 0); // left the level (as after a won level's tally)
+        tap(SOFT_RIGHT);
+        await("gameState", 1);
+        tap(DOWN);
+        tap(DOWN);
+        tap(FIRE);
+        await("gameState", 17);
+        tap(SOFT_RIGHT);
+        assertTrue("back to the main menu, not the pause menu", waitUntil(() -> getInt("gameState") == 1, 5000));
+    }
+
+    @Test
+    public void pausesDuringTheCountdownDoNotCount() {
+        play(0);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(waitUntil(() -> !flag("blinking") && !flag("fallPending"), 3000));
+            tap(FIRE);
+        }
+        assertTrue(waitUntil(() -> flag("GameCanvas.aimHidden"), 3000));
+        set("GameCanvas.timeLimit", 1500);
+        tap(SOFT_LEFT);
+        sleep(1600);
+        tap(SOFT_LEFT);
+        waitFrames(4);
+        assertFalse("the pause menu's time is not counted", flag("gameOver2"));
+        openSkills();
+        sleep(1600);
+        tap(SOFT_RIGHT);
+        waitFrames(4);
+        assertFalse("the skill page's time is not counted", flag("gameOver2"));
+        assertTrue(waitUntil(() -> flag("gameOver2"), 3000));
+    }
+}
