@@ -4886,10 +4886,9 @@ public final class GameCanvas extends Canvas
             // never read without a third.
             if (length0 - len0 * 2 - len1 * 2 - length * 2 - 12 > 0) {
                 int len3 = this.dataInput.readInt();
+                Config.penaltyTable = new short[len3 / 7][7];
                 for (int i = 0; i < len3 / 7; i++) {
                     for (int j = 0; j < 7; j++) {
-                        // Config.fourthEntries is filled in place and not allocated here, so it
-                        // must already hold at least len3 / 7 rows of 7.
                         Config.penaltyTable[i][j] = this.dataInput.readShort();
                     }
                 }
