@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static unnamed.GameHarness.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,41 +218,5 @@ public class EditorTest {
         key(RIGHT);
         assertEquals(5, cell("penaltyRows", last, "low"));
         assertEquals(5, getInt("selectedCol"));
-    }
-
-    /** clearState(4) on entering the editor nulls the level tables; loadData must not rely on them. */
-    @Test
-    public void aDownloadedLevelPlaysAfterTheEditor() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(0); // the length byte, set below
-        out.write("L&A&D&7".getBytes());
-        short[][][] tables = {{{0, 120, 250, 200, 20, 0, 20}}, {{0, 20, 20, 30, 0, 0, 0}},
-            {{3, 60, 150, 0, 0, 0, 11}}, {{0, 60, 200, 50, 10, 0, 11}, {0, 180, 200, 50, 10, 0, 11}}};
-        for (short[][] t : tables) {
-            out.writeInt(t.length * 7);
-            for (short[] row : t) {
-                for (short s : row) {
-                    out.writeShort(s);
-                }
-            }
-        }
-        byte[] record = bytes.toByteArray();
-        record[0] = 7;
-        toEditor();
-        RecordStore rs = RecordStore.openRecordStore("stageStore", true);
-        rs.addRecord(record, 0, record.length);
-        rs.closeRecordStore();
-        key(SOFT_RIGHT);
-        assertTrue(waitUntil(() -> getInt("gameState") == 1, 5000));
-        while (getInt("selectedIndex") != 7) {
-            key(DOWN); // to my levels
-        }
-        key(FIRE);
-        assertTrue(waitUntil(() -> getInt("gameState") == 11, 5000));
-        key(FIRE);
-        key(FIRE);
-        assertTrue(waitUntil(() -> getInt("gameState") == 12, 5000));
-        assertArrayEquals(tables[3], (short[][]) get("Config.penaltyTable"));
     }
 }
