@@ -4,23 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static unnamed.GameHarness.*;
 
 
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The level editor (gameState 5): its table pages, its test play, and what its tables become. */
 public class EditorTest {
     private static final String[] PICKERS = {"ballPicker", "blockPicker", "hintRows", "penaltyRows"};
-
-    @Before
-    public void needsGame() {
-        assumeTrue(GameHarness.class.getResource("/main/GameMidlet.class") != null);
-    }
 
     @After
     public void tearDown() {

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static unnamed.GameHarness.*;
 
 import java.awt.image.BufferedImage;
@@ -29,7 +28,6 @@ public class LevelStoreTest {
 
     @Before
     public void startServer() throws Exception {
-        assumeTrue("main.GameMidlet is not built yet", GameHarness.class.getResource("/main/GameMidlet.class") != null);
         server = StoreServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
