@@ -14,7 +14,7 @@ public class Board {
      * still changes by more than TOL: a landing passes through a whole stack at once.
      */
     private static final float TOL = 0.5F;
-    private static final int MAX = 100;
+    private static final int MAX = 500;
 
     public BodyList bodies = new BodyList();
     private final GroupList groups = new GroupList();
