@@ -62,9 +62,10 @@ public class Board {
         int n = bodies.size();
         for (int i = 0; i < n; i++) {
             // Gravity and this step's world vertices. A selected body (the totem on the crane)
-            // gets no mass: it is not moved and pushes others like a static one.
+            // gets no mass and no contacts: it is not moved and touches nothing, not even the
+            // totem just dropped from the same place.
             PageCell b = bodies.get(i);
-            if (b.selected && !(b instanceof NetSprite)) {
+            if (held(b)) {
                 hang(b);
             }
             b.prepare(gravity, DT);
@@ -95,15 +96,19 @@ public class Board {
         b.setPosition(120 + Config.scrollX + 60 * (float) Math.sin(a), 60 * (float) Math.cos(a));
     }
 
-    /** Every pair whose bounds overlap and of which one can move gets its contacts. */
+    private static boolean held(PageCell b) {
+        return b.selected && !(b instanceof NetSprite);
+    }
+
+    /** Every pair whose bounds overlap, of which one can move and none hangs, gets its contacts. */
     private void findContacts(int n) {
         Vector found = spare;
         for (int i = 0; i < n; i++) {
             PageCell a = bodies.get(i);
             for (int j = i + 1; j < n; j++) {
                 PageCell b = bodies.get(j);
-                if (a.im + b.im > 0 && a.shape.collider().test(a.position.x, a.position.y,
-                        b.shape.collider(), b.position.x, b.position.y)) {
+                if (a.im + b.im > 0 && !held(a) && !held(b) && a.shape.collider().test(a.position.x,
+                        a.position.y, b.shape.collider(), b.position.x, b.position.y)) {
                     Group g = null;
                     for (int k = groups.size() - 1; k >= 0 && g == null; k--) {
                         if (groups.get(k).a == a && groups.get(k).b == b) {
