@@ -22,6 +22,8 @@ public class Board {
     private final Vec2 gravity;
     private final int iterations;
     float offsetX, offsetY;
+    /** The spider net (GameCanvas.addNetSprite adds it selected) while it is on this board. */
+    private PageCell net;
 
     public Board(Vec2 gravity, int iterations, Grid grid) {
         this.gravity = gravity;
@@ -29,10 +31,16 @@ public class Board {
     }
 
     public void add(PageCell body) {
+        if (body.selected && body instanceof NetSprite) {
+            net = body;
+        }
         bodies.items.addElement(body);
     }
 
     public void remove(PageCell body) {
+        if (body == net) {
+            net = null;
+        }
         bodies.items.removeElement(body);
         for (int i = groups.size() - 1; i >= 0; i--) {
             Group g = groups.get(i);
@@ -43,6 +51,7 @@ public class Board {
     }
 
     public void clear() {
+        net = null;
         bodies.items.removeAllElements();
         groups.items.removeAllElements();
     }
@@ -85,6 +94,27 @@ public class Board {
         for (int i = 0; i < n; i++) {
             bodies.get(i).finish(DT);
         }
+        // The net holds one totem: under a second one it breaks.
+        if (net != null && GameCanvas.levelAdvance && carried() > 1) {
+            GameCanvas.levelAdvance = false;
+            GameCanvas.removeNetSprite();
+        }
+    }
+
+    /** How many moving bodies lie on the net, directly or on one another. */
+    private int carried() {
+        Vector on = new Vector();
+        on.addElement(net);
+        for (int i = 0; i < on.size(); i++) {
+            for (int k = 0; k < groups.size(); k++) {
+                Group g = groups.get(k);
+                PageCell other = g.a == on.elementAt(i) ? g.b : g.b == on.elementAt(i) ? g.a : null;
+                if (other != null && other.im > 0 && !on.contains(other)) {
+                    on.addElement(other);
+                }
+            }
+        }
+        return on.size() - 1;
     }
 
     /**

@@ -628,6 +628,7 @@ public final class GameCanvas extends Canvas
     this.pauseStart = 0L;
     this.elapsedTime2 = 0L;
     this.pauseTime = 0L;
+    this.startTime_ = System.currentTimeMillis();
     this.paused = false;
     this.aiming = false;
     this.lapDone = false;
@@ -1436,8 +1437,9 @@ public final class GameCanvas extends Canvas
 		case -7:
 			gameState = pendingMode;
 			pendingMode = -1;
-			// stopTime holds the ms since startTime and is subtracted from the countdown check.
-			elapsedTime = System.currentTimeMillis() - startTime;
+			// Time away since startTime is added to elapsedTime, which the countdown check subtracts,
+			// when the countdown runs.
+			if (aimHidden) elapsedTime += System.currentTimeMillis() - startTime;
 			return;
 
 		case -6:
@@ -1445,7 +1447,7 @@ public final class GameCanvas extends Canvas
 			case 0:
 				gameState = pendingMode;
 				pendingMode = -1;
-				elapsedTime = System.currentTimeMillis() - startTime;
+				if (aimHidden) elapsedTime += System.currentTimeMillis() - startTime;
 				return;
 
 			case 1:
@@ -2803,7 +2805,7 @@ public final class GameCanvas extends Canvas
         if (!this.gameOver2) {
           switch (this.action) {
             case -7:
-              if(this.gameState == 5){
+              if(this.gameState == 5 || this.gameState == 12){
             	  this.needsRedraw=true;
             	  break;
               }
@@ -3149,6 +3151,7 @@ public final class GameCanvas extends Canvas
             		  pushScreen(8);
                   setScreen(16);
                   gameState = 16;
+                  frameCounter = 0;
                   break;
             	  }
               // Levels 0 to 9 continue directly into the next one. After level 9 the selection
@@ -3480,7 +3483,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case 35: // '#'
-							if (inputBuffer != null) {
+							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
@@ -3681,7 +3684,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case 35:
-							if (inputBuffer != null) {
+							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
@@ -3906,7 +3909,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case 35:
-							if (inputBuffer != null) {
+							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
@@ -4141,7 +4144,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case 35: // '#'
-							if (inputBuffer != null) {
+							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
@@ -4585,11 +4588,12 @@ public final class GameCanvas extends Canvas
 		// While idle the first key only resumes: it records the time spent away, and the key
 		// itself never reaches action.
 		if (idle) {
-			elapsedTime = System.currentTimeMillis() - startTime;
+			if (aimHidden && !paused && pendingMode < 0) elapsedTime += System.currentTimeMillis() - startTime;
 			idle = false;
 			exitRequested = true;
 			showNotify();
 			if (gameState == 31) {
+				gameLoop.save();
 				GameMidlet.quitApp();
 			} else if ((mediaPlayer != null) && initialized) {
 				try {
@@ -4763,6 +4767,7 @@ public final class GameCanvas extends Canvas
 				pushScreen(1);
 				gameState = 6;
 				cursorIndex = 0;
+				listIndex = 0;
 				screenState = 5;
 				startTransition(ballShadow, 320, Config.layout[3][0][1], (byte) 0);
 				needsRepaint = true;
@@ -4917,7 +4922,7 @@ public final class GameCanvas extends Canvas
      * startTime and idle are read by pointerPressed when play comes back.
      */
     public final void hideNotify() {
-        startTime = System.currentTimeMillis();
+        if (pendingMode < 0) startTime = System.currentTimeMillis();
         exitRequested = false;
         idle = true;
         if (mediaPlayer != null && initialized) {
@@ -4977,11 +4982,13 @@ public final class GameCanvas extends Canvas
      */
     public final void pointerPressed(int x, int y) {
         if (idle) {
-            // elapsedTime is the time spent hidden, measured from the startTime set in hideNotify.
-            this.elapsedTime = System.currentTimeMillis() - this.startTime;
+            // The time spent hidden, measured from the startTime set in hideNotify, is added to
+            // elapsedTime during the countdown, unless a pause menu or skill page counts it itself.
+            if (aimHidden && !paused && pendingMode < 0) this.elapsedTime += System.currentTimeMillis() - this.startTime;
             this.idle = false;
             this.showNotify();
             if (gameState == 31) {
+                gameLoop.save();
                 GameMidlet.quitApp();
                 return;
             }
@@ -5872,7 +5879,8 @@ public final class GameCanvas extends Canvas
         }
         for (int row = 0; row < hintCount; row++) {
             RowData cell = (RowData) hintRows.get(row);
-            Config.hintTable[row][0] = (short) cell.id;
+            // The editor's god types 0 and 1 are play's kinds 3 and 4, whose icons it shows.
+            Config.hintTable[row][0] = (short) (cell.id + 3);
             Config.hintTable[row][1] = (short) cell.low;
             Config.hintTable[row][2] = (short) cell.high;
             Config.hintTable[row][6] = (short) cell.total;

@@ -7,7 +7,8 @@ import javax.microedition.io.HttpConnection;
 /**
  * Fetches a level store URL on its own thread and fills the canvas statics. Mode 0 query
  * (int n; n x {int pointNo; UTF name; UTF author}), 2 vote (reply ignored), 3 getPoint
- * (UTF description; int len; len bytes of level). Failures leave the lists null.
+ * (UTF description; int len; len bytes of level). A failure leaves the lists null and sets
+ * GameCanvas.offlineMode.
  */
 public class HttpRequest extends Thread {
     private String url;
@@ -51,6 +52,7 @@ public class HttpRequest extends Thread {
             }
             in.close();
         } catch (Exception e) {
+            GameCanvas.offlineMode = true;
         }
         try {
             c.close();

@@ -150,6 +150,9 @@ public class EditorTest {
             sub(0);
         }
         finish();
+        page(3); // a god of type 0, in the corner
+        sub(0);
+        finish();
         entry(4);
         assertTrue(waitUntil(() -> getInt("currentLevel") == 5, 5000));
         assertFalse("four totems are not enough", (Boolean) get("started"));
@@ -165,7 +168,7 @@ public class EditorTest {
         assertArrayEquals(new short[][] {{0, 120, 250, 200, 20, 0, 20}}, (short[][]) get("Config.staticData"));
         assertEquals(5, ((short[][]) get("Config.moverData")).length);
         assertArrayEquals(new short[] {0, 20, 20, 30, 0, 0, 0}, ((short[][]) get("Config.moverData"))[4]);
-        assertEquals(0, ((short[][]) get("Config.hintTable")).length);
+        assertEquals("the editor's type 0 plays as kind 3, with its icon", 3, ((short[][]) get("Config.hintTable"))[0][0]);
         assertEquals(0, ((short[][]) get("Config.penaltyTable")).length);
         // drop the five totems at the bottom of the swing onto the wide rack and sit out the countdown
         for (int i = 0; i < 5; i++) {
@@ -211,5 +214,11 @@ public class EditorTest {
         key(RIGHT);
         assertEquals(5, cell("penaltyRows", last, "low"));
         assertEquals(5, getInt("selectedCol"));
+        key(LEFT);
+        digits("45");
+        key(RIGHT); // typing closes
+        int high = cell("penaltyRows", last, "high");
+        key(POUND);
+        assertEquals("'#' edits only a cell open for typing", high, cell("penaltyRows", last, "high"));
     }
 }

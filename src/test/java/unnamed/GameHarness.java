@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -256,6 +258,17 @@ public final class GameHarness {
             sleep(10);
         }
         return true;
+    }
+
+    /** Another screen takes the display and gives it back to the canvas (an interruption). */
+    public static void hideAndShow() {
+        Display display = (Display) get("main.GameMidlet.dis");
+        Displayable canvas = current();
+        display.setCurrent(new Form(""));
+        waitUntil(() -> current() instanceof Form, 3000);
+        display.setCurrent(canvas);
+        waitUntil(() -> current() == canvas, 3000);
+        sync();
     }
 
     /** A class of the running game ("Config" means unnamed.Config). */

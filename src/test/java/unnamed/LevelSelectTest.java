@@ -138,9 +138,12 @@ public class LevelSelectTest {
             waitFrames(25);
         }
         assertTrue("level 1 not won", waitUntil(() -> getInt("lastChoice") == 5, 20000));
+        set("ended", false); // holds the play background's frame counter at 1
+        set("frameCounter", 1);
         tap(FIRE); // next level: level 2 opens with its tutorial
         await("gameState", 16);
         assertEquals(1, getInt("selectedLevel"));
+        assertEquals("on its first page", 0, getInt("frameCounter"));
         tap(SOFT_LEFT);
         await("lastChoice", 1);
         tap(SOFT_LEFT); // pause menu, exit to the level list

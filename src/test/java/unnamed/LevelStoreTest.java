@@ -214,6 +214,10 @@ public class LevelStoreTest {
         assertEquals(1, ((short[][]) get("Config.staticData")).length);
         assertEquals(6, ((short[][]) get("Config.moverData")).length);
         waitFrames(10);
+        tap(SOFT_RIGHT); // reset restarts the saved level
+        waitFrames(5);
+        assertEquals(12, getInt("gameState"));
+        assertEquals(6, ((short[][]) get("Config.moverData")).length);
         // The end through the pause menu's last entry returns to the level's page in my levels.
         tap(SOFT_LEFT);
         tap(UP);
@@ -224,6 +228,29 @@ public class LevelStoreTest {
         waitFor("the list drawn again", () -> painted(0xFFFF00, 0, 40, 240, 62) && painted(0xFF0000, 0, 70, 240, 92));
         tap(SOFT_RIGHT);
         waitFor("the menu drawn again", () -> getInt("gameState") == 1 && screenshot().getRGB(5, 5) == menuLook);
+        tap(UP);
+        tap(FIRE);
+        expect("gameState", 6);
+        storeList(0, 0);
+        assertEquals("the store's list opens on its first row, not my levels' second", 0, getInt("GameCanvas.listIndex"));
+    }
+
+    @Test
+    public void aFailedRequestTurnsTheStoreOffline() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        menuEntry(2, 6);
+        waitFor("the first filter", () -> getInt("GameCanvas.screenState") == 0);
+        tap(FIRE);
+        waitFor("the second filter", () -> getInt("GameCanvas.screenState") == 1);
+        tap(FIRE);
+        waitFor("offline", () -> (Boolean) get("GameCanvas.offlineMode"));
+        tap(SOFT_RIGHT);
+        expect("GameCanvas.screenState", 1);
+        tap(FIRE);
+        waitFor("the store's message", () -> (Boolean) get("insufficient"));
+        assertEquals("no query is sent", 1, getInt("GameCanvas.screenState"));
     }
 
     @Test

@@ -7,8 +7,6 @@ import java.awt.image.BufferedImage;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
 import org.junit.After;
@@ -179,7 +177,8 @@ public class MenuTest {
         assertTrue(reaches(30));
         key(SOFT_LEFT, () -> state() == 31);
         assertNull("music closed", get("mediaPlayer"));
-        tap(SOFT_RIGHT);
+        hideAndShow(); // an interruption: the key that resumes quits, and saves as the last screen's exits do
+        tap(UP);
         assertTrue("quit", waitUntil(() -> !(current() instanceof Canvas), 3000));
         assertTrue(requests.isEmpty());
         restart();
@@ -202,16 +201,6 @@ public class MenuTest {
         tap(SOFT_LEFT);
         assertTrue("quit", waitUntil(() -> !(current() instanceof Canvas), 3000));
         assertEquals(2, requests.size());
-    }
-
-    private static void hideAndShow() {
-        Display display = (Display) get("main.GameMidlet.dis");
-        Canvas canvas = (Canvas) current();
-        display.setCurrent(new Form(""));
-        assertTrue(waitUntil(() -> current() instanceof Form, 3000));
-        display.setCurrent(canvas);
-        assertTrue(waitUntil(() -> current() == canvas, 3000));
-        sync();
     }
 
     @Test

@@ -158,8 +158,10 @@ public class PlayTest {
         assertEquals(40 + getInt("timeScore"), getInt("frameScore"));
         assertEquals(getInt("frameScore"), getInt("GameCanvas.totalScore"));
 
+        long next = System.currentTimeMillis();
         tap(FIRE); // next: level 12, a circle first; a yellow god over x 110 only counts
         assertTrue(waitUntil(() -> getInt("lastChoice") == 1 && getInt("GameCanvas.bonusCount") == 0, 5000));
+        assertTrue("its time counts from its start", (Long) get("startTime_") >= next);
         assertEquals(11, getInt("GameCanvas.levelIndex"));
         assertEquals(Arrays.asList(20, 20, 20, 20, 22), racks());
         crane(-12);
@@ -179,8 +181,10 @@ public class PlayTest {
         assertTrue(y(t) >= 320);
         assertTrue("lose overlay", waitUntil(() -> overlay() == 0xA04646, 3000));
 
+        long reset = System.currentTimeMillis();
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> !(Boolean) get("keyHeld"), 3000));
+        assertTrue("the time counts from the reset", (Long) get("startTime_") >= reset);
         assertEquals(0, getInt("GameCanvas.bonusCount"));
         assertEquals(Arrays.asList(20), racks());
         assertEquals(1, bodies("effects").size());

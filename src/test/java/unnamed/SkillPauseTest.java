@@ -199,25 +199,61 @@ public class SkillPauseTest {
         assertTrue("back to the main menu, not the pause menu", waitUntil(() -> getInt("gameState") == 1, 5000));
     }
 
+    /** Opens the pause menu (left soft key) for ms, then, if interrupted, lets another screen take the display, and resumes. */
+    private static void pause(int ms, boolean interrupted) {
+        tap(SOFT_LEFT);
+        sleep(ms);
+        if (interrupted) {
+            hideAndShow();
+            tap(UP); // only resumes from the interruption
+        }
+        tap(SOFT_LEFT);
+        waitFrames(2);
+    }
+
     @Test
-    public void pausesDuringTheCountdownDoNotCount() {
+    public void pausesAndInterruptionsDuringTheCountdownDoNotCount() {
         play(0);
         for (int i = 0; i < 3; i++) {
             assertTrue(waitUntil(() -> !flag("blinking") && !flag("fallPending"), 3000));
+            if (i == 2) {
+                pause(1000, false);
+            }
             tap(FIRE);
         }
         assertTrue(waitUntil(() -> flag("GameCanvas.aimHidden"), 3000));
-        set("GameCanvas.timeLimit", 1500);
-        tap(SOFT_LEFT);
-        sleep(1600);
-        tap(SOFT_LEFT);
-        waitFrames(4);
+        assertEquals("a pause before the last drop is not counted", 0L, get("elapsedTime"));
+        set("GameCanvas.timeLimit", 2000); // each time away below is longer
+        pause(2100, false);
         assertFalse("the pause menu's time is not counted", flag("gameOver2"));
+        pause(2100, true);
+        assertFalse("each pause adds up, interrupted or not", flag("gameOver2"));
+        hideAndShow();
+        sleep(2100);
+        pointerPress(120, 150); // a tap only resumes from the interruption
+        pointerRelease(120, 150);
+        waitFrames(2);
+        assertFalse("an interruption's time is not counted", flag("gameOver2"));
         openSkills();
-        sleep(1600);
+        sleep(2100);
         tap(SOFT_RIGHT);
-        waitFrames(4);
+        waitFrames(2);
         assertFalse("the skill page's time is not counted", flag("gameOver2"));
         assertTrue(waitUntil(() -> flag("gameOver2"), 3000));
+    }
+
+    @Test
+    public void theSpiderNetHoldsOneTotemAndBreaksUnderTheSecond() {
+        PlayTest.levelPage(0);
+        PlayTest.play(UP); // chapter 3, level 21: the rack spans 65..175
+        openSkills();
+        choose(3);
+        await("lastChoice", 1);
+        PlayTest.crane(-80);
+        Object first = PlayTest.drop();
+        assertTrue("caught by the net", PlayTest.y(first) < 300);
+        PlayTest.drop();
+        assertTrue("the net breaks: a totem falls below the ground", waitUntil(() -> flag("keyHeld"), 3000));
+        assertTrue(PlayTest.y(first) >= 300);
     }
 }
