@@ -265,9 +265,13 @@ public final class GameHarness {
         Display display = (Display) get("main.GameMidlet.dis");
         Displayable canvas = current();
         display.setCurrent(new Form(""));
-        waitUntil(() -> current() instanceof Form, 3000);
+        if (!waitUntil(() -> current() instanceof Form, 3000)) {
+            throw new IllegalStateException("the other screen was not shown");
+        }
         display.setCurrent(canvas);
-        waitUntil(() -> current() == canvas, 3000);
+        if (!waitUntil(() -> current() == canvas, 3000)) {
+            throw new IllegalStateException("the canvas was not shown again");
+        }
         sync();
     }
 
