@@ -746,9 +746,8 @@ public final class GameCanvas extends Canvas
 
     activeCount = Config.staticData.length;
 
-    // The one buffer is reused for every body name. prefixEnd is one less than the length of
-    // "Static", which is 5.
-    int count = activeCount; StringBuffer name = new StringBuffer("Static"); int prefixEnd = name.length() - 1;
+    // The one buffer is reused for every body name. prefixEnd is the length of "Static", which is 6.
+    int count = activeCount; StringBuffer name = new StringBuffer("Static"); int prefixEnd = name.length();
     for (int k = 0; k < count; k++)
     {
       name.append(k);
@@ -799,7 +798,7 @@ public final class GameCanvas extends Canvas
     this.items = new PageCell[moverCount];
     name.delete(0, name.length());
     name.append("Mover");
-    int moverPrefixEnd = name.length() - 1;
+    int moverPrefixEnd = name.length();
 
     for (int m = 0; m < moverCount; m++)
     {
@@ -3992,6 +3991,7 @@ public final class GameCanvas extends Canvas
 									selectedRow = 0;
 									selectedCol = 0;
 									firstVisible = 0;
+									digitIndex = 0;
 									currentLevel = 7;
 									needsRepaint = true;
 									introTimer = 2;
