@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas
   private PageCell[] items = null;
   private boolean fallPending = false;
   private static int bonusCount = 0;
-  public static int levelIndex2 = 0;
+  public static int targetIndex = 0;
   public static int baseIndex = 0;
   public static int currentScreen = 0;
   public static int activeCount;
@@ -71,14 +71,14 @@ public final class GameCanvas extends Canvas
   private int shakeTimer = 0;
   private static int timeLimit = 8000;
   private boolean keyHeld = false;
-  private boolean gameOver2 = false;
+  private boolean timeUp = false;
   public static boolean aimHidden = false;
   private long lastFrameTime = 0L;
   private long pauseTotal = 0L;
   private long lastTick = 0L;
   public static boolean exitRequested = false;
 
-  public static boolean stopped2 = false;
+  public static boolean exiting = false;
   private boolean falling = false;
   private boolean showHint = false;
 
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas
   private boolean keyLeft;
   private boolean keyFire = false;
   private long pauseStart;
-  private long elapsedTime2;
+  private long pauseLength;
   private long pauseTime;
   private boolean paused;
   private boolean aiming;
@@ -319,8 +319,8 @@ public final class GameCanvas extends Canvas
 	public byte pendingMode = -1;
 	public String[] menuItems = { "\u8fd4\u56de\u6e38\u620f", "\u5e2e\u52a9\u5173\u4e8e", "\u6e38\u620f\u8bbe\u7f6e",
 			"\u9000\u51fa\u6e38\u620f" };
-    public static int frameDelay2 = 120;
-    public static int counter = 0;
+    public static int craneTopX = 120;
+    public static int craneTopY = 0;
 
     private PageCell activeSprite = null;
     public static int fireCount = 0;
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas
 	 */
 	private int[] colors = new int[] { 10340018, 3052645 };
 	public static int slopeOffset;
-	private int menuIndex2;
+	private int editorMenuIndex;
 	private int menuTopY = 40;
 	private int menuSelection;
 	private final String[] submenuLabels = { "\u6dfb\u52a0", "\u5220\u9664", "\u5b8c\u6210" };
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas
 	private final String[] man_path = {"/res/man1.png", "/res/man2.png"};
 	private final String[] man_dat_path = {"/res/man1.dat", "/res/man2.dat"};
     public Random rand = new Random();
-    private long startTime_ = 0L, playSeconds = 0L; // 得分机制相关变量
+    private long levelStartTime = 0L, playSeconds = 0L; // 得分机制相关变量
 
     private boolean bonusWait;
 
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas
     private boolean waitingInput;
 
     // 网子
-    private static PageCell tmp0;
+    private static PageCell netSprite;
 
   public GameCanvas(byte mode)
   {
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas
     this.thread = new Thread(this);
     this.thread.start();
     exitRequested = true;
-    stopped2 = false;
+    exiting = false;
   }
 
   private void beginPlay()
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas
     // startTime is read after the collection, so the time spent collecting is not counted as play
     // time.
     System.gc();
-    this.startTime_ = System.currentTimeMillis();
+    this.levelStartTime = System.currentTimeMillis();
   }
 
   private void resetState()
@@ -626,9 +626,9 @@ public final class GameCanvas extends Canvas
     this.stepCount = 0;
 
     this.pauseStart = 0L;
-    this.elapsedTime2 = 0L;
+    this.pauseLength = 0L;
     this.pauseTime = 0L;
-    this.startTime_ = System.currentTimeMillis();
+    this.levelStartTime = System.currentTimeMillis();
     this.paused = false;
     this.aiming = false;
     this.lapDone = false;
@@ -650,13 +650,13 @@ public final class GameCanvas extends Canvas
     // 0..9 keep the index in range.
     levelIndex = chapterIndex * 10 + selectedLevel;
     this.keyHeld = false;
-    this.gameOver2 = false;
+    this.timeUp = false;
     bonusCount = 0;
     this.fallPending = false;
 
     board.clear();
     board.setOffset(0.0F, 30.0F);
-    levelIndex2 = 0;
+    targetIndex = 0;
     baseIndex = 0;
     currentScreen = 0;
     activeCount = 0;
@@ -1309,10 +1309,10 @@ public final class GameCanvas extends Canvas
 	private final void updateGame() {
 		int type = 0;
 
-		if (!keyHeld && !gameOver2) {
+		if (!keyHeld && !timeUp) {
 			if (aimHidden
 					&& System.currentTimeMillis() - (lastDrop + pauseTime) - elapsedTime >= timeLimit) {
-				gameOver2 = true;
+				timeUp = true;
 				stopped = true;
 				if (gameState == 3) {
 					computeScore();
@@ -1391,9 +1391,9 @@ public final class GameCanvas extends Canvas
 									if (another.effectId == damage) {
 										board.remove(another);
 										activeCount--;
-										// totalCount is rebuilt after every removal so it always
-										// equals activeCount + bonusCount + extraCount.
-										levelIndex2 = activeCount + bonusCount + currentScreen;
+										// targetIndex is rebuilt after every removal so it always
+										// equals activeCount + bonusCount + currentScreen.
+										targetIndex = activeCount + bonusCount + currentScreen;
 									}
 								}
 							}
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends Canvas
                 // screen once at the end.
                 paintBackground(bufferGraphics, chapterStep[chapterIndex]);
             
-                if (!gameOver2)
+                if (!timeUp)
                 {
                     for (int i = 0; i < 5; i++)
                     {
@@ -1921,9 +1921,9 @@ public final class GameCanvas extends Canvas
                 if (!aimHidden) 
                 {
                     bufferGraphics.setColor(0xB0E0E6);
-                    bufferGraphics.drawLine(frameDelay2 + Config.scrollX, counter, (int) activeSprite.position.getX(), (int) activeSprite.position.getY());
-                    bufferGraphics.drawLine(frameDelay2 + Config.scrollX + 1, counter, (int) activeSprite.position.getX() + 1, (int) activeSprite.position.getY());
-                    bufferGraphics.drawLine(frameDelay2 + Config.scrollX - 1, counter, (int) activeSprite.position.getX() - 1, (int) activeSprite.position.getY());
+                    bufferGraphics.drawLine(craneTopX + Config.scrollX, craneTopY, (int) activeSprite.position.getX(), (int) activeSprite.position.getY());
+                    bufferGraphics.drawLine(craneTopX + Config.scrollX + 1, craneTopY, (int) activeSprite.position.getX() + 1, (int) activeSprite.position.getY());
+                    bufferGraphics.drawLine(craneTopX + Config.scrollX - 1, craneTopY, (int) activeSprite.position.getX() - 1, (int) activeSprite.position.getY());
                    
                 }
                 BodyList previewBodies;
@@ -1975,7 +1975,7 @@ public final class GameCanvas extends Canvas
                 Config.drawText(bufferGraphics, "菜单", 3, 317, 36, 0xFFFF00, Config.font, true);
                 Config.drawText(bufferGraphics, "C键技能", 120, 317, 33, 0xFFFF00, Config.font, true);
 
-                if (gameOver2)
+                if (timeUp)
                 {
                     // When stopped, an action is queued to switch to state 15; the held-key case
                     // below queues 16.
@@ -2125,10 +2125,10 @@ public final class GameCanvas extends Canvas
 				g.drawImage(GameCanvas.logoImage, Config.layout[2][0][0], Config.layout[2][0][1], 20);
 				if (this.blink) {
 					// Only the highlighted entry blinks. The cursor is drawn on every frame.
-					// Layout row 0 holds the logo, so entries start at row menuIndex2 + 1.
-					g.drawImage(this.ballImages[this.menuIndex2], Config.layout[2][this.menuIndex2 + 1][0], Config.layout[2][this.menuIndex2 + 1][1], 20);
+					// Layout row 0 holds the logo, so entries start at row editorMenuIndex + 1.
+					g.drawImage(this.ballImages[this.editorMenuIndex], Config.layout[2][this.editorMenuIndex + 1][0], Config.layout[2][this.editorMenuIndex + 1][1], 20);
 				}
-				g.drawImage(this.cursorImage, Config.layout[2][this.menuIndex2 + 1][2], Config.layout[2][this.menuIndex2 + 1][3], 20);
+				g.drawImage(this.cursorImage, Config.layout[2][this.editorMenuIndex + 1][2], Config.layout[2][this.editorMenuIndex + 1][3], 20);
 				g.drawImage(this.leftButton, 0, 320, 36);
 				g.drawImage(this.rightButton, 240, 320, 40);
 				this.drawMessage(g, "\u8bf7\u5148\u6d4b\u8bd5\u901a\u5173", 1);
@@ -2355,7 +2355,7 @@ public final class GameCanvas extends Canvas
 	
 	private void paintOverlay(final Graphics g) {
 		// The win overlay takes precedence over the lose overlay, and both flash with blink.
-		if (this.gameOver2) {
+		if (this.timeUp) {
 			if (this.blink) {
 				g.drawImage(this.winImage, 120, 160, 3);
 			}
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas
 	private void paintHud(final Graphics g) {
 		final int cellCount = Config.moverData.length;
 		// countdown is only shown in the timed modes while play is running
-		if ((GameCanvas.gameState == 3 || GameCanvas.gameState == 5) && GameCanvas.aimHidden && !this.gameOver2 && !this.keyHeld) {
+		if ((GameCanvas.gameState == 3 || GameCanvas.gameState == 5) && GameCanvas.aimHidden && !this.timeUp && !this.keyHeld) {
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append("\u5012\u8ba1\u65f6:");
 			// Remaining time in milliseconds, shown in whole seconds. With timeLimit 8000 and 3500
@@ -2571,8 +2571,8 @@ public final class GameCanvas extends Canvas
 		PageCell cell;
 		(cell = this.items[GameCanvas.bonusCount]).selected = true;
 		unnamed.GameCanvas.board.add(cell);
-		unnamed.GameCanvas.levelIndex2 = unnamed.GameCanvas.activeCount + GameCanvas.bonusCount + unnamed.GameCanvas.currentScreen;
-		this.activeSprite = unnamed.GameCanvas.board.bodies.get(unnamed.GameCanvas.levelIndex2);
+		unnamed.GameCanvas.targetIndex = unnamed.GameCanvas.activeCount + GameCanvas.bonusCount + unnamed.GameCanvas.currentScreen;
+		this.activeSprite = unnamed.GameCanvas.board.bodies.get(unnamed.GameCanvas.targetIndex);
 		this.fallPending = false;
 	}
 	
@@ -2620,9 +2620,9 @@ public final class GameCanvas extends Canvas
 	}
 	
 	static {
-		GameCanvas.counter = 0;
+		GameCanvas.craneTopY = 0;
 		GameCanvas.bonusCount = 0;
-		GameCanvas.levelIndex2 = 0;
+		GameCanvas.targetIndex = 0;
 		GameCanvas.baseIndex = 0;
 		GameCanvas.currentScreen = 0;
 		GameCanvas.fireCount = 0;
@@ -2799,9 +2799,9 @@ public final class GameCanvas extends Canvas
         } 
         break;
       case 1:
-        // While gameOver2 is false, the break after this switch skips the end-of-game switch. That
-        // switch only runs once gameOver2 is true.
-        if (!this.gameOver2) {
+        // While timeUp is false, the break after this switch skips the end-of-game switch. That
+        // switch only runs once timeUp is true.
+        if (!this.timeUp) {
           switch (this.action) {
             case -7:
               if(this.gameState == 5 || this.gameState == 12){
@@ -2890,7 +2890,7 @@ public final class GameCanvas extends Canvas
                       } 
                       }
                       // targetIndex must be a valid index into board.bodies.
-                      board.bodies.get(levelIndex2).applyImpulse(new Vec2(l, 0f));//对板块施加冲量
+                      board.bodies.get(targetIndex).applyImpulse(new Vec2(l, 0f));//对板块施加冲量
                     } 
                     this.bonusCount++;
                     // After the last cell is launched the aim is hidden and the drop time
@@ -3024,8 +3024,8 @@ public final class GameCanvas extends Canvas
     		// 1000 to 4000 ms adds 3000.
     		this.lives=0;
         		 if (this.paused) {
-                     this.elapsedTime2 = System.currentTimeMillis() - this.pauseStart;
-                     this.pauseTime += this.elapsedTime2;
+                     this.pauseLength = System.currentTimeMillis() - this.pauseStart;
+                     this.pauseTime += this.pauseLength;
                      this.paused = false;
                  }
         		break;
@@ -3207,7 +3207,7 @@ public final class GameCanvas extends Canvas
 					case -5:
 						// Selecting only records the target state, 9 plus the index (index 3 gives
 						// 12), and sets actionPending. No state switch is made here.
-						switch (menuIndex2) {
+						switch (editorMenuIndex) {
 							case 0:
 								actionPending = true;
 								nextState = 9;
@@ -3245,11 +3245,11 @@ public final class GameCanvas extends Canvas
 
 					case -2:
 						// Wraps over five entries; up from 0 gives (0 - 1 + 5) % 5 = 4.
-						menuIndex2 = (menuIndex2 + 1 + 5) % 5;
+						editorMenuIndex = (editorMenuIndex + 1 + 5) % 5;
 						break;
 
 					case -1:
-						menuIndex2 = (menuIndex2 - 1 + 5) % 5;
+						editorMenuIndex = (editorMenuIndex - 1 + 5) % 5;
 						break;
 				}
 				break;
@@ -5677,8 +5677,8 @@ public final class GameCanvas extends Canvas
                             // The pause interval is added to pauseTime before paused is cleared,
                             // so each pause is counted once.
                             if (paused) {
-                                elapsedTime2 = System.currentTimeMillis() - pauseStart;
-                                pauseTime += elapsedTime2;
+                                pauseLength = System.currentTimeMillis() - pauseStart;
+                                pauseTime += pauseLength;
                                 paused = false;
                             }
                             return;
@@ -5811,7 +5811,7 @@ public final class GameCanvas extends Canvas
      */
     public final void run() {
         idle = false;
-        while (!stopped2) {
+        while (!exiting) {
             frameStart = System.currentTimeMillis();
             if (exitRequested) {
                 if (!idle) {
@@ -6648,7 +6648,7 @@ public final class GameCanvas extends Canvas
 
     // 降低帧延迟
     private static void decreaseFrameDelay() {
-        // Starts at 8000, so calls give 5000, then 2000, then stay at 2000. framedelay is static,
+        // Starts at 8000, so calls give 5000, then 2000, then stay at 2000. timeLimit is static,
         // so the reduction survives a new canvas.
         timeLimit -= 3000;
         if (timeLimit <= 2000) {
@@ -6692,18 +6692,18 @@ public final class GameCanvas extends Canvas
         s.selected = true;
         s.setPosition(120.0F, 294.0F);
         board.add(s);
-        // tmp0 keeps only the latest net, so removeNetSprite removes that one; an earlier net
+        // netSprite keeps only the latest net, so removeNetSprite removes that one; an earlier net
         // stays in board.
-        tmp0 = s;
+        netSprite = s;
         baseIndex++;
     }
 
     // 删除网子
     public static final void removeNetSprite() {
-        // Also lowers totalball, which addNetSprite never raised.
-        board.remove(tmp0);
+        // Also lowers targetIndex, which addNetSprite never raised.
+        board.remove(netSprite);
         baseIndex--;
-        levelIndex2--;
+        targetIndex--;
     }
 
     /** ********** 得分机制 ********** **/
@@ -6715,7 +6715,7 @@ public final class GameCanvas extends Canvas
 
         //时间奖励
         //小于20s满分, 20-50s递减, 大于50s不更新
-        playSeconds = (System.currentTimeMillis() - startTime_ - pauseTime) / 1000L;
+        playSeconds = (System.currentTimeMillis() - levelStartTime - pauseTime) / 1000L;
         if (playSeconds < 20L) {
             timeScore = descTotal * 10;
         } else if (playSeconds <= 50L) {

@@ -45,7 +45,7 @@ public class EditorTest {
 
     /** Chooses page 0 entry (0..4); entries 0..3 open table pages 1..4. */
     private static void entry(int e) {
-        while (getInt("menuIndex2") != e) {
+        while (getInt("editorMenuIndex") != e) {
             key(DOWN);
         }
         key(FIRE);
@@ -96,7 +96,7 @@ public class EditorTest {
     public void tablePagesAddEditDeleteAndFinishRowsThenBackToMenu() throws Exception {
         toEditor();
         key(UP);
-        assertEquals("page 0 wraps over five entries", 4, getInt("menuIndex2"));
+        assertEquals("page 0 wraps over five entries", 4, getInt("editorMenuIndex"));
         for (int p = 1; p <= 4; p++) {
             page(p);
             sub(0);
@@ -177,7 +177,7 @@ public class EditorTest {
             assertTrue(waitUntil(() -> Math.abs(getInt("Config.aimColumn") - 13) <= 1, 3000));
             key(FIRE);
         }
-        assertTrue(waitUntil(() -> (Boolean) get("gameOver2"), 15000));
+        assertTrue(waitUntil(() -> (Boolean) get("timeUp"), 15000));
         assertFalse("a totem fell", (Boolean) get("keyHeld"));
         key(FIRE);
         assertTrue(waitUntil(() -> getInt("currentLevel") == 0, 5000));

@@ -151,7 +151,7 @@ public final class GameHarness {
         }
     }
 
-    /** Destroys the running MIDlet and ends its game thread (the canvas loop runs while stopped2 is false). */
+    /** Destroys the running MIDlet and ends its game thread (the canvas loop runs while exiting is false). */
     public static synchronized void stop() {
         if (emulator == null) {
             return;
@@ -166,7 +166,7 @@ public final class GameHarness {
         }
         if (loader != null) {
             try {
-                Field stopped = loader.loadClass("unnamed.GameCanvas").getDeclaredField("stopped2");
+                Field stopped = loader.loadClass("unnamed.GameCanvas").getDeclaredField("exiting");
                 stopped.setAccessible(true);
                 stopped.setBoolean(null, true);
             } catch (Exception e) {

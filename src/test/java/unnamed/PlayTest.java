@@ -145,7 +145,7 @@ public class PlayTest {
                 assertTrue((Boolean) f(get("activeSprite"), "selected"));
             }
         }
-        assertTrue(waitUntil(() -> (Boolean) get("gameOver2"), 12000));
+        assertTrue(waitUntil(() -> (Boolean) get("timeUp"), 12000));
         long countdown = System.currentTimeMillis() - lastDrop;
         assertTrue(countdown + " ms", countdown > 7500);
         assertFalse((Boolean) get("keyHeld"));
@@ -161,7 +161,7 @@ public class PlayTest {
         long next = System.currentTimeMillis();
         tap(FIRE); // next: level 12, a circle first; a yellow god over x 110 only counts
         assertTrue(waitUntil(() -> getInt("lastChoice") == 1 && getInt("GameCanvas.bonusCount") == 0, 5000));
-        assertTrue("its time counts from its start", (Long) get("startTime_") >= next);
+        assertTrue("its time counts from its start", (Long) get("levelStartTime") >= next);
         assertEquals(11, getInt("GameCanvas.levelIndex"));
         assertEquals(Arrays.asList(20, 20, 20, 20, 22), racks());
         crane(-12);
@@ -184,7 +184,7 @@ public class PlayTest {
         long reset = System.currentTimeMillis();
         tap(SOFT_RIGHT);
         assertTrue(waitUntil(() -> !(Boolean) get("keyHeld"), 3000));
-        assertTrue("the time counts from the reset", (Long) get("startTime_") >= reset);
+        assertTrue("the time counts from the reset", (Long) get("levelStartTime") >= reset);
         assertEquals(0, getInt("GameCanvas.bonusCount"));
         assertEquals(Arrays.asList(20), racks());
         assertEquals(1, bodies("effects").size());

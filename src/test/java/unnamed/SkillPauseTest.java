@@ -225,21 +225,21 @@ public class SkillPauseTest {
         assertEquals("a pause before the last drop is not counted", 0L, get("elapsedTime"));
         set("GameCanvas.timeLimit", 2000); // each time away below is longer
         pause(2100, false);
-        assertFalse("the pause menu's time is not counted", flag("gameOver2"));
+        assertFalse("the pause menu's time is not counted", flag("timeUp"));
         pause(2100, true);
-        assertFalse("each pause adds up, interrupted or not", flag("gameOver2"));
+        assertFalse("each pause adds up, interrupted or not", flag("timeUp"));
         hideAndShow();
         sleep(2100);
         pointerPress(120, 150); // a tap only resumes from the interruption
         pointerRelease(120, 150);
         waitFrames(2);
-        assertFalse("an interruption's time is not counted", flag("gameOver2"));
+        assertFalse("an interruption's time is not counted", flag("timeUp"));
         openSkills();
         sleep(2100);
         tap(SOFT_RIGHT);
         waitFrames(2);
-        assertFalse("the skill page's time is not counted", flag("gameOver2"));
-        assertTrue(waitUntil(() -> flag("gameOver2"), 3000));
+        assertFalse("the skill page's time is not counted", flag("timeUp"));
+        assertTrue(waitUntil(() -> flag("timeUp"), 3000));
     }
 
     @Test
