@@ -95,8 +95,8 @@ public class Board {
             bodies.get(i).finish(DT);
         }
         // The net holds one totem: under a second one it breaks.
-        if (net != null && GameCanvas.levelAdvance && carried() > 1) {
-            GameCanvas.levelAdvance = false;
+        if (net != null && GameCanvas.netActive && carried() > 1) {
+            GameCanvas.netActive = false;
             GameCanvas.removeNetSprite();
         }
     }

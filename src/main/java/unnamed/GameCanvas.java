@@ -21,20 +21,20 @@ public final class GameCanvas extends Canvas
   public static int viewCenterX = 120;
   public static int viewShift = 0;
   public long elapsedTime = 0L;
-  public boolean running = true;
+  public boolean swingForward = true;
   private PageCell selectedBody = null;
-  private PageCell[] items = null;
-  private boolean fallPending = false;
-  private static int bonusCount = 0;
+  private PageCell[] totems = null;
+  private boolean nextReady = false;
+  private static int launchedCount = 0;
   public static int targetIndex = 0;
-  public static int baseIndex = 0;
-  public static int currentScreen = 0;
-  public static int activeCount;
+  public static int spawnedCount = 0;
+  public static int extraCount = 0;
+  public static int rackCount;
   public String[] levelFiles = { "/dat/1.btb", "/dat/2.btb", "/dat/3.btb", "/dat/4.btb", "/dat/5.btb", "/dat/6.btb", "/dat/7.btb", "/dat/8.btb", "/dat/9.btb", "/dat/10.btb", "/dat/11.btb", "/dat/12.btb", "/dat/13.btb", "/dat/14.btb", "/dat/15.btb", "/dat/16.btb", "/dat/17.btb", "/dat/18.btb", "/dat/19.btb", "/dat/20.btb", "/dat/21.btb", "/dat/22.btb", "/dat/23.btb", "/dat/24.btb", "/dat/25.btb", "/dat/26.btb", "/dat/27.btb", "/dat/28.btb", "/dat/29.btb", "/dat/30.btb" };
   public static int levelIndex = 0;
   public static int unlockedStage;
   private byte[] chapterActions = { 0, 1, 2 };
-  private int[][] sPerspective = { { 90, 0, 290, 4, 0 }, { 150, 240, 290, -4, 0 }, { 40, 0, 290, 4, 0 }, { 206, 240, 290, -4, 0 } };
+  private int[][] flyerStates = { { 90, 0, 290, 4, 0 }, { 150, 240, 290, -4, 0 }, { 40, 0, 290, 4, 0 }, { 206, 240, 290, -4, 0 } };
 
   private int[] flyerStartX = { 0, 240, 0, 240 };
   private FireworkSprite[] flyerSprites = new FireworkSprite[4];
@@ -47,12 +47,12 @@ public final class GameCanvas extends Canvas
   public static FireworkSprite[] fireworks = new FireworkSprite[5];
   private FireworkSprite[] extraFireworks = new FireworkSprite[3];
   private FireworkSprite sunriseSprite;
-  private boolean ended;
+  private boolean animating;
   private int[] markX = new int[4];
   private int[] markY = new int[4];
   private int[] markFrame = new int[4];
   private int frameCounter;
-  private int selectedButton;
+  private int buttonFrame;
   private int[] trailX = new int[10];
   private int[] trailY = new int[10];
   private int[] trailDX = new int[10];
@@ -67,10 +67,10 @@ public final class GameCanvas extends Canvas
   private int bounceIdx;
   private boolean musicStarted = false;
   public static Board board = new Board(new Vec2(0.0F, 10.0F), 4, new Grid(20, 5));
-  public Board effects = new Board(new Vec2(0.0F, 10.0F), 4, new Grid(20, 5));
+  public Board gods = new Board(new Vec2(0.0F, 10.0F), 4, new Grid(20, 5));
   private int shakeTimer = 0;
   private static int timeLimit = 8000;
-  private boolean keyHeld = false;
+  private boolean fellOff = false;
   private boolean timeUp = false;
   public static boolean aimHidden = false;
   private long lastFrameTime = 0L;
@@ -79,8 +79,8 @@ public final class GameCanvas extends Canvas
   public static boolean exitRequested = false;
 
   public static boolean exiting = false;
-  private boolean falling = false;
-  private boolean showHint = false;
+  private boolean showNormals = false;
+  private boolean showContacts = false;
 
   public boolean soundEnabled;
   private Thread thread = null;
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas
 	private int[] bounceEff = { 0, 0, 0, 0, 0, 0, 0, 2, 4, 6, 8, 10, 12, 12, 10, 8, 6, 4, 2, 0, 0, 0, 0, 0, 0, 0 };
 	private boolean suspended = false;
 	private long lastDrop = 0L;
-	public boolean needsRedraw;
+	public boolean resetPending;
 	private boolean locked = false;
 	private int gcTicks = 0;
 	private int attempts = 0;
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas
 	private boolean loaded;
 	public LevelView audio;
 	public static boolean needsRepaint;
-	private boolean stopped;
+	private boolean roundOver;
 	public int heldKey = 0;
 	public int swingMin = -50;
 	public int swingMax = 50;
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas
     {
         0, 1, 2
     };
-    private FireworkSprite[] fireworkSprites = new FireworkSprite[4];
+    private FireworkSprite[] manSprites = new FireworkSprite[4];
   
     public static FireworkSprite[] rocketSprites = new FireworkSprite[5];
     private FireworkSprite[] sparkSprites = new FireworkSprite[3];
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas
      * zeroPadCol.
      */
     private static int zeroPadFlag = 0, zeroPadCol = 0;
-    public static boolean levelAdvance = false;
+    public static boolean netActive = false;
 	private final String[] man_path = {"/res/man1.png", "/res/man2.png"};
 	private final String[] man_dat_path = {"/res/man1.dat", "/res/man2.dat"};
     public Random rand = new Random();
@@ -649,20 +649,20 @@ public final class GameCanvas extends Canvas
     // Example: chapter 2, stage 3 gives 23. levelFiles has 30 entries, so chapter 0..2 and stage
     // 0..9 keep the index in range.
     levelIndex = chapterIndex * 10 + selectedLevel;
-    this.keyHeld = false;
+    this.fellOff = false;
     this.timeUp = false;
-    bonusCount = 0;
-    this.fallPending = false;
+    launchedCount = 0;
+    this.nextReady = false;
 
     board.clear();
     board.setOffset(0.0F, 30.0F);
     targetIndex = 0;
-    baseIndex = 0;
-    currentScreen = 0;
-    activeCount = 0;
+    spawnedCount = 0;
+    extraCount = 0;
+    rackCount = 0;
 
-    this.effects.clear();
-    this.effects.setOffset(0.0F, 30.0F);
+    this.gods.clear();
+    this.gods.setOffset(0.0F, 30.0F);
     // Both worlds are cleared and offset before they are refilled. Building first would leave old
     // bodies mixed in with the new ones.
     buildWorld(board);
@@ -672,14 +672,14 @@ public final class GameCanvas extends Canvas
     {
       // Java's % keeps the sign of nextInt(), so each reset shifts column 0 by -4 to 4. Column 0
       // is never restored from a start value, so the shifts add up over repeated resets.
-      this.sPerspective[i][0] += this.random.nextInt() % 5;
-      this.sPerspective[i][4] = 0;
-      this.sPerspective[i][1] = this.flyerStartX[i];
+      this.flyerStates[i][0] += this.random.nextInt() % 5;
+      this.flyerStates[i][4] = 0;
+      this.flyerStates[i][1] = this.flyerStartX[i];
       // Even flyers start at x 0 and move +4. Odd flyers start at x 240 and move -4, matching
       // flyerStartX.
-      if (i % 2 == 0) this.sPerspective[i][3] = 4;
+      if (i % 2 == 0) this.flyerStates[i][3] = 4;
       else {
-        this.sPerspective[i][3] = -4;
+        this.flyerStates[i][3] = -4;
       }
     }
     this.launchStreak = 0;
@@ -687,9 +687,9 @@ public final class GameCanvas extends Canvas
     this.fadeLevel = 6;
     // chapterActions has three entries, so chapter must be 0, 1 or 2 here.
     loadBackground(this.chapterActions[chapterIndex]);
-    this.ended = true;
+    this.animating = true;
     this.frameCounter = 0;
-    this.selectedButton = 0;
+    this.buttonFrame = 0;
     this.animTimer = 0;
     this.animFrame = 0;
     introTimer = 0;
@@ -706,7 +706,7 @@ public final class GameCanvas extends Canvas
       sprite.hitType = Config.hintTable[j][0];
       sprite.setPosition(Config.hintTable[j][1], Config.hintTable[j][2]);
 
-      this.effects.add(sprite);
+      this.gods.add(sprite);
     }
   }
 
@@ -742,12 +742,12 @@ public final class GameCanvas extends Canvas
 
     Config.scrollX = 0;
     Config.aimColumn = 15;
-    this.running = true;
+    this.swingForward = true;
 
-    activeCount = Config.staticData.length;
+    rackCount = Config.staticData.length;
 
     // The one buffer is reused for every body name. prefixEnd is the length of "Static", which is 6.
-    int count = activeCount; StringBuffer name = new StringBuffer("Static"); int prefixEnd = name.length();
+    int count = rackCount; StringBuffer name = new StringBuffer("Static"); int prefixEnd = name.length();
     for (int k = 0; k < count; k++)
     {
       name.append(k);
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas
     }
 
     int moverCount = Config.moverData.length;
-    this.items = new PageCell[moverCount];
+    this.totems = new PageCell[moverCount];
     name.delete(0, name.length());
     name.append("Mover");
     int moverPrefixEnd = name.length();
@@ -803,27 +803,27 @@ public final class GameCanvas extends Canvas
     for (int m = 0; m < moverCount; m++)
     {
       name.append(m);
-      // Shape type must be 0, 1 or 2. Any other value leaves movers[m] null, and setVelocity below
+      // Shape type must be 0, 1 or 2. Any other value leaves totems[m] null, and setVelocity below
       // then throws NullPointerException. The static loop above simply skips unknown types.
       switch (Config.moverData[m][0]) {
       case 0:
         // moverData columns are [0] shape type, [1] and [2] size, [3] the third constructor
         // argument, and [5] polygon angle.
-        this.items[m] = new PageCell(name.toString(), new Vector2(Config.moverData[m][1], Config.moverData[m][2]), Config.moverData[m][3]);
+        this.totems[m] = new PageCell(name.toString(), new Vector2(Config.moverData[m][1], Config.moverData[m][2]), Config.moverData[m][3]);
         break;
       case 1:
-        this.items[m] = new PageCell(name.toString(), new Spark(Config.moverData[m][1]), Config.moverData[m][3]);
+        this.totems[m] = new PageCell(name.toString(), new Spark(Config.moverData[m][1]), Config.moverData[m][3]);
         break;
       case 2:
         Vec2[] corners = rotateCorners(Config.moverData[m][1], Config.moverData[m][2], Config.moverData[m][5]);
-        this.items[m] = new PageCell(name.toString(), new PolygonShape(corners), Config.moverData[m][3]);
+        this.totems[m] = new PageCell(name.toString(), new PolygonShape(corners), Config.moverData[m][3]);
         break;
       }
 
       // Every mover starts at the same point and velocity, whatever its data row says. 120 is half
       // the 240-pixel width.
-      this.items[m].setVelocity(new Vec2(0.0F, 105.0F));
-      this.items[m].setPosition(120.0F, 60.0F);
+      this.totems[m].setVelocity(new Vec2(0.0F, 105.0F));
+      this.totems[m].setPosition(120.0F, 60.0F);
       name.delete(moverPrefixEnd, name.length());
     }
 
@@ -925,12 +925,12 @@ public final class GameCanvas extends Canvas
     int x = (int)contact.point.getX();
     int y = (int)contact.point.getY();
 
-    if (this.showHint) {
+    if (this.showContacts) {
       graphics.setColor(255);
       graphics.fillArc(x - 3, y - 3, 6, 6, 0, 360);
     }
 
-    if (this.falling) {
+    if (this.showNormals) {
       // The normal is drawn scaled by 10 pixels from the contact point.
       int dx = (int)(contact.normal.getX() * 10.0F);
       int dy = (int)(contact.normal.getY() * 10.0F);
@@ -1166,7 +1166,7 @@ public final class GameCanvas extends Canvas
 
 			if (intx > 0) {
 				damage = a.effectId;
-				effects.remove(a);
+				gods.remove(a);
 
 				// Only hit types 3, 4 and 5 are tallied; other types still return damage.
 				switch (a.hitType) {
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends Canvas
 			}
 
 			damage = a.effectId;
-			effects.remove(a);
+			gods.remove(a);
 
 			switch (a.hitType) {
 			case 3:
@@ -1282,7 +1282,7 @@ public final class GameCanvas extends Canvas
 				VecFactory.release(barVec);
 
 				damage = a.effectId;
-				effects.remove(a);
+				gods.remove(a);
 
 				switch (a.hitType) {
 				case 3:
@@ -1309,11 +1309,11 @@ public final class GameCanvas extends Canvas
 	private final void updateGame() {
 		int type = 0;
 
-		if (!keyHeld && !timeUp) {
+		if (!fellOff && !timeUp) {
 			if (aimHidden
 					&& System.currentTimeMillis() - (lastDrop + pauseTime) - elapsedTime >= timeLimit) {
 				timeUp = true;
-				stopped = true;
+				roundOver = true;
 				if (gameState == 3) {
 					computeScore();
 					addToTotal();
@@ -1323,14 +1323,14 @@ public final class GameCanvas extends Canvas
 				}
 				for (int i = 0; i < 4; i++) {
 					// Only panels with zero speed change state: 4 on time-up here, 2 on a fall.
-					if (sPerspective[i][3] == 0) {
-						sPerspective[i][4] = 4;
+					if (flyerStates[i][3] == 0) {
+						flyerStates[i][4] = 4;
 					}
 				}
 				return;
 			}
 
-			if (fallPending) {
+			if (nextReady) {
 				selectLevel();
 			}
 
@@ -1344,15 +1344,15 @@ public final class GameCanvas extends Canvas
 				}
 			}
 
-			if (running) {
+			if (swingForward) {
 				Config.aimColumn++;
 				if (Config.aimColumn >= 27) {
-					running = false;
+					swingForward = false;
 				}
 			} else {
 				Config.aimColumn--;
 				if (Config.aimColumn <= 0) {
-					running = true;
+					swingForward = true;
 				}
 			}
 
@@ -1371,29 +1371,29 @@ public final class GameCanvas extends Canvas
 			for (int i = 0; i < bodies.size(); i++) {
 				PageCell sprite = bodies.get(i);
 				if (!(sprite instanceof NetSprite)) {
-					BodyList effectBodies = effects.bodies;
+					BodyList effectBodies = gods.bodies;
 					for (int j = 0; j < effectBodies.size(); j++) {
 						int damage = collide(effectBodies.get(j), sprite);
 						if (damage != 0) {
 							// Effect ids 11..19 spawn every blockData row whose column 6 matches,
 							// counting each spawn. Ids 21..29 remove matching bodies among the
-							// first activeCount. Any other non-zero id has no effect here.
+							// first rackCount. Any other non-zero id has no effect here.
 							if (damage >= 11 && damage <= 19) {
 								for (int k = 0; k < Config.penaltyTable.length; k++) {
 									if (Config.penaltyTable[k][6] == damage) {
 										createSprite(Config.penaltyTable[k]);
-										baseIndex++;
+										spawnedCount++;
 									}
 								}
 							} else if (damage >= 21 && damage <= 29) {
-								for (int k = 0; k < activeCount; k++) {
+								for (int k = 0; k < rackCount; k++) {
 									PageCell another = board.bodies.get(k);
 									if (another.effectId == damage) {
 										board.remove(another);
-										activeCount--;
+										rackCount--;
 										// targetIndex is rebuilt after every removal so it always
-										// equals activeCount + bonusCount + currentScreen.
-										targetIndex = activeCount + bonusCount + currentScreen;
+										// equals rackCount + launchedCount + extraCount.
+										targetIndex = rackCount + launchedCount + extraCount;
 									}
 								}
 							}
@@ -1402,11 +1402,11 @@ public final class GameCanvas extends Canvas
 
 					float y = sprite.position.getY();
 					if (isBeyondEdge(y)) {
-						keyHeld = true;
-						stopped = true;
+						fellOff = true;
+						roundOver = true;
 						for (int k = 0; k < 4; k++) {
-							if (sPerspective[k][3] == 0) {
-								sPerspective[k][4] = 2;
+							if (flyerStates[k][3] == 0) {
+								flyerStates[k][4] = 2;
 							}
 						}
 						// Only the first body found below ground is handled; the remaining bodies
@@ -1419,9 +1419,9 @@ public final class GameCanvas extends Canvas
 
 		// This runs even after the round has ended, since it sits outside the fellOff/timeUp
 		// guard.
-		if (needsRedraw) {
+		if (resetPending) {
 			resetState();
-			needsRedraw = false;
+			resetPending = false;
 		}
 
 		// A collection is requested once every 300 updates.
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas
 				// and 12 resumes as 11 with subState 1. returnState is then cleared to −1.
 				gameState = pendingMode;
 				if (gameState == 3) {
-					ended = false;
+					animating = false;
 					frameCounter = 0;
 					selectedLevel = 0;
 					attempts = 0;
@@ -1841,7 +1841,7 @@ public final class GameCanvas extends Canvas
                         }
                     }
                 }
-                // comboCount indexes both sPerspective and fireworkSprites, so it must stay at 4
+                // launchStreak indexes both flyerStates and manSprites, so it must stay at 4
                 // or below.
                 if (launchStreak > 0)
                 {
@@ -1854,64 +1854,64 @@ public final class GameCanvas extends Canvas
                         // 9th.
                         if (i % 2 == 0)
                         {
-                            if (sPerspective[i][3] != 0)
+                            if (flyerStates[i][3] != 0)
                             {
-                                sPerspective[i][1] += sPerspective[i][3];
-                                if (sPerspective[i][1] >= sPerspective[i][0])
+                                flyerStates[i][1] += flyerStates[i][3];
+                                if (flyerStates[i][1] >= flyerStates[i][0])
                                 {
-                                    sPerspective[i][3] = 0;
-                                    sPerspective[i][4] = 1;
+                                    flyerStates[i][3] = 0;
+                                    flyerStates[i][4] = 1;
                                 }
-                                fireworkSprites[i].draw(bufferGraphics, sPerspective[i][4], sPerspective[i][1], sPerspective[i][2], true, false);
+                                manSprites[i].draw(bufferGraphics, flyerStates[i][4], flyerStates[i][1], flyerStates[i][2], true, false);
                             }
                             else
-                            if (keyHeld)
+                            if (fellOff)
                             {
-                                sPerspective[i][4] = 2;
-                                fireworkSprites[i].draw(bufferGraphics, sPerspective[i][4], sPerspective[i][1], sPerspective[i][2], true, false);
+                                flyerStates[i][4] = 2;
+                                manSprites[i].draw(bufferGraphics, flyerStates[i][4], flyerStates[i][1], flyerStates[i][2], true, false);
                             }
                             else
                             {
                                 if (anyActive())
                                 {
-                                    sPerspective[i][4] = 3;
+                                    flyerStates[i][4] = 3;
                                 }
                                 // Animation 2 is set while a key is held, and this check never
                                 // resets it. So it stays after the key is released unless a live
                                 // rocket switches it to 3.
-                                if (fireworkSprites[i].draw(bufferGraphics, sPerspective[i][4], sPerspective[i][1], sPerspective[i][2], true, false) == -1 && sPerspective[i][4] != 2)
+                                if (manSprites[i].draw(bufferGraphics, flyerStates[i][4], flyerStates[i][1], flyerStates[i][2], true, false) == -1 && flyerStates[i][4] != 2)
                                 {
-                                     sPerspective[i][4] = 1;
+                                     flyerStates[i][4] = 1;
                                 }
                             }
                         }
                         else
                         {
-                            if (sPerspective[i][3] != 0)
+                            if (flyerStates[i][3] != 0)
                             {
-                                sPerspective[i][1] += sPerspective[i][3];
-                                if (sPerspective[i][1] <= sPerspective[i][0])
+                                flyerStates[i][1] += flyerStates[i][3];
+                                if (flyerStates[i][1] <= flyerStates[i][0])
                                 {
-                                    sPerspective[i][3] = 0;
-                                    sPerspective[i][4] = 1;
+                                    flyerStates[i][3] = 0;
+                                    flyerStates[i][4] = 1;
                                 }
-                                fireworkSprites[i].draw(bufferGraphics, sPerspective[i][4], sPerspective[i][1], sPerspective[i][2], false, false);
+                                manSprites[i].draw(bufferGraphics, flyerStates[i][4], flyerStates[i][1], flyerStates[i][2], false, false);
                             }
                             else
-                            if (keyHeld)
+                            if (fellOff)
                             {
-                                sPerspective[i][4] = 2;
-                                fireworkSprites[i].draw(bufferGraphics, sPerspective[i][4], sPerspective[i][1], sPerspective[i][2], false, false);
+                                flyerStates[i][4] = 2;
+                                manSprites[i].draw(bufferGraphics, flyerStates[i][4], flyerStates[i][1], flyerStates[i][2], false, false);
                             }
                             else
                             {
                                 if (anyActive())
                                 {
-                                    sPerspective[i][4] = 3;
+                                    flyerStates[i][4] = 3;
                                 }
-                                if (fireworkSprites[i].draw(bufferGraphics, sPerspective[i][4], sPerspective[i][1], sPerspective[i][2], false, false) == -1 && sPerspective[i][4] != 2)
+                                if (manSprites[i].draw(bufferGraphics, flyerStates[i][4], flyerStates[i][1], flyerStates[i][2], false, false) == -1 && flyerStates[i][4] != 2)
                                 {
-                                    sPerspective[i][4] = 1;
+                                    flyerStates[i][4] = 1;
                                 }
                             }
                         }
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends Canvas
                 }
                 BodyList previewBodies;
                 int previewCount;
-                previewCount = (previewBodies = effects.bodies).size();
+                previewCount = (previewBodies = gods.bodies).size();
                 for (int i = 0; i < previewCount; i++)
                 {
                     PageCell previewBody;
@@ -1977,9 +1977,9 @@ public final class GameCanvas extends Canvas
 
                 if (timeUp)
                 {
-                    // When stopped, an action is queued to switch to state 15; the held-key case
+                    // When roundOver, an action is queued to switch to state 15; the fellOff case
                     // below queues 16.
-                    if (stopped)
+                    if (roundOver)
                     {
                         actionPending = true;
                         nextState = 15;
@@ -2000,7 +2000,7 @@ public final class GameCanvas extends Canvas
                     // The hand-over waits until the first spark ends and firework 0 has arrived.
                     // Then the back buffer gets the panel and drawing moves to the slide
                     // sub-screen.
-                    if (gameState == 3 && !stopped && result == -1 && sPerspective[0][4] == 1)
+                    if (gameState == 3 && !roundOver && result == -1 && flyerStates[0][4] == 1)
                     {
                         backGraphics.drawImage(mapUpImage, 0, 0, 20);
                         lastChoice = 6;
@@ -2011,9 +2011,9 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 else
-                if (keyHeld)
+                if (fellOff)
                 {
-                    if (stopped)
+                    if (roundOver)
                     {
                         actionPending = true;
                         nextState = 16;
@@ -2361,7 +2361,7 @@ public final class GameCanvas extends Canvas
 			}
 			return;
 		}
-		if (this.keyHeld && this.blink) {
+		if (this.fellOff && this.blink) {
 			g.drawImage(this.loseImage, 120, 160, 3);
 		}
 	}
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas
 	private void paintHud(final Graphics g) {
 		final int cellCount = Config.moverData.length;
 		// countdown is only shown in the timed modes while play is running
-		if ((GameCanvas.gameState == 3 || GameCanvas.gameState == 5) && GameCanvas.aimHidden && !this.timeUp && !this.keyHeld) {
+		if ((GameCanvas.gameState == 3 || GameCanvas.gameState == 5) && GameCanvas.aimHidden && !this.timeUp && !this.fellOff) {
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append("\u5012\u8ba1\u65f6:");
 			// Remaining time in milliseconds, shown in whole seconds. With timeLimit 8000 and 3500
@@ -2378,11 +2378,11 @@ public final class GameCanvas extends Canvas
 			buffer.append((unnamed.GameCanvas.timeLimit - (System.currentTimeMillis() - this.lastDrop - this.pauseTime - this.elapsedTime)) / 1000L);
 			Config.drawBorderedText(g, buffer.toString(), 5, this.screenHeight + 5, 20, 16711680, 16776960, Config.font);
 		}
-		// Show at most seven cells starting at bonusCount. For example, bonusCount 3 and 8 cells
+		// Show at most seven cells starting at launchedCount. For example, launchedCount 3 and 8 cells
 		// gives indices 3 to 7.
-		final int endIndex = (GameCanvas.bonusCount + 7 < cellCount) ? (GameCanvas.bonusCount + 7) : cellCount;
+		final int endIndex = (GameCanvas.launchedCount + 7 < cellCount) ? (GameCanvas.launchedCount + 7) : cellCount;
 		int column = 0;
-		for (int i = GameCanvas.bonusCount; i < endIndex; ++i, ++column) {
+		for (int i = GameCanvas.launchedCount; i < endIndex; ++i, ++column) {
 			// Each slot is 30 px wide with a 10 px margin, so column 2 lands at 70. This value is
 			// passed to drawCell as its x coordinate.
 			final int drawY = 20 * column + 10 * column + 10;
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends Canvas
 			if (i == this.rowCursor && this.gameOver) {
 				// The highlight bar spans the selected slot and rises and falls with the same
 				// bounce as the cell.
-				Config.fillRoundRect(g, 4 + (this.rowCursor - GameCanvas.bonusCount) * 30, 21 - this.bounceOffsets[this.bounceIdx - column], 30, this.screenHeight - 2, 5, 16777215);
+				Config.fillRoundRect(g, 4 + (this.rowCursor - GameCanvas.launchedCount) * 30, 21 - this.bounceOffsets[this.bounceIdx - column], 30, this.screenHeight - 2, 5, 16777215);
 			}
 			// Subtracting the column from the bounce index makes each cell lag one step behind its
 			// left neighbour, so the bounce runs across the row as a wave.
@@ -2501,12 +2501,12 @@ public final class GameCanvas extends Canvas
 		switch (level) {
 			case 0: {
 				g.drawImage(this.background, 0, 0, 20);
-				g.drawImage(this.buttonImages[this.selectedButton], 118, 297, 33);
+				g.drawImage(this.buttonImages[this.buttonFrame], 118, 297, 33);
 				break;
 			}
 			case 1: {
 				g.drawImage(this.background, 0, 0, 20);
-				g.drawImage(this.buttonImages[this.selectedButton], 118, 297, 33);
+				g.drawImage(this.buttonImages[this.buttonFrame], 118, 297, 33);
 				break;
 			}
 			case 2: {
@@ -2520,14 +2520,14 @@ public final class GameCanvas extends Canvas
 	}
 	
 	private void handleKey(final byte level) {
-		// The menu backgrounds animate only while ended is true.
-		if (this.ended) {
+		// The menu backgrounds animate only while animating is true.
+		if (this.animating) {
 			switch (level) {
 				case 0: {
 					if (++this.frameCounter >= 2) {
 						this.frameCounter = 0;
 						// Cycles 0, 1, 2 on every second call.
-						this.selectedButton = (this.selectedButton + 1 + 3) % 3;
+						this.buttonFrame = (this.buttonFrame + 1 + 3) % 3;
 						break;
 					}
 					break;
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas
 				case 1: {
 					if (++this.frameCounter >= 2) {
 						this.frameCounter = 0;
-						this.selectedButton = (this.selectedButton + 1 + 3) % 3;
+						this.buttonFrame = (this.buttonFrame + 1 + 3) % 3;
 						break;
 					}
 					break;
@@ -2563,17 +2563,17 @@ public final class GameCanvas extends Canvas
 	 * added.
 	 */
 	private final void selectLevel() {
-		BodyList items = unnamed.GameCanvas.board.bodies;
-		for (int count = items.size(), i = 0; i < count; ++i) {
-			items.get(i).selected = false;
+		BodyList bodies = unnamed.GameCanvas.board.bodies;
+		for (int count = bodies.size(), i = 0; i < count; ++i) {
+			bodies.get(i).selected = false;
 		}
-		unnamed.GameCanvas.currentScreen = unnamed.GameCanvas.baseIndex;
+		unnamed.GameCanvas.extraCount = unnamed.GameCanvas.spawnedCount;
 		PageCell cell;
-		(cell = this.items[GameCanvas.bonusCount]).selected = true;
+		(cell = this.totems[GameCanvas.launchedCount]).selected = true;
 		unnamed.GameCanvas.board.add(cell);
-		unnamed.GameCanvas.targetIndex = unnamed.GameCanvas.activeCount + GameCanvas.bonusCount + unnamed.GameCanvas.currentScreen;
+		unnamed.GameCanvas.targetIndex = unnamed.GameCanvas.rackCount + GameCanvas.launchedCount + unnamed.GameCanvas.extraCount;
 		this.activeSprite = unnamed.GameCanvas.board.bodies.get(unnamed.GameCanvas.targetIndex);
-		this.fallPending = false;
+		this.nextReady = false;
 	}
 	
 	/**
@@ -2621,10 +2621,10 @@ public final class GameCanvas extends Canvas
 	
 	static {
 		GameCanvas.craneTopY = 0;
-		GameCanvas.bonusCount = 0;
+		GameCanvas.launchedCount = 0;
 		GameCanvas.targetIndex = 0;
-		GameCanvas.baseIndex = 0;
-		GameCanvas.currentScreen = 0;
+		GameCanvas.spawnedCount = 0;
+		GameCanvas.extraCount = 0;
 		GameCanvas.fireCount = 0;
 		// Gravity is 10 along +y, which points down the screen.
 		GameCanvas.board = new Board(new Vec2(0.0f, 10.0f), 4, new Grid(20, 5));
@@ -2805,20 +2805,20 @@ public final class GameCanvas extends Canvas
           switch (this.action) {
             case -7:
               if(this.gameState == 5 || this.gameState == 12){
-            	  this.needsRedraw=true;
+            	  this.resetPending=true;
             	  break;
               }
               switch (this.menuCursor) {
                 case 0:
-                  this.needsRedraw = true;
+                  this.resetPending = true;
                   this.gameState = 3;
                   break;
                 case 1:
-                  this.needsRedraw = true;
+                  this.resetPending = true;
                   this.speedSetting--;
                   break;
                 case 2:
-                  this.needsRedraw = true;
+                  this.resetPending = true;
                   this.strengthSetting--;
                   break;
               } 
@@ -2832,15 +2832,15 @@ public final class GameCanvas extends Canvas
               break;
             case -5:
             case 53:
-              if (!this.keyHeld) {
-                // With gameOver and useFirstCell, cells[0] is put on the board and focused.
-                // Without useFirstCell, the row at rowCursor is removed from both slotsMirror and
-                // cells before selectLevel.
+              if (!this.fellOff) {
+                // With gameOver and useFirstCell, totems[0] is put on the board and removed.
+                // Without useFirstCell, the row at rowCursor is removed from both Config.moverData and
+                // totems before selectLevel.
                 if (this.gameOver) {
                   if (this.useFirstCell) {
-                    this.bonusCount++;
+                    this.launchedCount++;
                     board.remove(this.activeSprite);
-                    PageCell l = this.items[0];
+                    PageCell l = this.totems[0];
                     board.add(l);
                     board.remove(l);
                     this.gameOver = false;
@@ -2849,14 +2849,14 @@ public final class GameCanvas extends Canvas
                     this.lastDrop = System.currentTimeMillis();
                   } else {
                     Config.moverData = withoutRow(this.rowCursor);
-                    this.items = removeSprite(this.rowCursor);
+                    this.totems = removeSprite(this.rowCursor);
                     board.remove(this.activeSprite);
                     selectLevel();
                     this.gameOver = false;
                   } 
                 } else if (!this.blinking) {
                   // This means at least one cell is still unlaunched.
-                  if (this.items != null && this.bonusCount + 1 <= this.items.length) {
+                  if (this.totems != null && this.launchedCount + 1 <= this.totems.length) {
                     if (this.launchStreak < 4) {
                       this.launchStreak++;
                     }
@@ -2868,22 +2868,22 @@ public final class GameCanvas extends Canvas
                     if (this.difficulty ==3){
                       int l = 0;
                       // The strength is largest, 65, when aiming at column 13 or 14, and drops by
-                      // 5 for each column away. Column 10 gives 65-15=50, and -50 when running is
+                      // 5 for each column away. Column 10 gives 65-15=50, and -50 when swingForward is
                       // false.
                       if (Config.aimColumn ==13 || Config.aimColumn == 14){
-                    	  if (this.running) {
+                    	  if (this.swingForward) {
                     		  l = 13*5;
                       } else {
                           l = -13*5;
                       } 
                       }else if (Config.aimColumn <13){
-                    	  if (this.running) {
+                    	  if (this.swingForward) {
                     		  l = (65 - 5 * (13-Config.aimColumn));
                       } else {
                           l = (5 * (13-Config.aimColumn)-65);
                       } 
                       }else if (Config.aimColumn >14){
-                    	  if (this.running) {
+                    	  if (this.swingForward) {
                     		  l = (65 - 5 * (Config.aimColumn - 14));
                       } else {
                           l = (5 * (Config.aimColumn - 14)-65);
@@ -2892,14 +2892,14 @@ public final class GameCanvas extends Canvas
                       // targetIndex must be a valid index into board.bodies.
                       board.bodies.get(targetIndex).applyImpulse(new Vec2(l, 0f));//对板块施加冲量
                     } 
-                    this.bonusCount++;
+                    this.launchedCount++;
                     // After the last cell is launched the aim is hidden and the drop time
                     // recorded. Otherwise nextReady marks that another cell is waiting.
-                    if (this.bonusCount == this.items.length) {
+                    if (this.launchedCount == this.totems.length) {
                       aimHidden = true;
                       this.lastDrop = System.currentTimeMillis();
                     } else {
-                      this.fallPending = true;
+                      this.nextReady = true;
                     }
                   } 
                   this.blinking = true;
@@ -2910,14 +2910,14 @@ public final class GameCanvas extends Canvas
             case 54:
               if (this.gameOver) {
                 int r = (Config.moverData).length;
-                int u = r - this.bonusCount;
+                int u = r - this.launchedCount;
                 this.rowCursor++;
                 // With more than 7 rows left, the cursor stays inside a 7-row window starting at
                 // launchedCount. For 12 rows with 2 launched the highest row is 8. Otherwise the
                 // highest is the last row.
                 if (u > 7) {
-                  if (this.rowCursor > 6 + this.bonusCount) {
-                    this.rowCursor = 6 + this.bonusCount;
+                  if (this.rowCursor > 6 + this.launchedCount) {
+                    this.rowCursor = 6 + this.launchedCount;
                   }
                 } else if (this.rowCursor > r - 1) {
                   this.rowCursor = r - 1;
@@ -2932,21 +2932,21 @@ public final class GameCanvas extends Canvas
               if (this.gameOver) {
                 this.rowCursor--;
                 // Rows already launched cannot be selected.
-                if (this.rowCursor < this.bonusCount) {
-                  this.rowCursor = this.bonusCount;
+                if (this.rowCursor < this.launchedCount) {
+                  this.rowCursor = this.launchedCount;
                 }
               } 
               this.heldKey = -3;
               this.dragTarget = -3;
               break;
             case 35:
-              this.falling = !this.falling;
-              this.showHint = !this.showHint;
+              this.showNormals = !this.showNormals;
+              this.showContacts = !this.showContacts;
               break;
             case 42:
               // Key 42 works only in gameState 3 while input is not blocked. The pause start
               // recorded here is added to pauseTime when -7 is pressed under lastChoice 2.
-              if (this.keyHeld || this.gameState != 3) {
+              if (this.fellOff || this.gameState != 3) {
                 break;
               }
               if (aimHidden) {
@@ -2965,7 +2965,7 @@ public final class GameCanvas extends Canvas
         switch (this.action) {
           case -7:
         	  if(this.gameState == 5){
-            	  this.needsRedraw=true;
+            	  this.resetPending=true;
               }
               break;
           case -6:
@@ -5482,9 +5482,9 @@ public final class GameCanvas extends Canvas
             this.blink = true;
             this.blinkTick = 0;
             this.actionPending = false;
-            // States 15 and 16 only clear stopped. handleNextState has no case for them.
+            // States 15 and 16 only clear roundOver. handleNextState has no case for them.
             if (this.nextState == 15 || this.nextState == 16) {
-                this.stopped = false;
+                this.roundOver = false;
                 return;
             }
             handleNextState(this.nextState);
@@ -5650,22 +5650,22 @@ public final class GameCanvas extends Canvas
                                     break;
                                 case 2:
                                     // Both paths set gameOver and cursorIndex2. confirmPending is
-                                    // set only when items has at most one element or bonusCount is
+                                    // set only when totems has at most one element or launchedCount is
                                     // its last index.
-                                    if (!(items.length > 1 && bonusCount != items.length - 1)) {
+                                    if (!(totems.length > 1 && launchedCount != totems.length - 1)) {
                                         gameOver = true;
                                         useFirstCell = true;
-                                        rowCursor = bonusCount;
+                                        rowCursor = launchedCount;
                                     } else {
                                         gameOver = true;
-                                        rowCursor = bonusCount;
+                                        rowCursor = launchedCount;
                                     }
                                     clearedCount -= 2;
                                     finished = true;
                                     break;
                                 case 3:
                                     addNetSprite();
-                                    levelAdvance = true;
+                                    netActive = true;
                                     clearedCount -= 3;
                                     aiming = true;
                                     break;
@@ -6643,7 +6643,7 @@ public final class GameCanvas extends Canvas
 
     // 更新发射时特技
     private void updateEffects() {
-        effects.clear();
+        gods.clear();
     }
 
     // 降低帧延迟
@@ -6676,12 +6676,12 @@ public final class GameCanvas extends Canvas
 
     // 返回删除指定精灵后的精灵队列副本
     private PageCell[] removeSprite(int index) {
-        // Same shape as withoutRow; e.g. 3 items, index 2: the first copy takes items 0 and 1, and
+        // Same shape as withoutRow; e.g. 3 totems, index 2: the first copy takes totems 0 and 1, and
         // the second is skipped since 2 is not below 2.
-        PageCell[] newSet = new PageCell[items.length - 1];
-        System.arraycopy(items, 0, newSet, 0, index);
+        PageCell[] newSet = new PageCell[totems.length - 1];
+        System.arraycopy(totems, 0, newSet, 0, index);
         if (index < newSet.length) {
-            System.arraycopy(items, index + 1, newSet, index, newSet.length - index);
+            System.arraycopy(totems, index + 1, newSet, index, newSet.length - index);
         }
         return newSet;
     }
@@ -6695,14 +6695,14 @@ public final class GameCanvas extends Canvas
         // netSprite keeps only the latest net, so removeNetSprite removes that one; an earlier net
         // stays in board.
         netSprite = s;
-        baseIndex++;
+        spawnedCount++;
     }
 
     // 删除网子
     public static final void removeNetSprite() {
         // Also lowers targetIndex, which addNetSprite never raised.
         board.remove(netSprite);
-        baseIndex--;
+        spawnedCount--;
         targetIndex--;
     }
 
@@ -6792,7 +6792,7 @@ public final class GameCanvas extends Canvas
 			// nextInt() % 2 is -1, 0 or 1, so Math.abs gives 0 or 1, a valid index into the two
 			// man path arrays.
 			int rand_i = Math.abs(rand.nextInt() % 2);
-			fireworkSprites[i] = new FireworkSprite(man_dat_path[rand_i], man_path[rand_i]);
+			manSprites[i] = new FireworkSprite(man_dat_path[rand_i], man_path[rand_i]);
 		}
 		for (int i = 0; i < 5; i++) {
 			// fire is static, so this replaces the sprites seen by every canvas; releaseResources
@@ -6818,7 +6818,7 @@ public final class GameCanvas extends Canvas
         backGraphics = null;
 
 		for (int i = 0; i < 4; i++) {
-			fireworkSprites[i] = null;
+			manSprites[i] = null;
 		}
 		for (int i = 0; i < 5; i++) {
 			rocketSprites[i] = null;

@@ -178,7 +178,7 @@ public class EditorTest {
             key(FIRE);
         }
         assertTrue(waitUntil(() -> (Boolean) get("timeUp"), 15000));
-        assertFalse("a totem fell", (Boolean) get("keyHeld"));
+        assertFalse("a totem fell", (Boolean) get("fellOff"));
         key(FIRE);
         assertTrue(waitUntil(() -> getInt("currentLevel") == 0, 5000));
         assertEquals(5, getInt("gameState"));

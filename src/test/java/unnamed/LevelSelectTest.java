@@ -138,7 +138,7 @@ public class LevelSelectTest {
             waitFrames(25);
         }
         assertTrue("level 1 not won", waitUntil(() -> getInt("lastChoice") == 5, 20000));
-        set("ended", false); // holds the play background's frame counter at 1
+        set("animating", false); // holds the play background's frame counter at 1
         set("frameCounter", 1);
         tap(FIRE); // next level: level 2 opens with its tutorial
         await("gameState", 16);

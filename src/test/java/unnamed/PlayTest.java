@@ -135,7 +135,7 @@ public class PlayTest {
             float x = x(t);
             drop();
             assertEquals("straight down", x, x(t), 0.5);
-            assertEquals(i + 1, getInt("GameCanvas.bonusCount"));
+            assertEquals(i + 1, getInt("GameCanvas.launchedCount"));
             if (i == 0) {
                 assertEquals(1, getInt("typeFourHits"));
                 assertEquals(Arrays.asList(20, 20, 20), racks());
@@ -148,7 +148,7 @@ public class PlayTest {
         assertTrue(waitUntil(() -> (Boolean) get("timeUp"), 12000));
         long countdown = System.currentTimeMillis() - lastDrop;
         assertTrue(countdown + " ms", countdown > 7500);
-        assertFalse((Boolean) get("keyHeld"));
+        assertFalse((Boolean) get("fellOff"));
         assertTrue("win overlay", waitUntil(() -> overlay() == 0x50965A, 3000));
         assertTrue(waitUntil(() -> getInt("lastChoice") == 5, 15000));
         long s = (Long) get("playSeconds");
@@ -160,14 +160,14 @@ public class PlayTest {
 
         long next = System.currentTimeMillis();
         tap(FIRE); // next: level 12, a circle first; a yellow god over x 110 only counts
-        assertTrue(waitUntil(() -> getInt("lastChoice") == 1 && getInt("GameCanvas.bonusCount") == 0, 5000));
+        assertTrue(waitUntil(() -> getInt("lastChoice") == 1 && getInt("GameCanvas.launchedCount") == 0, 5000));
         assertTrue("its time counts from its start", (Long) get("levelStartTime") >= next);
         assertEquals(11, getInt("GameCanvas.levelIndex"));
         assertEquals(Arrays.asList(20, 20, 20, 20, 22), racks());
         crane(-12);
         drop();
         assertEquals(1, getInt("typeFiveHits"));
-        assertEquals(1, bodies("effects").size());
+        assertEquals(1, bodies("gods").size());
         assertEquals(Arrays.asList(20, 20, 20, 20, 22), racks());
     }
 
@@ -177,21 +177,21 @@ public class PlayTest {
         play(UP); // chapter 3, level 21: rack 65..175; a purple god (id 11) over the centre
         crane(-80);
         Object t = drop();
-        assertTrue(waitUntil(() -> (Boolean) get("keyHeld"), 3000));
+        assertTrue(waitUntil(() -> (Boolean) get("fellOff"), 3000));
         assertTrue(y(t) >= 320);
         assertTrue("lose overlay", waitUntil(() -> overlay() == 0xA04646, 3000));
 
         long reset = System.currentTimeMillis();
         tap(SOFT_RIGHT);
-        assertTrue(waitUntil(() -> !(Boolean) get("keyHeld"), 3000));
+        assertTrue(waitUntil(() -> !(Boolean) get("fellOff"), 3000));
         assertTrue("the time counts from the reset", (Long) get("levelStartTime") >= reset);
-        assertEquals(0, getInt("GameCanvas.bonusCount"));
+        assertEquals(0, getInt("GameCanvas.launchedCount"));
         assertEquals(Arrays.asList(20), racks());
-        assertEquals(1, bodies("effects").size());
+        assertEquals(1, bodies("gods").size());
         crane(0);
         drop();
         assertEquals(1, getInt("typeThreeHits"));
-        assertEquals(0, bodies("effects").size());
+        assertEquals(0, bodies("gods").size());
         assertEquals(Arrays.asList(20, 11, 11), racks());
     }
 

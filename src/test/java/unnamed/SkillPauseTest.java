@@ -97,7 +97,7 @@ public class SkillPauseTest {
         String[] used = {"level0Unlocked", "lapDone", "finished", "aiming"};
         Object board = get("GameCanvas.board");
         int racksAndTotem = bodies(board);
-        assertEquals(1, bodies(get("effects")));
+        assertEquals(1, bodies(get("gods")));
         for (int s = 0; s < 4; s++) {
             openSkills();
             set("clearedCount", cost[s] - 1);
@@ -119,7 +119,7 @@ public class SkillPauseTest {
             tap(SOFT_RIGHT);
             assertEquals(1, getInt("lastChoice"));
         }
-        assertEquals("exorcism removes the gods", 0, bodies(get("effects")));
+        assertEquals("exorcism removes the gods", 0, bodies(get("gods")));
         assertEquals(5000, getInt("GameCanvas.timeLimit"));
         assertTrue("discard picks a hanging totem", flag("gameOver"));
         assertEquals("the spider net is added", racksAndTotem + 1, bodies(board));
@@ -127,12 +127,12 @@ public class SkillPauseTest {
         tap(SOFT_RIGHT); // restart the level: every skill can be used again
         assertTrue(waitUntil(() -> !flag("level0Unlocked") && !flag("aiming"), 5000));
         assertEquals(8000, getInt("GameCanvas.timeLimit"));
-        assertEquals(1, bodies(get("effects")));
+        assertEquals(1, bodies(get("gods")));
         openSkills();
         choose(0);
         await("lastChoice", 1);
         assertEquals(2, getInt("clearedCount"));
-        assertEquals(0, bodies(get("effects")));
+        assertEquals(0, bodies(get("gods")));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class SkillPauseTest {
         short[][] rows = (short[][]) get("Config.moverData");
         assertEquals(3, rows.length);
         assertEquals("the tall totem went, the wide one follows", 40, rows[1][1]);
-        assertEquals(0, getInt("bonusCount"));
+        assertEquals(0, getInt("launchedCount"));
     }
 
     @Test
@@ -215,7 +215,7 @@ public class SkillPauseTest {
     public void pausesAndInterruptionsDuringTheCountdownDoNotCount() {
         play(0);
         for (int i = 0; i < 3; i++) {
-            assertTrue(waitUntil(() -> !flag("blinking") && !flag("fallPending"), 3000));
+            assertTrue(waitUntil(() -> !flag("blinking") && !flag("nextReady"), 3000));
             if (i == 2) {
                 pause(1000, false);
             }
@@ -253,7 +253,7 @@ public class SkillPauseTest {
         Object first = PlayTest.drop();
         assertTrue("caught by the net", PlayTest.y(first) < 300);
         PlayTest.drop();
-        assertTrue("the net breaks: a totem falls below the ground", waitUntil(() -> flag("keyHeld"), 3000));
+        assertTrue("the net breaks: a totem falls below the ground", waitUntil(() -> flag("fellOff"), 3000));
         assertTrue(PlayTest.y(first) >= 300);
     }
 }
