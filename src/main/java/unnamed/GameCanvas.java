@@ -109,11 +109,11 @@ public final class GameCanvas extends Canvas
   private long pauseLength;
   private long pauseTime;
   private boolean paused;
-  private boolean aiming;
+  private boolean netUsed;
   private boolean aimLocked;
-  private boolean lapDone;
-  private boolean level0Unlocked;
-  private boolean finished;
+  private boolean timeSkillUsed;
+  private boolean exorcismUsed;
+  private boolean discardUsed;
   private static StringBuffer textBuffer;
   private static int messageOffset = 0;
   private static int messageTicks = 0;
@@ -182,14 +182,14 @@ public final class GameCanvas extends Canvas
   private DataInputStream dataInput;
   private static boolean resourcesLoaded;
   public OptionsForm panel;
-  private boolean insufficient;
+  private boolean showMessage;
   private boolean showWarning;
   private int hintTimer;
   private static PageCell draggedBody;
   public static int launchCount = 0;
   public static boolean firstRun = false;
   public static int bestScore;
-  private int frameScore;
+  private int levelScore;
   public static int totalScore;
   private boolean winShown;
   private boolean loseShown;
@@ -275,12 +275,12 @@ public final class GameCanvas extends Canvas
   public Image snapshotImage = null;
   public static byte[] keyBytes = null;
   public boolean deviceChecked = false;
-  public int screenHeight;
+  public int lineHeight;
   public int panelLeft;
   public int panelTop;
   public int panelTextX;
   public int panelTextY;
-  public int descTotal;
+  public int barUnit;
 	public GameMidlet midlet = null;
 	public long startTime = 0L;
 	public static int difficulty;
@@ -339,15 +339,15 @@ public final class GameCanvas extends Canvas
     private boolean initialized = false;
 
     public int selectedIndex;
-    private boolean blinking = false;
+    private boolean dropLocked = false;
 
-    private int lives = 0;
+    private int selectedSkill = 0;
 
     private boolean sunriseDone = false;
-    private boolean canAdvance;
+    private boolean showOnceHint;
     private int bannerX = 320 - Config.rowGap * 3;
-    public static int clearedCount = 3;
-    private int rankScore, comboScoreLeft, timeScore;
+    public static int skillPoints = 3;
+    private int rankScore, godScore, timeScore;
     private boolean actionPending;
     private boolean blink = true;
     private int nextState;
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas
 	public static String levelPath;
 	private byte[][] levelData;
 	private ByteArrayInputStream dataStream;
-	private boolean gameOver;
+	private boolean choosingTotem;
 	private int rowCursor;
 	public Image background;
 	public Image[] ballImages = new Image[6];
@@ -438,9 +438,9 @@ public final class GameCanvas extends Canvas
     private int[] counters = new int[10];
     private int action = 0;
     private static byte lastChoice=0;
-    private boolean notOwned;
+    private boolean fadingOut;
     private int stars=320 - Config.rowGap * 3;
-    private boolean useFirstCell;
+    private boolean discardLast;
     public Image backgroundImage = null;
     public static Image logoImage = null;
     public int dragTarget=0;
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas
      */
     private byte[] stepTable = new byte[]{0, 1, 2};
     private long frameStart = 0, frameTime = 0;
-    private int blinkTimer = 0;
+    private int dropLockTimer = 0;
     private int selectedRow = 0, selectedCol = 0;
     /**
      * Column origins for drawRow and drawCursor: colTwoX for tables 1 and 4, colOneX for table 2,
@@ -559,16 +559,16 @@ public final class GameCanvas extends Canvas
   public GameCanvas(byte mode)
   {
     Config.labelWidth();
-    this.screenHeight = Config.labelHeight();
+    this.lineHeight = Config.labelHeight();
 
     this.panelLeft = 5;
 
     this.panelTop = 10;
     this.panelTextX = this.panelLeft + Config.labelWidth();
     this.panelTextY = this.panelTop + this.titleHeight;
-    this.descTotal = 10;
+    this.barUnit = 10;
     this.statsY = 80;
-    this.statsMax = this.descTotal * 10;
+    this.statsMax = this.barUnit * 10;
     // 240 - 100 - 3 places the 100-pixel bar at x 137, 3 pixels from the right edge.
     this.statsX = 240 - this.statsMax - 3;
 
@@ -630,20 +630,20 @@ public final class GameCanvas extends Canvas
     this.pauseTime = 0L;
     this.levelStartTime = System.currentTimeMillis();
     this.paused = false;
-    this.aiming = false;
-    this.lapDone = false;
-    this.level0Unlocked = false;
-    this.finished = false;
+    this.netUsed = false;
+    this.timeSkillUsed = false;
+    this.exorcismUsed = false;
+    this.discardUsed = false;
     this.elapsedTime = 0L;
     timeLimit = 8000;
     launchCount = 0;
 
-    this.frameScore = 0;
+    this.levelScore = 0;
     this.typeThreeHits = 0;
     this.typeFourHits = 0;
     this.typeFiveHits = 0;
     this.rankScore = 0;
-    this.comboScoreLeft = 0;
+    this.godScore = 0;
     this.timeScore = 0;
     aimHidden = false;
     // Example: chapter 2, stage 3 gives 23. levelFiles has 30 entries, so chapter 0..2 and stage
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case 1:
-      if (this.insufficient) {
+      if (this.showMessage) {
         // These variables are declared in case 2. All cases of a switch share one scope, so this
         // case only reassigns them.
         x = 0;
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas
 
         messageTicks += 1;
         if (messageTicks > 18) {
-          this.insufficient = false;
+          this.showMessage = false;
           messageTicks = 0;
         }
         return;
@@ -2035,20 +2035,20 @@ public final class GameCanvas extends Canvas
                 // A new LevelView is built on every paint and stored in audio, which state 17 also
                 // draws.
                 audio = new LevelView(Config.font, 0xFFFFFF, 35, 90, 180, 125);
-                audio.setData(Config.levelNames[lives]);
+                audio.setData(Config.levelNames[selectedSkill]);
                 audio.draw(backGraphics);
-                // lives indexes levelNames, levelBadges and badgePos, so it must stay within 0..3.
-                backGraphics.drawImage(skillImages[lives], Config.badgePos[lives][0] + _x, Config.badgePos[lives][1], 20);
-                Config.drawText(backGraphics, new StringBuffer().append("技能点：").append(clearedCount).toString(), 235, 10, 24, 0xFFFFFF, Config.font, true);
+                // selectedSkill indexes levelNames, skillImages and badgePos, so it must stay within 0..3.
+                backGraphics.drawImage(skillImages[selectedSkill], Config.badgePos[selectedSkill][0] + _x, Config.badgePos[selectedSkill][1], 20);
+                Config.drawText(backGraphics, new StringBuffer().append("技能点：").append(skillPoints).toString(), 235, 10, 24, 0xFFFFFF, Config.font, true);
                 // The panel fills the top of the screen and bufferImage is drawn from y=240 below
                 // it.
                 graphics.drawImage(backImage, 0, 0, 20);
                 graphics.drawImage(bufferImage, 0, 240, 20);
                 drawMessage(graphics, "技能点不够", 1);
                 // levelIndex counts painted frames of the hint. The box shows on frames 0 to 8;
-                // then canAdvance is cleared and the counter reset, so it lasts 9 paints.
+                // then showOnceHint is cleared and the counter reset, so it lasts 9 paints.
                 // levelIndex is static and shared by all instances.
-                if ((aiming || lapDone || level0Unlocked || finished) && canAdvance)
+                if ((netUsed || timeSkillUsed || exorcismUsed || discardUsed) && showOnceHint)
                 {
                     int hintA = 0;
                     int hintB = 0;
@@ -2079,7 +2079,7 @@ public final class GameCanvas extends Canvas
                     messageTicks++;
                     if (messageTicks > 8)
                     {
-                        canAdvance = false;
+                        showOnceHint = false;
                         messageTicks = 0;
                     }
                 }
@@ -2100,9 +2100,9 @@ public final class GameCanvas extends Canvas
                 Config.fillRect(backGraphics, statsX, statsY + Config.rowGap, timeScore, 10, 16711680);
                 Config.drawBorderedText(backGraphics, "神明奖励：", 10, statsY + Config.rowGap * 2, 20, 0xffff00, 16711680, Config.font);
                 Config.drawRect(backGraphics, statsX, statsY + Config.rowGap * 2, statsMax, 10, 16711680);
-                Config.fillRect(backGraphics, statsX, statsY + Config.rowGap * 2, comboScoreLeft, 10, 16711680);
+                Config.fillRect(backGraphics, statsX, statsY + Config.rowGap * 2, godScore, 10, 16711680);
                 Config.drawBorderedText(backGraphics, "本关总积分：", 10, statsY + Config.rowGap * 3, 20, 0xffff00, 16711680, Config.font);
-                Config.drawBorderedText(backGraphics, new StringBuffer().append("").append(frameScore).toString(), 140, statsY + Config.rowGap * 3, 20, 0xffff00, 16711680, Config.font);
+                Config.drawBorderedText(backGraphics, new StringBuffer().append("").append(levelScore).toString(), 140, statsY + Config.rowGap * 3, 20, 0xffff00, 16711680, Config.font);
                 Config.drawBorderedText(backGraphics, "游戏总积分：", 10, statsY + Config.rowGap * 4, 20, 0xffff00, 16711680, Config.font);
                 Config.drawBorderedText(backGraphics, new StringBuffer().append("").append(totalScore).toString(), 140, statsY + Config.rowGap * 4, 20, 0xffff00, 16711680, Config.font);
                 graphics.drawImage(backImage, 0, 0, 20);
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends Canvas
 			// ms counted, 4500 / 1000 shows 4. Integer division truncates, and the value goes
 			// negative once the time has run out.
 			buffer.append((unnamed.GameCanvas.timeLimit - (System.currentTimeMillis() - this.lastDrop - this.pauseTime - this.elapsedTime)) / 1000L);
-			Config.drawBorderedText(g, buffer.toString(), 5, this.screenHeight + 5, 20, 16711680, 16776960, Config.font);
+			Config.drawBorderedText(g, buffer.toString(), 5, this.lineHeight + 5, 20, 16711680, 16776960, Config.font);
 		}
 		// Show at most seven cells starting at launchedCount. For example, launchedCount 3 and 8 cells
 		// gives indices 3 to 7.
@@ -2389,10 +2389,10 @@ public final class GameCanvas extends Canvas
 			if (drawY + 20 >= 240) {
 				break;
 			}
-			if (i == this.rowCursor && this.gameOver) {
+			if (i == this.rowCursor && this.choosingTotem) {
 				// The highlight bar spans the selected slot and rises and falls with the same
 				// bounce as the cell.
-				Config.fillRoundRect(g, 4 + (this.rowCursor - GameCanvas.launchedCount) * 30, 21 - this.bounceOffsets[this.bounceIdx - column], 30, this.screenHeight - 2, 5, 16777215);
+				Config.fillRoundRect(g, 4 + (this.rowCursor - GameCanvas.launchedCount) * 30, 21 - this.bounceOffsets[this.bounceIdx - column], 30, this.lineHeight - 2, 5, 16777215);
 			}
 			// Subtracting the column from the bounce index makes each cell lag one step behind its
 			// left neighbour, so the bounce runs across the row as a wave.
@@ -2833,18 +2833,18 @@ public final class GameCanvas extends Canvas
             case -5:
             case 53:
               if (!this.fellOff) {
-                // With gameOver and useFirstCell, totems[0] is put on the board and removed.
-                // Without useFirstCell, the row at rowCursor is removed from both Config.moverData and
+                // With choosingTotem and discardLast, totems[0] is put on the board and removed.
+                // Without discardLast, the row at rowCursor is removed from both Config.moverData and
                 // totems before selectLevel.
-                if (this.gameOver) {
-                  if (this.useFirstCell) {
+                if (this.choosingTotem) {
+                  if (this.discardLast) {
                     this.launchedCount++;
                     board.remove(this.activeSprite);
                     PageCell l = this.totems[0];
                     board.add(l);
                     board.remove(l);
-                    this.gameOver = false;
-                    this.useFirstCell = false;
+                    this.choosingTotem = false;
+                    this.discardLast = false;
                     aimHidden= true;
                     this.lastDrop = System.currentTimeMillis();
                   } else {
@@ -2852,9 +2852,9 @@ public final class GameCanvas extends Canvas
                     this.totems = removeSprite(this.rowCursor);
                     board.remove(this.activeSprite);
                     selectLevel();
-                    this.gameOver = false;
+                    this.choosingTotem = false;
                   } 
-                } else if (!this.blinking) {
+                } else if (!this.dropLocked) {
                   // This means at least one cell is still unlaunched.
                   if (this.totems != null && this.launchedCount + 1 <= this.totems.length) {
                     if (this.launchStreak < 4) {
@@ -2902,13 +2902,13 @@ public final class GameCanvas extends Canvas
                       this.nextReady = true;
                     }
                   } 
-                  this.blinking = true;
+                  this.dropLocked = true;
                 } 
               } 
               break;
             case -4:
             case 54:
-              if (this.gameOver) {
+              if (this.choosingTotem) {
                 int r = (Config.moverData).length;
                 int u = r - this.launchedCount;
                 this.rowCursor++;
@@ -2923,13 +2923,13 @@ public final class GameCanvas extends Canvas
                   this.rowCursor = r - 1;
                 } 
               } 
-              // These two are set even when gameOver is false.
+              // These two are set even when choosingTotem is false.
               this.heldKey = -4;
               this.dragTarget = -4;
               break;
             case -3:
             case 52:
-              if (this.gameOver) {
+              if (this.choosingTotem) {
                 this.rowCursor--;
                 // Rows already launched cannot be selected.
                 if (this.rowCursor < this.launchedCount) {
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas
               }
               break;
           case -6:
-        	  // -6 and -5 share this logic, but only -5 sets continuePressed. State 3 is ignored,
+        	  // -6 and -5 share this logic, but only -5 sets optionsAvailable. State 3 is ignored,
         	  // 12 goes to 11, 5 returns to screen 3, and every other state does nothing.
         	  if(this.gameState == 3){
         		  break;
@@ -3020,9 +3020,9 @@ public final class GameCanvas extends Canvas
         switch (this.action) {
     	case -7:
     		lastChoice=1;
-    		// Closing the chooser resets lives to 0 and adds the pause to pauseTime. A pause from
+    		// Closing the chooser resets selectedSkill to 0 and adds the pause to pauseTime. A pause from
     		// 1000 to 4000 ms adds 3000.
-    		this.lives=0;
+    		this.selectedSkill=0;
         		 if (this.paused) {
                      this.pauseLength = System.currentTimeMillis() - this.pauseStart;
                      this.pauseTime += this.pauseLength;
@@ -3031,69 +3031,69 @@ public final class GameCanvas extends Canvas
         		break;
           case -6:
           case -5:
-            // Each option needs a clearedCount of at least 1, 2, 2 or 3 and its own unlock flag.
-            // Only one of insufficient, notOwned or canAdvance is set, and none are cleared here.
-            switch (this.lives) {
+            // Each skill needs at least 1, 2, 2 or 3 skillPoints and must be unused in this level.
+            // Only one of showMessage, fadingOut or showOnceHint is set, and none are cleared here.
+            switch (this.selectedSkill) {
               case 0:
-                if (this.clearedCount < 1) {
-                  this.insufficient = true;
+                if (this.skillPoints < 1) {
+                  this.showMessage = true;
                   break;
                 } 
-                if (!level0Unlocked) {
-                  this.notOwned = true;
+                if (!exorcismUsed) {
+                  this.fadingOut = true;
                   break;
                 } 
-                this.canAdvance = true;
+                this.showOnceHint = true;
                 break;
               case 1:
-                if (this.clearedCount < 2) {
-                  this.insufficient = true;
+                if (this.skillPoints < 2) {
+                  this.showMessage = true;
                   break;
                 } 
-                if (!this.lapDone) {
-                  this.notOwned = true;
+                if (!this.timeSkillUsed) {
+                  this.fadingOut = true;
                   break;
                 } 
-                this.canAdvance = true;
+                this.showOnceHint = true;
                 break;
               case 2:
-                if (this.clearedCount < 2) {
-                  this.insufficient = true;
+                if (this.skillPoints < 2) {
+                  this.showMessage = true;
                   break;
                 } 
-                if (!this.finished) {
-                  this.notOwned = true;
+                if (!this.discardUsed) {
+                  this.fadingOut = true;
                   break;
                 } 
-                this.canAdvance = true;
+                this.showOnceHint = true;
                 break;
               case 3:
-                if (this.clearedCount < 3) {
-                  this.insufficient = true;
+                if (this.skillPoints < 3) {
+                  this.showMessage = true;
                   break;
                 } 
-                if (!this.aiming) {
-                  this.notOwned = true;
+                if (!this.netUsed) {
+                  this.fadingOut = true;
                   break;
                 } 
-                this.canAdvance = true;
+                this.showOnceHint = true;
                 break;
             } 
             break;
           case -4:
-            // lives cycles from 0 to 3 in both directions.
-            if (this.lives < 3) {
-              this.lives++;
+            // selectedSkill cycles from 0 to 3 in both directions.
+            if (this.selectedSkill < 3) {
+              this.selectedSkill++;
               break;
             } 
-            this.lives = 0;
+            this.selectedSkill = 0;
             break;
           case -3:
-            if (this.lives > 0) {
-              this.lives--;
+            if (this.selectedSkill > 0) {
+              this.selectedSkill--;
               break;
             } 
-            this.lives = 3;
+            this.selectedSkill = 3;
             break;
         } 
         break;
@@ -3116,7 +3116,7 @@ public final class GameCanvas extends Canvas
             } 
             // Leaving after a level counts it. It is marked cleared only when trackClears is set,
             // and the chapter's list is shown reset to the top.
-            this.clearedCount++;
+            this.skillPoints++;
             if(this.trackClears){
             	Config.clearedLevels[this.chapterIndex][this.selectedLevel]= true;
             }
@@ -3126,7 +3126,7 @@ public final class GameCanvas extends Canvas
             break;
           case -6:
           case -5:
-        	  this.clearedCount++;
+        	  this.skillPoints++;
         	  if(this.trackClears){
               	Config.clearedLevels[this.chapterIndex][this.selectedLevel]= true;
               }
@@ -4783,9 +4783,9 @@ public final class GameCanvas extends Canvas
 				startTransition(menu5SubImage, 240, Config.layout[4][0][1], (byte) 1);
 				break;
 			case 7:
-				// While offline the query is not sent; only queued is set.
+				// While offline the query is not sent; only showMessage is set.
 				if (offlineMode) {
-					insufficient = true;
+					showMessage = true;
 				} else {
 					String gt = "http://game.studio.example/physics/out/interface.action?method=query&pointType=";
 					new HttpRequest(gt + ballFrame + "&pointSearch=" + (blockFrame + 1) + "&pageSize=" + 50 + "&appId=" + 2, 0);
@@ -4826,7 +4826,7 @@ public final class GameCanvas extends Canvas
 					optionsForm = new OptionsForm();
 					GameMidlet.dis.setCurrent(optionsForm.form);
 				} else {
-					insufficient = true;
+					showMessage = true;
 				}
 				break;
 			case 14:
@@ -5634,46 +5634,46 @@ public final class GameCanvas extends Canvas
                         if (slideOffset <= 0) {
                             slideOffset = 0;
                             dragging = false;
-                            // Each lives value triggers its own effect and takes a different
-                            // amount from clearedCount: 1 for 0, 2 for 1 and 2, and 3 for 3. Any
+                            // Each selectedSkill value triggers its own effect and takes a different
+                            // amount from skillPoints: 1 for 0, 2 for 1 and 2, and 3 for 3. Any
                             // other value skips these effects but is still reset to 0 below.
-                            switch (lives) {
+                            switch (selectedSkill) {
                                 case 0:
                                     updateEffects();
-                                    clearedCount--;
-                                    level0Unlocked = true;
+                                    skillPoints--;
+                                    exorcismUsed = true;
                                     break;
                                 case 1:
                                     decreaseFrameDelay();
-                                    clearedCount -= 2;
-                                    lapDone = true;
+                                    skillPoints -= 2;
+                                    timeSkillUsed = true;
                                     break;
                                 case 2:
-                                    // Both paths set gameOver and cursorIndex2. confirmPending is
+                                    // Both paths set choosingTotem and rowCursor. discardLast is
                                     // set only when totems has at most one element or launchedCount is
                                     // its last index.
                                     if (!(totems.length > 1 && launchedCount != totems.length - 1)) {
-                                        gameOver = true;
-                                        useFirstCell = true;
+                                        choosingTotem = true;
+                                        discardLast = true;
                                         rowCursor = launchedCount;
                                     } else {
-                                        gameOver = true;
+                                        choosingTotem = true;
                                         rowCursor = launchedCount;
                                     }
-                                    clearedCount -= 2;
-                                    finished = true;
+                                    skillPoints -= 2;
+                                    discardUsed = true;
                                     break;
                                 case 3:
                                     addNetSprite();
                                     netActive = true;
-                                    clearedCount -= 3;
-                                    aiming = true;
+                                    skillPoints -= 3;
+                                    netUsed = true;
                                     break;
                             }
                             // lastChoice 1 lets updateGame and handleKey run again in gameState 3
                             // from the next frame.
                             lastChoice = 1;
-                            lives = 0;
+                            selectedSkill = 0;
                             // The pause interval is added to pauseTime before paused is cleared,
                             // so each pause is counted once.
                             if (paused) {
@@ -5748,7 +5748,7 @@ public final class GameCanvas extends Canvas
                 // Starting from 6, fadeLevel falls to 0 over six frames, flips shrinking, then
                 // climbs back to 6 over six more. That takes about 600 ms at the 50 ms frame
                 // budget, after which fadingIn takes over.
-                if (notOwned) {
+                if (fadingOut) {
                     if (!shrinking) {
                         fadeLevel--;
                         if (fadeLevel <= 0) {
@@ -5759,7 +5759,7 @@ public final class GameCanvas extends Canvas
                         if (fadeLevel >= 6) {
                             fadeLevel = 6;
                             shrinking = false;
-                            notOwned = false;
+                            fadingOut = false;
                             fadingIn = true;
                         }
                     }
@@ -5793,13 +5793,13 @@ public final class GameCanvas extends Canvas
         if (actionPending) updateBlink();
         if (leftPressed) audio.update();
         if (musicOn) audio.refresh();
-        // blinkTimer restarts at -1, not 0, so a blink started without resetting it lasts seven
+        // dropLockTimer restarts at -1, not 0, so a blink started without resetting it lasts seven
         // frames, counting from -1 up to 6.
-        if (blinking) {
-            blinkTimer++;
-            if (blinkTimer == 6) {
-                blinking = false;
-                blinkTimer = -1;
+        if (dropLocked) {
+            dropLockTimer++;
+            if (dropLockTimer == 6) {
+                dropLocked = false;
+                dropLockTimer = -1;
             }
         }
     }
@@ -6711,31 +6711,31 @@ public final class GameCanvas extends Canvas
     private void computeScore() {
 
         // 轮次得分
-        rankScore = (levelIndex % descTotal + 1) * 10;
+        rankScore = (levelIndex % barUnit + 1) * 10;
 
         //时间奖励
         //小于20s满分, 20-50s递减, 大于50s不更新
         playSeconds = (System.currentTimeMillis() - levelStartTime - pauseTime) / 1000L;
         if (playSeconds < 20L) {
-            timeScore = descTotal * 10;
+            timeScore = barUnit * 10;
         } else if (playSeconds <= 50L) {
-            // At 20 s this drops from descTotal * 10 to (descTotal - 1) * 10; e.g. descTotal 5 at
+            // At 20 s this drops from barUnit * 10 to (barUnit - 1) * 10; e.g. barUnit 5 at
             // 30 s gives 40 - 30 = 10.
-            timeScore = (int) ((descTotal - 1) * 10 - (playSeconds - 20L) * 3L);
+            timeScore = (int) ((barUnit - 1) * 10 - (playSeconds - 20L) * 3L);
         }
 
         //组合奖励
-        comboScoreLeft = typeThreeHits * 10 + typeFourHits * 30 + typeFiveHits * 20;
+        godScore = typeThreeHits * 10 + typeFourHits * 30 + typeFiveHits * 20;
 
         //本轮得分
-        frameScore = rankScore + timeScore + comboScoreLeft;
+        levelScore = rankScore + timeScore + godScore;
     }
 
     // 累加至totalScore
     private void addToTotal() {
         // Adds whatever computeScore last stored, so call computeScore first; totalScore is static
         // and shared by all canvases.
-        totalScore += frameScore;
+        totalScore += levelScore;
     }
 
     /** ********** 音乐 ********** **/

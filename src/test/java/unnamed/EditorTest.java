@@ -172,7 +172,7 @@ public class EditorTest {
         assertEquals(0, ((short[][]) get("Config.penaltyTable")).length);
         // drop the five totems at the bottom of the swing onto the wide rack and sit out the countdown
         for (int i = 0; i < 5; i++) {
-            assertTrue(waitUntil(() -> !(Boolean) get("blinking"), 3000));
+            assertTrue(waitUntil(() -> !(Boolean) get("dropLocked"), 3000));
             waitFrames(2);
             assertTrue(waitUntil(() -> Math.abs(getInt("Config.aimColumn") - 13) <= 1, 3000));
             key(FIRE);

@@ -249,7 +249,7 @@ public class LevelStoreTest {
         tap(SOFT_RIGHT);
         expect("GameCanvas.screenState", 1);
         tap(FIRE);
-        waitFor("the store's message", () -> (Boolean) get("insufficient"));
+        waitFor("the store's message", () -> (Boolean) get("showMessage"));
         assertEquals("no query is sent", 1, getInt("GameCanvas.screenState"));
     }
 

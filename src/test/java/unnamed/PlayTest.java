@@ -108,7 +108,7 @@ public class PlayTest {
     /** Drops the hanging totem and waits until it lies still or has fallen out; returns it. */
     static Object drop() {
         Object t = get("activeSprite");
-        assertTrue(waitUntil(() -> !(Boolean) get("blinking"), 2000));
+        assertTrue(waitUntil(() -> !(Boolean) get("dropLocked"), 2000));
         tap(FIRE);
         float last;
         do {
@@ -154,9 +154,9 @@ public class PlayTest {
         long s = (Long) get("playSeconds");
         assertEquals(10, getInt("rankScore"));
         assertEquals(s < 20 ? 100 : 90 - 3 * (int) (s - 20), getInt("timeScore"));
-        assertEquals(30, getInt("comboScoreLeft"));
-        assertEquals(40 + getInt("timeScore"), getInt("frameScore"));
-        assertEquals(getInt("frameScore"), getInt("GameCanvas.totalScore"));
+        assertEquals(30, getInt("godScore"));
+        assertEquals(40 + getInt("timeScore"), getInt("levelScore"));
+        assertEquals(getInt("levelScore"), getInt("GameCanvas.totalScore"));
 
         long next = System.currentTimeMillis();
         tap(FIRE); // next: level 12, a circle first; a yellow god over x 110 only counts

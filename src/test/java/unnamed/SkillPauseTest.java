@@ -76,62 +76,62 @@ public class SkillPauseTest {
     @Test
     public void starOpensTheSkillPageAndAUsableSkillTakesEffect() {
         play(0);
-        assertEquals(3, getInt("clearedCount"));
+        assertEquals(3, getInt("skillPoints"));
         openSkills();
         choose(4);
-        assertEquals("four skills, right wraps to the first", 0, getInt("lives"));
+        assertEquals("four skills, right wraps to the first", 0, getInt("selectedSkill"));
         tap(LEFT);
-        assertEquals(3, getInt("lives"));
+        assertEquals(3, getInt("selectedSkill"));
         tap(RIGHT);
         choose(1);
         await("lastChoice", 1);
         assertEquals("time control: the countdown is 3 s shorter", 5000, getInt("GameCanvas.timeLimit"));
-        assertEquals(1, getInt("clearedCount"));
-        assertEquals(0, getInt("lives"));
+        assertEquals(1, getInt("skillPoints"));
+        assertEquals(0, getInt("selectedSkill"));
     }
 
     @Test
     public void eachSkillCostsItsPointsOncePerLevelAndDoesItsWork() throws Exception {
         play(4); // chapter 1 level 5: one yellow god
         int[] cost = {1, 2, 2, 3};
-        String[] used = {"level0Unlocked", "lapDone", "finished", "aiming"};
+        String[] used = {"exorcismUsed", "timeSkillUsed", "discardUsed", "netUsed"};
         Object board = get("GameCanvas.board");
         int racksAndTotem = bodies(board);
         assertEquals(1, bodies(get("gods")));
         for (int s = 0; s < 4; s++) {
             openSkills();
-            set("clearedCount", cost[s] - 1);
+            set("skillPoints", cost[s] - 1);
             choose(s);
-            assertTrue("skill " + s + " needs " + cost[s], shows("insufficient"));
-            assertTrue(waitUntil(() -> !flag("insufficient"), 3000)); // its message shares a counter
+            assertTrue("skill " + s + " needs " + cost[s], shows("showMessage"));
+            assertTrue(waitUntil(() -> !flag("showMessage"), 3000)); // its message shares a counter
             assertEquals(2, getInt("lastChoice"));
-            set("clearedCount", cost[s]);
+            set("skillPoints", cost[s]);
             tap(FIRE);
             await("lastChoice", 1);
-            assertEquals("skill " + s + " costs " + cost[s], 0, getInt("clearedCount"));
+            assertEquals("skill " + s + " costs " + cost[s], 0, getInt("skillPoints"));
             assertTrue(flag(used[s]));
             openSkills();
-            set("clearedCount", 3);
+            set("skillPoints", 3);
             choose(s);
-            assertTrue("skill " + s + " twice in a level", shows("canAdvance"));
+            assertTrue("skill " + s + " twice in a level", shows("showOnceHint"));
             waitFrames(2);
-            assertEquals(3, getInt("clearedCount"));
+            assertEquals(3, getInt("skillPoints"));
             tap(SOFT_RIGHT);
             assertEquals(1, getInt("lastChoice"));
         }
         assertEquals("exorcism removes the gods", 0, bodies(get("gods")));
         assertEquals(5000, getInt("GameCanvas.timeLimit"));
-        assertTrue("discard picks a hanging totem", flag("gameOver"));
+        assertTrue("discard picks a hanging totem", flag("choosingTotem"));
         assertEquals("the spider net is added", racksAndTotem + 1, bodies(board));
 
         tap(SOFT_RIGHT); // restart the level: every skill can be used again
-        assertTrue(waitUntil(() -> !flag("level0Unlocked") && !flag("aiming"), 5000));
+        assertTrue(waitUntil(() -> !flag("exorcismUsed") && !flag("netUsed"), 5000));
         assertEquals(8000, getInt("GameCanvas.timeLimit"));
         assertEquals(1, bodies(get("gods")));
         openSkills();
         choose(0);
         await("lastChoice", 1);
-        assertEquals(2, getInt("clearedCount"));
+        assertEquals(2, getInt("skillPoints"));
         assertEquals(0, bodies(get("gods")));
     }
 
@@ -141,11 +141,11 @@ public class SkillPauseTest {
         openSkills();
         choose(2);
         await("lastChoice", 1);
-        assertTrue(flag("gameOver"));
+        assertTrue(flag("choosingTotem"));
         assertEquals(0, getInt("rowCursor"));
         tap(RIGHT);
         tap(FIRE);
-        assertFalse(flag("gameOver"));
+        assertFalse(flag("choosingTotem"));
         short[][] rows = (short[][]) get("Config.moverData");
         assertEquals(3, rows.length);
         assertEquals("the tall totem went, the wide one follows", 40, rows[1][1]);
@@ -215,7 +215,7 @@ public class SkillPauseTest {
     public void pausesAndInterruptionsDuringTheCountdownDoNotCount() {
         play(0);
         for (int i = 0; i < 3; i++) {
-            assertTrue(waitUntil(() -> !flag("blinking") && !flag("nextReady"), 3000));
+            assertTrue(waitUntil(() -> !flag("dropLocked") && !flag("nextReady"), 3000));
             if (i == 2) {
                 pause(1000, false);
             }
