@@ -16,8 +16,8 @@ public class GameMidlet extends MIDlet {
         dis = Display.getDisplay(this);
         if (canvas == null) {
             canvas = new GameCanvas((byte) 0);
-            // Music on: the menu starts it (the canvas's outside switch, which nothing else calls).
-            canvas.requestStop();
+            // Music on: the menu starts it.
+            canvas.enableMusic();
         }
         dis.setCurrent(canvas);
     }

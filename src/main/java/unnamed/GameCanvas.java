@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas
   private long lastFrameTime = 0L;
   private long pauseTotal = 0L;
   private long lastTick = 0L;
-  public static boolean exitRequested = false;
+  public static boolean shown = false;
 
   public static boolean exiting = false;
   private boolean showNormals = false;
@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas
   private boolean touched = false;
   private int dragX = 0;
   private int stepCount = 0;
-  public RmsStore gameLoop;
+  public RmsStore progressStore;
   public static int stageCount = 10;
   private static byte dialogState;
   private int scrollY;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas
   private static StringBuffer textBuffer;
   private static int messageOffset = 0;
   private static int messageTicks = 0;
-  public static byte currentLevel;
+  public static byte editorPage;
   private int cursor;
   private int editX = 0;
   private int editY = 0;
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas
   public static int cameraX;
   public static int cameraY;
   public static byte cameraMode;
-  public static int introTimer;
+  public static int slideDirection;
   private boolean transitionIn;
   private boolean transitionOut;
   private int transitionX;
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas
 	public boolean resetPending;
 	private boolean locked = false;
 	private int gcTicks = 0;
-	private int attempts = 0;
+	private int barScroll = 0;
 	private int extraTicks = 0;
 	private int hitTotal;
 	private static int pendingIndex = 0;
@@ -304,11 +304,11 @@ public final class GameCanvas extends Canvas
 	 * Ground line sits three rows above the 320-pixel screen bottom.
 	 */
 	private int groundY = 320 - Config.rowGap * 3;
-	public byte cursorState;
-	private static boolean optionsAvailable;
+	public byte myLevelsPage;
+	private static boolean testPassed;
 	private boolean loaded;
-	public LevelView audio;
-	public static boolean needsRepaint;
+	public LevelView textView;
+	public static boolean screenSliding;
 	private boolean roundOver;
 	public int heldKey = 0;
 	public int swingMin = -50;
@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas
 	public int moveMin = -80;
 	public int moveMax = 80;
 	public int menuIndex = 0;
-	public byte pendingMode = -1;
+	public byte returnState = -1;
 	public String[] menuItems = { "\u8fd4\u56de\u6e38\u620f", "\u5e2e\u52a9\u5173\u4e8e", "\u6e38\u620f\u8bbe\u7f6e",
 			"\u9000\u51fa\u6e38\u620f" };
     public static int craneTopX = 120;
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas
   
     public static FireworkSprite[] rocketSprites = new FireworkSprite[5];
     private FireworkSprite[] sparkSprites = new FireworkSprite[3];
-    private boolean initialized = false;
+    private boolean musicOn = false;
 
     public int selectedIndex;
     private boolean dropLocked = false;
@@ -351,9 +351,9 @@ public final class GameCanvas extends Canvas
     private boolean actionPending;
     private boolean blink = true;
     private int nextState;
-    public static int slideX, slideTarget;
+    public static int slideX, slideY;
 
-    private boolean dragging;
+    private boolean sliding;
     private int dragMode;
     private int slideXA;
     private int slideOffsetA;
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas
     public boolean trackClears=false;
     private int[] counters = new int[10];
     private int action = 0;
-    private static byte lastChoice=0;
+    private static byte playScreen=0;
     private boolean fadingOut;
     private int stars=320 - Config.rowGap * 3;
     private boolean discardLast;
@@ -480,8 +480,8 @@ public final class GameCanvas extends Canvas
 	private String[] pointAuthors;
 	private int[] pointVotes;
 	public OptionsForm optionsForm;
-	private boolean leftPressed;
-	private boolean musicOn;
+	private boolean scrollingUp;
+	private boolean scrollingDown;
     private boolean stateFlag = false;
     private boolean fadingIn;
     private static boolean finishing;
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas
      */
     private int colWidthB = 44, colWidthC = 55, colWidthA = 33;
     private int rowHeight = 40;
-    private boolean editing = false, confirming = false, cancelled = false, hasSelection = false, started = false;
+    private boolean editing = false, confirming = false, cancelled = false, hasSelection = false, testPlaying = false;
     private Counter ballPicker = new Counter(), blockPicker = new Counter(),
             hintRows = new Counter(), penaltyRows = new Counter();
     /**
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas
     this.visibleRows = (320 - this.listTop) / this.listRowHeight;
     this.firstVisible = 0;
     this.loadPending = true;
-    this.gameLoop = new RmsStore("gameRms", 1);
+    this.progressStore = new RmsStore("gameRms", 1);
 
     loadKeyBytes();
     applyUnlocks();
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas
   {
     this.thread = new Thread(this);
     this.thread.start();
-    exitRequested = true;
+    shown = true;
     exiting = false;
   }
 
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas
     this.buttonFrame = 0;
     this.animTimer = 0;
     this.animFrame = 0;
-    introTimer = 0;
+    slideDirection = 0;
     this.bounceIdx = 6;
   }
 
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas
       // 18, 19 calls in all, and the counter resets once it passes 18.
       messageTicks += 1;
       if (messageTicks > 18) {
-        currentLevel = 0;
+        editorPage = 0;
         messageTicks = 0;
       }
       break;
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas
 					addToTotal();
 				}
 				if (gameState == 5) {
-					optionsAvailable = true;
+					testPassed = true;
 				}
 				for (int i = 0; i < 4; i++) {
 					// Only panels with zero speed change state: 4 on time-up here, 2 on a fall.
@@ -1434,8 +1434,8 @@ public final class GameCanvas extends Canvas
 	private void handleMenuKey(int key) {
 		switch (key) {
 		case -7:
-			gameState = pendingMode;
-			pendingMode = -1;
+			gameState = returnState;
+			returnState = -1;
 			// Time away since startTime is added to elapsedTime, which the countdown check subtracts,
 			// when the countdown runs.
 			if (aimHidden) elapsedTime += System.currentTimeMillis() - startTime;
@@ -1444,16 +1444,16 @@ public final class GameCanvas extends Canvas
 		case -6:
 			switch (menuIndex) {
 			case 0:
-				gameState = pendingMode;
-				pendingMode = -1;
+				gameState = returnState;
+				returnState = -1;
 				if (aimHidden) elapsedTime += System.currentTimeMillis() - startTime;
 				return;
 
 			case 1:
 				setScreen(7);
 				pushScreen(1);
-				audio = new LevelView(Config.font, 0, 36, 41, 162, 214);
-				audio.setText("\u6e38\u620f\u5e2e\u52a9\n\u6e38\u620f\u51713\u4e2a\u5927\u573a\u666f\uff0c\u5404\u753110\u4e2a\u5c0f\u5173\u5361\u7ec4\u6210\u3002\u5de6\u6216\u8005\u53f3\u952e\u79fb\u52a8\u540a\u81c2\uff0c\u4e2d\u952e\u653e\u4e0b\u56fe\u817e\u3002\u56fe\u817e\u5747\u653e\u4e0b,\u6e38\u620f\u8fdb\u5165\u5012\u8ba1\u65f6,\u5012\u8ba1\u65f6\u7ed3\u675f\u82e5\u6ca1\u6709\u56fe\u817e\u843d\u5230\u5730\u5e73\u7ebf\u4ee5\u4e0b,\u5219\u73a9\u5bb6\u8fc7\u5173\uff0c\u53cd\u4e4b\u6e38\u620f\u5931\u8d25\u3002\u53ef\u968f\u65f6\u6309\u53f3\u4e0b\u89d2\u89e6\u6478\u91cd\u73a9\u6b64\u5173\u3002\n\u6e38\u620f\u4e2d\u4f1a\u8bbe\u6709\u7ea2\u8272\u7834\u574f\u795e\uff0c\u89e6\u78b0\u4ee5\u540e\u4f1a\u6bc1\u6389\u4e00\u4e9b\u56fe\u817e\u67b6\uff1b\u7d2b\u8272\u51a5\u60f3\u795e\uff0c\u89e6\u78b0\u4f1a\u663e\u793a\u9690\u85cf\u56fe\u817e\u67b6\uff1b\u9ec4\u8272\u79ef\u5206\u795e\u89e6\u78b0\u5c06\u589e\u52a0\u79ef\u5206\u3002\n\u6a21\u5f0f\u4ecb\u7ecd\uff1a\n\u6e38\u620f\u5206\u4e3a\u4e09\u79cd\u96be\u5ea6\u6a21\u5f0f\uff0c\u4e00\u662f\u5de6\u53f3\u79fb\u52a8\u540a\u7ef3\u9876\u7aef\u63a7\u5236\u70b9\uff0c\u540a\u7ef3\u4e0d\u4f1a\u5de6\u53f3\u6446\u52a8\uff1b\u4e8c\u662f\u540a\u7ef3\u5c06\u5de6\u53f3\u6446\u52a8\uff0c\u4f46\u662f\u6446\u81c2\u4e0d\u589e\u52a0\u6389\u843d\u56fe\u817e\u7684\u60ef\u6027\uff1b\u4e09\u662f\u589e\u52a0\u6446\u52a8\u60ef\u6027\u3002\n\u6280\u80fd\u4ecb\u7ecd\uff1a\n\u9a71\u9b54\u5492\uff1a\u97001\u6280\u80fd\u70b9\uff0c\u53ef\u9a71\u9664\u6240\u5728\u5173\u5361\u4e2d\u6240\u6709\u795e\u7075\uff0c\u8c28\u614e\u4f7f\u7528\u54e6\u3002\n\u65f6\u63a7\u672f\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u6240\u6709\u56fe\u817e\u843d\u4e0b\u540e\u8fdb\u5165\u5012\u8ba1\u65f6\u9636\u6bb5\uff0c\u53ef\u52a0\u5feb\u65f6\u95f43\u79d2\u949f\u3002\n\u5bc6\u5492\u5f03\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u53ef\u53bb\u9664\u4efb\u610f\u4e00\u4e2a\u672a\u843d\u4e0b\u7684\u56fe\u817e\u3002\n\u86db\u795e\u796d\uff1a\u97003\u6280\u80fd\u70b9\uff0c\u7ed3\u51fa\u86db\u7f51\u63a5\u4f4f\u5c06\u8981\u843d\u5730\u7684\u56fe\u817e\uff0c\u8d85\u8fc7\u4e00\u4e2a\u56fe\u817e\u86db\u7f51\u4f1a\u7834\u54e6\u3002\n\u4f7f\u7528\u8bf4\u660e\uff1a\n\u6e38\u620f\u4e2d\u70b9\u51fbC\u8fdb\u5165\u6280\u80fd\u754c\u9762\uff0c\u6309\u5de6\u53f3\u952e\u9009\u62e9\u4f7f\u7528\u6280\u80fd\u3002\u8fdb\u5165\u6e38\u620f\u5c06\u83b7\u5f973\u4e2a\u6280\u80fd\u70b9\uff0c\u6bcf\u95ef\u8fc7\u4e00\u5173\u53ef\u83b7\u5f971\u4e2a\u6280\u80fd\u70b9\uff0c\u6bcf\u79cd\u6280\u80fd\u4e00\u5173\u53ea\u80fd\u4f7f\u7528\u4e00\u6b21\u3002\n\u6e38\u620f\u5173\u4e8e\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\u8363\u8a89\u51fa\u54c1\n\u5ba2\u670d\u7535\u8bdd\uff1a\n010-00000000\nEmail:\nhelp@studio.example ");
+				textView = new LevelView(Config.font, 0, 36, 41, 162, 214);
+				textView.setText("\u6e38\u620f\u5e2e\u52a9\n\u6e38\u620f\u51713\u4e2a\u5927\u573a\u666f\uff0c\u5404\u753110\u4e2a\u5c0f\u5173\u5361\u7ec4\u6210\u3002\u5de6\u6216\u8005\u53f3\u952e\u79fb\u52a8\u540a\u81c2\uff0c\u4e2d\u952e\u653e\u4e0b\u56fe\u817e\u3002\u56fe\u817e\u5747\u653e\u4e0b,\u6e38\u620f\u8fdb\u5165\u5012\u8ba1\u65f6,\u5012\u8ba1\u65f6\u7ed3\u675f\u82e5\u6ca1\u6709\u56fe\u817e\u843d\u5230\u5730\u5e73\u7ebf\u4ee5\u4e0b,\u5219\u73a9\u5bb6\u8fc7\u5173\uff0c\u53cd\u4e4b\u6e38\u620f\u5931\u8d25\u3002\u53ef\u968f\u65f6\u6309\u53f3\u4e0b\u89d2\u89e6\u6478\u91cd\u73a9\u6b64\u5173\u3002\n\u6e38\u620f\u4e2d\u4f1a\u8bbe\u6709\u7ea2\u8272\u7834\u574f\u795e\uff0c\u89e6\u78b0\u4ee5\u540e\u4f1a\u6bc1\u6389\u4e00\u4e9b\u56fe\u817e\u67b6\uff1b\u7d2b\u8272\u51a5\u60f3\u795e\uff0c\u89e6\u78b0\u4f1a\u663e\u793a\u9690\u85cf\u56fe\u817e\u67b6\uff1b\u9ec4\u8272\u79ef\u5206\u795e\u89e6\u78b0\u5c06\u589e\u52a0\u79ef\u5206\u3002\n\u6a21\u5f0f\u4ecb\u7ecd\uff1a\n\u6e38\u620f\u5206\u4e3a\u4e09\u79cd\u96be\u5ea6\u6a21\u5f0f\uff0c\u4e00\u662f\u5de6\u53f3\u79fb\u52a8\u540a\u7ef3\u9876\u7aef\u63a7\u5236\u70b9\uff0c\u540a\u7ef3\u4e0d\u4f1a\u5de6\u53f3\u6446\u52a8\uff1b\u4e8c\u662f\u540a\u7ef3\u5c06\u5de6\u53f3\u6446\u52a8\uff0c\u4f46\u662f\u6446\u81c2\u4e0d\u589e\u52a0\u6389\u843d\u56fe\u817e\u7684\u60ef\u6027\uff1b\u4e09\u662f\u589e\u52a0\u6446\u52a8\u60ef\u6027\u3002\n\u6280\u80fd\u4ecb\u7ecd\uff1a\n\u9a71\u9b54\u5492\uff1a\u97001\u6280\u80fd\u70b9\uff0c\u53ef\u9a71\u9664\u6240\u5728\u5173\u5361\u4e2d\u6240\u6709\u795e\u7075\uff0c\u8c28\u614e\u4f7f\u7528\u54e6\u3002\n\u65f6\u63a7\u672f\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u6240\u6709\u56fe\u817e\u843d\u4e0b\u540e\u8fdb\u5165\u5012\u8ba1\u65f6\u9636\u6bb5\uff0c\u53ef\u52a0\u5feb\u65f6\u95f43\u79d2\u949f\u3002\n\u5bc6\u5492\u5f03\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u53ef\u53bb\u9664\u4efb\u610f\u4e00\u4e2a\u672a\u843d\u4e0b\u7684\u56fe\u817e\u3002\n\u86db\u795e\u796d\uff1a\u97003\u6280\u80fd\u70b9\uff0c\u7ed3\u51fa\u86db\u7f51\u63a5\u4f4f\u5c06\u8981\u843d\u5730\u7684\u56fe\u817e\uff0c\u8d85\u8fc7\u4e00\u4e2a\u56fe\u817e\u86db\u7f51\u4f1a\u7834\u54e6\u3002\n\u4f7f\u7528\u8bf4\u660e\uff1a\n\u6e38\u620f\u4e2d\u70b9\u51fbC\u8fdb\u5165\u6280\u80fd\u754c\u9762\uff0c\u6309\u5de6\u53f3\u952e\u9009\u62e9\u4f7f\u7528\u6280\u80fd\u3002\u8fdb\u5165\u6e38\u620f\u5c06\u83b7\u5f973\u4e2a\u6280\u80fd\u70b9\uff0c\u6bcf\u95ef\u8fc7\u4e00\u5173\u53ef\u83b7\u5f971\u4e2a\u6280\u80fd\u70b9\uff0c\u6bcf\u79cd\u6280\u80fd\u4e00\u5173\u53ea\u80fd\u4f7f\u7528\u4e00\u6b21\u3002\n\u6e38\u620f\u5173\u4e8e\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\u8363\u8a89\u51fa\u54c1\n\u5ba2\u670d\u7535\u8bdd\uff1a\n010-00000000\nEmail:\nhelp@studio.example ");
 				gameState = 17;
 				return;
 
@@ -1463,13 +1463,13 @@ public final class GameCanvas extends Canvas
 
 			case 3:
 				// Leaving the menu restores returnState. Scene and music are reloaded for 3 and 5,
-				// and 12 resumes as 11 with subState 1. returnState is then cleared to −1.
-				gameState = pendingMode;
+				// and 12 resumes as 11 with myLevelsPage 1. returnState is then cleared to −1.
+				gameState = returnState;
 				if (gameState == 3) {
 					animating = false;
 					frameCounter = 0;
 					selectedLevel = 0;
-					attempts = 0;
+					barScroll = 0;
 					switch (chapterIndex) {
 					case 0:
 						pushScreen(8);
@@ -1489,21 +1489,21 @@ public final class GameCanvas extends Canvas
 					default:
 						break;
 					}
-					lastChoice = 0;
+					playScreen = 0;
 				} else if (gameState == 5) {
 					pushScreen(8);
 					setScreen(3);
 					chapterIndex = 0;
-					currentLevel = 7;
-					needsRepaint = true;
-					introTimer = 2;
+					editorPage = 7;
+					screenSliding = true;
+					slideDirection = 2;
 					startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
 				} else if (gameState == 12) {
 					gameState = 11;
-					cursorState = 1;
+					myLevelsPage = 1;
 				}
 				releaseResources();
-				pendingMode = -1;
+				returnState = -1;
 				break;
 
 			default:
@@ -1633,12 +1633,12 @@ public final class GameCanvas extends Canvas
                 break;
             case 12:
                 // This forces the gameplay branch of drawScene for this state.
-                lastChoice = 1;
+                playScreen = 1;
                 drawScene(graphics);
                 break;
             case 13:
                 graphics.drawImage(titleImage, 120, 160, 3);
-                graphics.drawImage(slideImage, slideX, slideTarget, 20);
+                graphics.drawImage(slideImage, slideX, slideY, 20);
                 break;
             case 15:
                 game.draw(graphics);
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends Canvas
                 {
                     case 0:
                         // frameCounter indexes three-image arrays, so it must stay within 0..2. A
-                        // cursorRow other than 0 or 1 draws no icon.
+                        // selectedLevel other than 0 or 1 draws no icon.
                         graphics.drawImage(tutorial1Images[frameCounter], 7, 13, 20);
                         break;
                     case 1:
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas
                 break;
             case 17:
                 graphics.drawImage(helpImage, 0, 0, 0);
-                audio.draw(graphics);
+                textView.draw(graphics);
                 Config.drawText(graphics, "返回", 237, 317, 40, 0xFFFF00, Config.font, true);
                 break;
             case 18:
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas
                 break;
             case 19:
                 Config.fillRect(graphics, 0, 0, 240, 320, 0);
-                if (initialized)
+                if (musicOn)
                 {
                     graphics.drawImage(menu6Image2, 120, 160, 3);
                 }
@@ -1746,18 +1746,18 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Draws the sub-screen chosen by lastChoice: 0 chapter page with progress bar, 1 gameplay, 2
+     * Draws the sub-screen chosen by playScreen: 0 chapter page with progress bar, 1 gameplay, 2
      * skill points, 5 score tally, 6 slide.
      */
     private void drawScene(Graphics graphics)
     {
-        switch (lastChoice)
+        switch (playScreen)
         {
             case 0:
                 graphics.drawImage(titleImage, 120, 160, 3);
                 graphics.drawImage(leftButton, 0, 320, 36);
                 graphics.drawImage(rightButton, 240, 320, 40);
-                if (dragging)
+                if (sliding)
                 {
                     // While sliding, both images are clipped to a 150x170 window at the chapter
                     // slot. The full 240x320 clip is restored afterwards.
@@ -1770,10 +1770,10 @@ public final class GameCanvas extends Canvas
                 {
                     graphics.drawImage(themeImages[chapterIndex], Config.slotPos[0][0] - 0, Config.slotPos[0][1] - 0, 20);
                     graphics.setClip(24, 200, 200, 34);
-                    // The bar is clipped to x 24..224. attempts shifts both halves, and the end
+                    // The bar is clipped to x 24..224. barScroll shifts both halves, and the end
                     // half sits 200 px after the start.
-                    graphics.drawImage(taskUndone1, Config.slotPos[1][0] + attempts, Config.slotPos[1][1] - 0, 20);
-                    graphics.drawImage(taskUndone2, Config.slotPos[1][0] + 200 + attempts, Config.slotPos[1][1] - 0, 20);
+                    graphics.drawImage(taskUndone1, Config.slotPos[1][0] + barScroll, Config.slotPos[1][1] - 0, 20);
+                    graphics.drawImage(taskUndone2, Config.slotPos[1][0] + 200 + barScroll, Config.slotPos[1][1] - 0, 20);
                     graphics.setClip(0, 0, 240, 320);
                     // If more than 5 are cleared, both full halves are shown. For 1 to 5, i*40 px
                     // of fill is revealed; for example, 3 cleared shows 120 px plus segments on
@@ -1785,9 +1785,9 @@ public final class GameCanvas extends Canvas
                         if (i > 5)
                         {
                             graphics.setClip(24, 200, 200, 34);
-                            graphics.drawImage(taskDone1, Config.slotPos[1][0] + attempts, Config.slotPos[1][1] - 0, 20);
+                            graphics.drawImage(taskDone1, Config.slotPos[1][0] + barScroll, Config.slotPos[1][1] - 0, 20);
                            
-                            graphics.drawImage(taskDone2, Config.slotPos[1][0] + 200 + attempts, Config.slotPos[1][1] - 0, 20);
+                            graphics.drawImage(taskDone2, Config.slotPos[1][0] + 200 + barScroll, Config.slotPos[1][1] - 0, 20);
                             
                             graphics.setClip(0, 0, 240, 320);
                         }
@@ -1813,7 +1813,7 @@ public final class GameCanvas extends Canvas
                     graphics.setClip(0, 0, 240, 320);
                     // The marker steps in 40 px slots, so row 2 sits 80 px past the bar start. It
                     // is also shifted 3 px left and 5 px up.
-                    graphics.drawImage(selectImage, selectedLevel * 40 + attempts + Config.slotPos[1][0] - 3, Config.slotPos[1][1] - 5 - 0, 20);
+                    graphics.drawImage(selectImage, selectedLevel * 40 + barScroll + Config.slotPos[1][0] - 3, Config.slotPos[1][1] - 5 - 0, 20);
                 }
                 graphics.drawImage(downImage, Config.slotPos[3][0], Config.slotPos[3][1], 20);
                 graphics.drawImage(upImage, Config.slotPos[2][0], Config.slotPos[2][1], 20);
@@ -2003,8 +2003,8 @@ public final class GameCanvas extends Canvas
                     if (gameState == 3 && !roundOver && result == -1 && flyerStates[0][4] == 1)
                     {
                         backGraphics.drawImage(mapUpImage, 0, 0, 20);
-                        lastChoice = 6;
-                        dragging = true;
+                        playScreen = 6;
+                        sliding = true;
                         dragSign = 2;
                         dragMode = 3;
                         slideTo(0, 0, 0, -240);
@@ -2032,11 +2032,11 @@ public final class GameCanvas extends Canvas
                 backGraphics.drawImage(mapUpImage, 0, 0, 20);
                 backGraphics.drawImage(godImage, 10, 3, 20);
                 backGraphics.drawImage(skillImage, 22, 90, 20);
-                // A new LevelView is built on every paint and stored in audio, which state 17 also
+                // A new LevelView is built on every paint and stored in textView, which state 17 also
                 // draws.
-                audio = new LevelView(Config.font, 0xFFFFFF, 35, 90, 180, 125);
-                audio.setData(Config.levelNames[selectedSkill]);
-                audio.draw(backGraphics);
+                textView = new LevelView(Config.font, 0xFFFFFF, 35, 90, 180, 125);
+                textView.setData(Config.levelNames[selectedSkill]);
+                textView.draw(backGraphics);
                 // selectedSkill indexes levelNames, skillImages and badgePos, so it must stay within 0..3.
                 backGraphics.drawImage(skillImages[selectedSkill], Config.badgePos[selectedSkill][0] + _x, Config.badgePos[selectedSkill][1], 20);
                 Config.drawText(backGraphics, new StringBuffer().append("技能点：").append(skillPoints).toString(), 235, 10, 24, 0xFFFFFF, Config.font, true);
@@ -2119,7 +2119,7 @@ public final class GameCanvas extends Canvas
     }
 	
 	private void paintMenu(Graphics g) {
-		switch (GameCanvas.currentLevel) {
+		switch (GameCanvas.editorPage) {
 			case 0: {
 				g.drawImage(this.titleImage, 120, 160, 3);
 				g.drawImage(GameCanvas.logoImage, Config.layout[2][0][0], Config.layout[2][0][1], 20);
@@ -2201,7 +2201,7 @@ public final class GameCanvas extends Canvas
 	}
 	
 	private void paintEditor(final Graphics g) {
-		switch (this.cursorState) {
+		switch (this.myLevelsPage) {
 			case 0: {
 				if (unnamed.GameCanvas.levelNames != null && unnamed.GameCanvas.levelAuthors != null) {
 					Config.fillRect(g, 0, 0, 240, 320, 0);
@@ -2257,8 +2257,8 @@ public final class GameCanvas extends Canvas
 				Config.drawRect(g, 40, 90, 160, 130, 11591910);
 				if (unnamed.GameCanvas.levelPath != null) {
 					// The level is loaded again on every paint while levelPath is set.
-					this.audio.load(unnamed.GameCanvas.levelPath);
-					this.audio.draw(g);
+					this.textView.load(unnamed.GameCanvas.levelPath);
+					this.textView.draw(g);
 				}
 				Config.drawText(g, "\u9876", 120, 290, 36, 15195251, Config.font, true);
 				Config.drawText(g, "\u2191", 100, 290, 36, 15195251, Config.font, true);
@@ -2343,8 +2343,8 @@ public final class GameCanvas extends Canvas
 				Config.drawText(g, unnamed.GameCanvas.authorName, 200, 60, 40, 15195251, Config.font, true);
 				Config.drawRect(g, 40, 90, 160, 130, 11591910);
 				if (unnamed.GameCanvas.levelPath != null) {
-					this.audio.load(unnamed.GameCanvas.levelPath);
-					this.audio.draw(g);
+					this.textView.load(unnamed.GameCanvas.levelPath);
+					this.textView.draw(g);
 					break;
 				}
 				break;
@@ -2705,19 +2705,19 @@ public final class GameCanvas extends Canvas
     }
   
     /**
-     * lastChoice 0 is the level list, 1 is play, 2 is the option chooser and 5 follows a finished
+     * playScreen 0 is the level list, 1 is play, 2 is the option chooser and 5 follows a finished
      * level. Other values, including the 6 set by key 42, have no case here, so keys do nothing.
      */
     private void handleKeyAction() {//左软键,中间键,关卡选择
-        switch (lastChoice) {
+        switch (playScreen) {
       case 0:
         switch (this.action) {
           case -7:
             setScreen(1);
             pushScreen(6);
             this.gameState = 13;
-            this.needsRepaint = true;
-            this.introTimer = 2;
+            this.screenSliding = true;
+            this.slideDirection = 2;
             startTransition(this.backgroundImage, -240, Config.layout[0][0][1],(byte)1);
             break;
           case -6:
@@ -2725,7 +2725,7 @@ public final class GameCanvas extends Canvas
           case 53:
           	
         	  // Chapter 0 levels 0 and 1 open their own screens with gameState 16 instead of
-        	  // starting play. lastChoice stays 0.
+        	  // starting play. playScreen stays 0.
         	  if(chapterIndex==0 && selectedLevel==0){
         		  pushScreen(6);
         		  setScreen(15);
@@ -2742,17 +2742,17 @@ public final class GameCanvas extends Canvas
               case 0:
                 setScreen(8);
                 beginPlay();
-                lastChoice=1;
+                playScreen=1;
                 break;
               case 1:
                 setScreen(9);
                 beginPlay();
-                lastChoice=1;
+                playScreen=1;
                 break;
               case 2:
                 setScreen(10);
                 beginPlay();
-                lastChoice=1;
+                playScreen=1;
                 break;
             }
             break;
@@ -2761,8 +2761,8 @@ public final class GameCanvas extends Canvas
             int x=Config.levelCount(chapterIndex);
         	 // The list shows 5 rows of 40 pixels. For 8 levels the offset stops at -120, three
         	 // steps down.
-        	 if(x>5 && this.attempts>-(x-5)*40){
-        		 this.attempts -=40;
+        	 if(x>5 && this.barScroll>-(x-5)*40){
+        		 this.barScroll -=40;
         	 }
             if (x>0) {
                 // With no levels the selection is left alone. Otherwise it is clamped to the last
@@ -2775,8 +2775,8 @@ public final class GameCanvas extends Canvas
           case 52:
             int xx=Config.levelCount(chapterIndex);
         	 // Scrolling back up stops at offset 0.
-        	 if(xx>5 && this.attempts<0){
-        		 this.attempts +=40;
+        	 if(xx>5 && this.barScroll<0){
+        		 this.barScroll +=40;
         	 }
             if (xx>0) {
                 this.selectedLevel = --this.selectedLevel<0?0:this.selectedLevel;
@@ -2784,14 +2784,14 @@ public final class GameCanvas extends Canvas
             break;
           case -2:
           case 56:
-            this.dragging = true;
+            this.sliding = true;
             this.dragSign = 1;
             this.dragMode = 1;
             slideTo(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] +137);
             break;
           case -1:
           case 50:
-            this.dragging = true;
+            this.sliding = true;
             this.dragSign = 2;
             this.dragMode = 1;
             slideTo(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] -137);
@@ -2824,10 +2824,10 @@ public final class GameCanvas extends Canvas
               } 
               break;
             case -6:
-              // The current state is kept in pendingMode and the time is recorded before switching
+              // The current state is kept in returnState and the time is recorded before switching
               // to state 22.
               this.startTime =System.currentTimeMillis();
-              this.pendingMode = this.gameState;
+              this.returnState = this.gameState;
               this.gameState = 22;
               break;
             case -5:
@@ -2945,7 +2945,7 @@ public final class GameCanvas extends Canvas
               break;
             case 42:
               // Key 42 works only in gameState 3 while input is not blocked. The pause start
-              // recorded here is added to pauseTime when -7 is pressed under lastChoice 2.
+              // recorded here is added to pauseTime when -7 is pressed under playScreen 2.
               if (this.fellOff || this.gameState != 3) {
                 break;
               }
@@ -2953,8 +2953,8 @@ public final class GameCanvas extends Canvas
                 this.pauseStart = System.currentTimeMillis();
                 paused=true;
               } 
-              lastChoice=6;
-              this.dragging = true;
+              playScreen=6;
+              this.sliding = true;
               this.dragSign = 2;
               this.dragMode = 2;
               slideTo(0, 0, 0, -240);
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas
               }
               break;
           case -6:
-        	  // -6 and -5 share this logic, but only -5 sets optionsAvailable. State 3 is ignored,
+        	  // -6 and -5 share this logic, but only -5 sets testPassed. State 3 is ignored,
         	  // 12 goes to 11, 5 returns to screen 3, and every other state does nothing.
         	  if(this.gameState == 3){
         		  break;
@@ -2979,16 +2979,16 @@ public final class GameCanvas extends Canvas
                 	 pushScreen(13);
           			 setScreen(3);
           			 this.chapterIndex = 0;
-          			 this.currentLevel = 7;
-          			 this.needsRepaint = true;
-          			 this.introTimer = 2;
+          			 this.editorPage = 7;
+          			 this.screenSliding = true;
+          			 this.slideDirection = 2;
           			 startTransition(this.logoImage, -240, Config.layout[2][0][1],(byte)0);
                       break;
                   }
                   break;
               } 
               this.gameState = 11;
-              this.cursorState = 1;
+              this.myLevelsPage = 1;
               break;
          
           case -5:
@@ -3001,17 +3001,17 @@ public final class GameCanvas extends Canvas
         			  pushScreen(13);
                		  setScreen(3);
                		  this.chapterIndex = 0;
-               		  this.optionsAvailable = true;
-               		  this.currentLevel = 7;
-               		  this.needsRepaint = true;
-               		  this.introTimer = 2;
+               		  this.testPassed = true;
+               		  this.editorPage = 7;
+               		  this.screenSliding = true;
+               		  this.slideDirection = 2;
                		  startTransition(this.logoImage, -240, Config.layout[2][0][1],(byte)0);
                       break;
                   }
                   break;
               } 
               this.gameState = 11;
-              this.cursorState = 1;
+              this.myLevelsPage = 1;
               break;
             
         } 
@@ -3019,7 +3019,7 @@ public final class GameCanvas extends Canvas
       case 2:
         switch (this.action) {
     	case -7:
-    		lastChoice=1;
+    		playScreen=1;
     		// Closing the chooser resets selectedSkill to 0 and adds the pause to pauseTime. A pause from
     		// 1000 to 4000 ms adds 3000.
     		this.selectedSkill=0;
@@ -3121,8 +3121,8 @@ public final class GameCanvas extends Canvas
             	Config.clearedLevels[this.chapterIndex][this.selectedLevel]= true;
             }
             this.selectedLevel = 0;
-            this.attempts=0;
-            lastChoice=0;
+            this.barScroll=0;
+            playScreen=0;
             break;
           case -6:
           case -5:
@@ -3157,11 +3157,11 @@ public final class GameCanvas extends Canvas
               // wraps to 0 and the list is shown.
               if(this.selectedLevel <=9){
             	  resetState();
-              lastChoice=1;
+              playScreen=1;
               break;
               }
               this.selectedLevel = 0;
-              this.attempts=0;
+              this.barScroll=0;
             switch (this.chapterIndex) {
               case 0:
                 pushScreen(8);
@@ -3176,7 +3176,7 @@ public final class GameCanvas extends Canvas
                 setScreen(6);
                 break;
             } 
-            lastChoice=0;
+            playScreen=0;
             break;
         } 
         break;
@@ -3189,17 +3189,17 @@ public final class GameCanvas extends Canvas
 		// Pages 1 to 4 edit the lists in ballPicker, blockPicker, hintRows and penaltyRows. Keys
 		// -1 to -4 are up, down, left and right, and -5 selects. Key -7 opens the
 		// add/delete/finish submenu on pages 1 to 4. Keys 48 to 57 are '0' to '9', and 35 is '#'.
-		switch (currentLevel) {
+		switch (editorPage) {
 
 			case 0:
 				switch (action) {
 					case -7:
 						setScreen(1);
 						pushScreen(3);
-						optionsAvailable = false;
+						testPassed = false;
 						gameState = 13;
-						needsRepaint = true;
-						introTimer = 2;
+						screenSliding = true;
+						slideDirection = 2;
 						startTransition(this.backgroundImage, -240, Config.layout[0][0][1], (byte) 1);
 						break;
 
@@ -3310,9 +3310,9 @@ public final class GameCanvas extends Canvas
 									// Finishing clears cursor, scroll and entry state before
 									// switching to page 7, so the next editor opened starts at the
 									// top-left cell.
-									currentLevel = 7;
-									needsRepaint = true;
-									introTimer = 2;
+									editorPage = 7;
+									screenSliding = true;
+									slideDirection = 2;
 									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
@@ -3548,9 +3548,9 @@ public final class GameCanvas extends Canvas
 									selectedCol = 0;
 									firstVisible = 0;
 									digitIndex = 0;
-									currentLevel = 7;
-									needsRepaint = true;
-									introTimer = 2;
+									editorPage = 7;
+									screenSliding = true;
+									slideDirection = 2;
 									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
@@ -3767,9 +3767,9 @@ public final class GameCanvas extends Canvas
 									selectedCol = 0;
 									firstVisible = 0;
 									digitIndex = 0;
-									currentLevel = 7;
-									needsRepaint = true;
-									introTimer = 2;
+									editorPage = 7;
+									screenSliding = true;
+									slideDirection = 2;
 									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
@@ -3992,9 +3992,9 @@ public final class GameCanvas extends Canvas
 									selectedCol = 0;
 									firstVisible = 0;
 									digitIndex = 0;
-									currentLevel = 7;
-									needsRepaint = true;
-									introTimer = 2;
+									editorPage = 7;
+									screenSliding = true;
+									slideDirection = 2;
 									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
@@ -4194,8 +4194,8 @@ public final class GameCanvas extends Canvas
 				setScreen(1);
 				pushScreen(4);
 				gameState = 13;
-				needsRepaint = true;
-				introTimer = 2;
+				screenSliding = true;
+				slideDirection = 2;
 				startTransition(backgroundImage, -240, Config.layout[0][0][1], (byte) 1);
 				break done;
 			default:
@@ -4217,8 +4217,8 @@ public final class GameCanvas extends Canvas
 				break done;
 			case -7:
 				screenState = 5;
-				needsRepaint = true;
-				introTimer = 2;
+				screenSliding = true;
+				slideDirection = 2;
 				startTransition(ballShadow, -240, Config.layout[3][0][1], (byte) 0);
 				break done;
 			default:
@@ -4321,7 +4321,7 @@ public final class GameCanvas extends Canvas
 	 * 关卡列表与关卡详情界面的按键处理
 	 */
 	private void updateDetailKeys() {
-		done: switch (cursorState) {
+		done: switch (myLevelsPage) {
 		case 0:
 			switch (action) {
 			case -2:
@@ -4352,14 +4352,14 @@ public final class GameCanvas extends Canvas
 				levelTitle = levelNames[cursorIndex + listIndex];
 				authorName = levelAuthors[cursorIndex + listIndex];
 				levelPath = pointAuthors[cursorIndex + listIndex];
-				audio = new LevelView(Config.font, 0xB0E0E6, 40, 90, 160, 130);
-				cursorState = 1;
+				textView = new LevelView(Config.font, 0xB0E0E6, 40, 90, 160, 130);
+				myLevelsPage = 1;
 				break done;
 			case -7:
 				setScreen(1);
 				gameState = 13;
-				needsRepaint = true;
-				introTimer = 2;
+				screenSliding = true;
+				slideDirection = 2;
 				startTransition(backgroundImage, -240, Config.layout[0][0][1], (byte) 1);
 				break done;
 			case -4:
@@ -4390,8 +4390,8 @@ public final class GameCanvas extends Canvas
 				beginPlay();
 				break done;
 			case -7:
-				cursorState = 0;
-				audio = null;
+				myLevelsPage = 0;
+				textView = null;
 				break done;
 			case -1:
 				String p = "http://game.studio.example/physics/out/interface.action?method=vote&pointNo=";
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas
 					pushScreen(15);
 					setScreen(8);
 					gameState = 3;
-					lastChoice = 1;
+					playScreen = 1;
 					beginPlay();
 					frameCounter = 0;
 					break;
@@ -4434,7 +4434,7 @@ public final class GameCanvas extends Canvas
 					pushScreen(16);
 					setScreen(8);
 					gameState = 3;
-					lastChoice = 1;
+					playScreen = 1;
 					beginPlay();
 					frameCounter = 0;
 					break;
@@ -4449,7 +4449,7 @@ public final class GameCanvas extends Canvas
 				pushScreen(15);
 				setScreen(8);
 				gameState = 3;
-				lastChoice = 1;
+				playScreen = 1;
 				beginPlay();
 				frameCounter = 0;
 				break;
@@ -4457,7 +4457,7 @@ public final class GameCanvas extends Canvas
 				pushScreen(16);
 				setScreen(8);
 				gameState = 3;
-				lastChoice = 1;
+				playScreen = 1;
 				beginPlay();
 				frameCounter = 0;
 				break;
@@ -4476,22 +4476,22 @@ public final class GameCanvas extends Canvas
 	private void updateBackKeys() {
 		switch (action) {
 		case -2:
-			musicOn = true;
+			scrollingDown = true;
 			break;
 		case -1:
-			leftPressed = true;
+			scrollingUp = true;
 			break;
 		case -7:
 			// From modes 3 and 5 the back key goes straight to state 22 instead of sliding back to
 			// the main menu.
-			if (pendingMode == 3 || pendingMode == 5) {
+			if (returnState == 3 || returnState == 5) {
 				gameState = 22;
 			} else {
 				setScreen(1);
 				pushScreen(7);
 				gameState = 13;
-				needsRepaint = true;
-				introTimer = 2;
+				screenSliding = true;
+				slideDirection = 2;
 				startTransition(backgroundImage, -240, Config.layout[0][0][1], (byte) 1);
 			}
 			break;
@@ -4534,14 +4534,14 @@ public final class GameCanvas extends Canvas
 				pushScreen(1);
 				pushScreen(5);
 				gameState = 3;
-				lastChoice = 0;
+				playScreen = 0;
 			} else if (menuCursor >= 1) {
 				difficulty = menuCursor + 1;
 				setScreen(6);
 				pushScreen(1);
 				pushScreen(5);
 				gameState = 3;
-				lastChoice = 0;
+				playScreen = 0;
 			}
 			break;
 		case -7:
@@ -4560,22 +4560,22 @@ public final class GameCanvas extends Canvas
 		switch (action) {
 		case -5:
 		case -6:
-			// Here ended tracks whether music is on; each confirm flips it and starts or mutes to
+			// Each confirm flips musicOn and starts or mutes the music to
 			// match.
-			initialized = !initialized;// 取反
-			if (initialized) {
+			musicOn = !musicOn;// 取反
+			if (musicOn) {
 				startMusic();
 			} else {
 				stopPlayer();
 			}
 			break;
 		case -7:
-			if (pendingMode == 3 || pendingMode == 5) {
+			if (returnState == 3 || returnState == 5) {
 				gameState = 22;
 			} else {
 				gameState = 13;
-				needsRepaint = true;
-				introTimer = 1;
+				screenSliding = true;
+				slideDirection = 1;
 				startTransition(backgroundImage, 240, Config.layout[0][0][1], (byte) 1);
 			}
 			break;
@@ -4588,14 +4588,14 @@ public final class GameCanvas extends Canvas
 		// While idle the first key only resumes: it records the time spent away, and the key
 		// itself never reaches action.
 		if (idle) {
-			if (aimHidden && !paused && pendingMode < 0) elapsedTime += System.currentTimeMillis() - startTime;
+			if (aimHidden && !paused && returnState < 0) elapsedTime += System.currentTimeMillis() - startTime;
 			idle = false;
-			exitRequested = true;
+			shown = true;
 			showNotify();
 			if (gameState == 31) {
-				gameLoop.save();
+				progressStore.save();
 				GameMidlet.quitApp();
-			} else if ((mediaPlayer != null) && initialized) {
+			} else if ((mediaPlayer != null) && musicOn) {
 				try {
 					mediaPlayer.stop();
 					mediaPlayer.start();
@@ -4657,8 +4657,8 @@ public final class GameCanvas extends Canvas
 	public final void pointerReleased(int x, int y) {
 		// Any touch release clears both held flags set by updateBackKeys; the two touch areas
 		// below mirror the -3 and -4 key releases.
-		musicOn = false;
-		leftPressed = false;
+		scrollingDown = false;
+		scrollingUp = false;
 		if (Config.hitTest(x, y, Config.buttonRects[2][0], Config.buttonRects[2][1], Config.buttonRects[2][2],
 				Config.buttonRects[2][3])) {
 			if (dragTarget == -3) {
@@ -4679,7 +4679,7 @@ public final class GameCanvas extends Canvas
 			handleKeyRelease(keyCode);
 			break;
 		case 5:
-			if (currentLevel == 5) {
+			if (editorPage == 5) {
 				handleKeyRelease(keyCode);
 			}
 			break;
@@ -4688,10 +4688,10 @@ public final class GameCanvas extends Canvas
 			// press.
 			switch (keyCode) {
 			case -2:
-				musicOn = false;
+				scrollingDown = false;
 				break;
 			case -1:
-				leftPressed = false;
+				scrollingUp = false;
 				break;
 			default:
 				break;
@@ -4740,14 +4740,14 @@ public final class GameCanvas extends Canvas
 				chapterIndex = 0;
 				cursorIndex = 0;
 				listIndex = 0;
-				cursorState = 0;
+				myLevelsPage = 0;
 				gameState = 11;
 				break;
 			case 2:
 				setScreen(7);
 				pushScreen(1);
-				audio = new LevelView(Config.font, 0, 0x24, 0x29, 0xA2, 0xD6);
-				audio.setText("游戏帮助\n游戏共3个大场景，各由10个小关卡组成。左或者右键移动吊臂，中键放下图腾。图腾均放下,游戏进入倒计时,倒计时结束若没有图腾落到地平线以下,则玩家过关，反之游戏失败。可随时按右下角触摸重玩此关。\n游戏中会设有红色破坏神，触碰以后会毁掉一些图腾架；紫色冥想神，触碰会显示隐藏图腾架；黄色积分神触碰将增加积分。\n模式介绍：\n游戏分为三种难度模式，一是左右移动吊绳顶端控制点，吊绳不会左右摆动；二是吊绳将左右摆动，但是摆臂不增加掉落图腾的惯性；三是增加摆动惯性。\n技能介绍：\n驱魔咒：需1技能点，可驱除所在关卡中所有神灵，谨慎使用哦。\n时控术：需2技能点，所有图腾落下后进入倒计时阶段，可加快时间3秒钟。\n密咒弃：需2技能点，可去除任意一个未落下的图腾。\n蛛神祭：需3技能点，结出蛛网接住将要落地的图腾，超过一个图腾蛛网会破哦。\n使用说明：\n游戏中点击C进入技能界面，按左右键选择使用技能。进入游戏将获得3个技能点，每闯过一关可获得1个技能点，每种技能一关只能使用一次。\n游戏关于\n示例游戏工作室荣誉出品\n客服电话：\n010-55550100\nEmail:\nhelp@studio.example ");
+				textView = new LevelView(Config.font, 0, 0x24, 0x29, 0xA2, 0xD6);
+				textView.setText("游戏帮助\n游戏共3个大场景，各由10个小关卡组成。左或者右键移动吊臂，中键放下图腾。图腾均放下,游戏进入倒计时,倒计时结束若没有图腾落到地平线以下,则玩家过关，反之游戏失败。可随时按右下角触摸重玩此关。\n游戏中会设有红色破坏神，触碰以后会毁掉一些图腾架；紫色冥想神，触碰会显示隐藏图腾架；黄色积分神触碰将增加积分。\n模式介绍：\n游戏分为三种难度模式，一是左右移动吊绳顶端控制点，吊绳不会左右摆动；二是吊绳将左右摆动，但是摆臂不增加掉落图腾的惯性；三是增加摆动惯性。\n技能介绍：\n驱魔咒：需1技能点，可驱除所在关卡中所有神灵，谨慎使用哦。\n时控术：需2技能点，所有图腾落下后进入倒计时阶段，可加快时间3秒钟。\n密咒弃：需2技能点，可去除任意一个未落下的图腾。\n蛛神祭：需3技能点，结出蛛网接住将要落地的图腾，超过一个图腾蛛网会破哦。\n使用说明：\n游戏中点击C进入技能界面，按左右键选择使用技能。进入游戏将获得3个技能点，每闯过一关可获得1个技能点，每种技能一关只能使用一次。\n游戏关于\n示例游戏工作室荣誉出品\n客服电话：\n010-55550100\nEmail:\nhelp@studio.example ");
 				gameState = 17;
 				break;
 			case 3:
@@ -4755,12 +4755,12 @@ public final class GameCanvas extends Canvas
 				pushScreen(1);
 				clearState(4);
 				gameState = 5;
-				currentLevel = 7;
+				editorPage = 7;
 				startTransition(logoImage, 240, 39, (byte) 0);
-				needsRepaint = true;
-				introTimer = 1;
+				screenSliding = true;
+				slideDirection = 1;
 				difficulty = 2;
-				started = false;
+				testPlaying = false;
 				break;
 			case 4:
 				setScreen(4);
@@ -4770,16 +4770,16 @@ public final class GameCanvas extends Canvas
 				listIndex = 0;
 				screenState = 5;
 				startTransition(ballShadow, 320, Config.layout[3][0][1], (byte) 0);
-				needsRepaint = true;
-				introTimer = 1;
+				screenSliding = true;
+				slideDirection = 1;
 				break;
 			case 5:
 				gameState = 19;
 				break;
 			case 6:
 				screenState = 5;
-				needsRepaint = true;
-				introTimer = 1;
+				screenSliding = true;
+				slideDirection = 1;
 				startTransition(menu5SubImage, 240, Config.layout[4][0][1], (byte) 1);
 				break;
 			case 7:
@@ -4790,27 +4790,27 @@ public final class GameCanvas extends Canvas
 					String gt = "http://game.studio.example/physics/out/interface.action?method=query&pointType=";
 					new HttpRequest(gt + ballFrame + "&pointSearch=" + (blockFrame + 1) + "&pageSize=" + 50 + "&appId=" + 2, 0);
 					screenState = 2;
-					audio = new LevelView(Config.font, 0xB0E0E6, 40, 90, 160, 130);
+					textView = new LevelView(Config.font, 0xB0E0E6, 40, 90, 160, 130);
 				}
 				break;
 			case 8:
-				currentLevel = 1;
+				editorPage = 1;
 				break;
 			case 9:
-				currentLevel = 2;
+				editorPage = 2;
 				break;
 			case 10:
-				currentLevel = 3;
+				editorPage = 3;
 				break;
 			case 11:
-				currentLevel = 4;
+				editorPage = 4;
 				break;
 			case 12:
 				int bc = ballPicker.size;
 				int blc = blockPicker.size;
-				currentLevel = 5;
-				lastChoice = 1;
-				// currentLevel and levelSource are already set when this returns, so a rejected
+				editorPage = 5;
+				playScreen = 1;
+				// editorPage and playScreen are already set when this returns, so a rejected
 				// start still changes them. Play needs at least one ball and five blocks.
 				if (bc == 0 || blc < 5) {
 					return;
@@ -4819,10 +4819,10 @@ public final class GameCanvas extends Canvas
 				setScreen(8);
 				chapterIndex = 0;
 				beginPlay();
-				started = true;
+				testPlaying = true;
 				break;
 			case 13:
-				if (optionsAvailable) {
+				if (testPassed) {
 					optionsForm = new OptionsForm();
 					GameMidlet.dis.setCurrent(optionsForm.form);
 				} else {
@@ -4830,15 +4830,15 @@ public final class GameCanvas extends Canvas
 				}
 				break;
 			case 14:
-				currentLevel = 7;
+				editorPage = 7;
 				startTransition(logoImage, 240, Config.layout[2][0][1], (byte) 0);
-				needsRepaint = true;
-				introTimer = 1;
+				screenSliding = true;
+				slideDirection = 1;
 				break;
 			case 15:
 				GameMidlet.instance.link();
 				hideNotify();
-				gameLoop.save();
+				progressStore.save();
 				stopPlayer();
 				break;
 			default:
@@ -4911,10 +4911,10 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * exitRequested is true while the canvas is shown and false after hideNotify.
+     * shown is true while the canvas is shown and false after hideNotify.
      */
     public final void showNotify() {
-        exitRequested = true;
+        shown = true;
         repaint();
     }
 
@@ -4922,10 +4922,10 @@ public final class GameCanvas extends Canvas
      * startTime and idle are read by pointerPressed when play comes back.
      */
     public final void hideNotify() {
-        if (pendingMode < 0) startTime = System.currentTimeMillis();
-        exitRequested = false;
+        if (returnState < 0) startTime = System.currentTimeMillis();
+        shown = false;
         idle = true;
-        if (mediaPlayer != null && initialized) {
+        if (mediaPlayer != null && musicOn) {
             try {
                 mediaPlayer.stop();
             } catch (MediaException ex) {
@@ -4959,9 +4959,9 @@ public final class GameCanvas extends Canvas
                 menu6Image1 = Config.loadImage("menu6-1");
                 menu6Image2 = Config.loadImage("menu6-2");
                 this.loadMidi("/res/back.mid");
-                // Music starts here only after the player has been initialized, because hideNotify
-                // and pointerPressed use the same flag.
-                if (initialized) {
+                // Music starts here only while musicOn is set, the flag that hideNotify
+                // and pointerPressed also read.
+                if (musicOn) {
                     startMusic();
                 }
                 loadPending = false;
@@ -4970,8 +4970,8 @@ public final class GameCanvas extends Canvas
             sunriseSprite = null;
             sunriseDone = false;
             gameState = 13;
-            needsRepaint = true;
-            introTimer = 1;
+            screenSliding = true;
+            slideDirection = 1;
             startTransition(
                     backgroundImage, 240, Config.layout[0][0][1], (byte) 1);
         }
@@ -4984,15 +4984,15 @@ public final class GameCanvas extends Canvas
         if (idle) {
             // The time spent hidden, measured from the startTime set in hideNotify, is added to
             // elapsedTime during the countdown, unless a pause menu or skill page counts it itself.
-            if (aimHidden && !paused && pendingMode < 0) this.elapsedTime += System.currentTimeMillis() - this.startTime;
+            if (aimHidden && !paused && returnState < 0) this.elapsedTime += System.currentTimeMillis() - this.startTime;
             this.idle = false;
             this.showNotify();
             if (gameState == 31) {
-                gameLoop.save();
+                progressStore.save();
                 GameMidlet.quitApp();
                 return;
             }
-            if (this.mediaPlayer != null && this.initialized) {
+            if (this.mediaPlayer != null && this.musicOn) {
                 try {
                     // Stopping first puts the player in a known state before start is called again
                     // to resume the music stopped in hideNotify.
@@ -5071,7 +5071,7 @@ public final class GameCanvas extends Canvas
             // stopped.
             case -7:
                 gameState = 1;
-                if (initialized) {
+                if (musicOn) {
                     this.startMusic();
                 }
                 return;
@@ -5092,14 +5092,14 @@ public final class GameCanvas extends Canvas
                 if (pendingImage != null) {
                     pendingImage = null;
                 }
-                gameLoop.save();
+                progressStore.save();
                 GameMidlet.quitApp();
                 break;
             case -6:
                 if (pendingImage != null) {
                     pendingImage = null;
                 }
-                gameLoop.save();
+                progressStore.save();
                 GameMidlet.instance.link();
                 GameMidlet.quitApp();
                 break;
@@ -5391,13 +5391,13 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * This only records the slide. updateDisplay moves it with introTimer, which the caller sets
+     * This only records the slide. updateDisplay moves it with slideDirection, which the caller sets
      * beforehand.
      */
     public static final void startTransition(Image image, int startX, int targetX, byte targetState) {
         slideImage = image;
         slideX = startX;
-        slideTarget = targetX;
+        slideY = targetX;
         slideTargetState = targetState;
     }
 
@@ -5407,7 +5407,7 @@ public final class GameCanvas extends Canvas
      * step, which is already past 80, so it comes back 240, 160, 80, 0.
      */
     private void updateDisplay() {
-        switch (introTimer) {
+        switch (slideDirection) {
             case 1:
                 if (!shrinking) {
                     slideX -= 80;
@@ -5419,16 +5419,16 @@ public final class GameCanvas extends Canvas
                     if (slideX >= 0) {
                         slideX = 0;
                         shrinking = false;
-                        needsRepaint = false;
+                        screenSliding = false;
                         // The finished slide's target goes to a different field depending on
-                        // state: in state 6 it sets screenState, in state 5 it sets currentLevel,
+                        // state: in state 6 it sets screenState, in state 5 it sets editorPage,
                         // and gameState stays as it is.
                         if (gameState == 6) {
                             screenState = slideTargetState;
                             return;
                         }
                         if (gameState == 5) {
-                            currentLevel = slideTargetState;
+                            editorPage = slideTargetState;
                             return;
                         }
                         gameState = slideTargetState; //此处结束动画进行跳转
@@ -5446,13 +5446,13 @@ public final class GameCanvas extends Canvas
                     if (slideX <= 0) {
                         slideX = 0;
                         shrinking = false;
-                        needsRepaint = false;
+                        screenSliding = false;
                         if (gameState == 6) {
                             screenState = slideTargetState;
                             return;
                         }
                         if (gameState == 5) {
-                            currentLevel = slideTargetState;
+                            editorPage = slideTargetState;
                             return;
                         }
                         gameState = slideTargetState;
@@ -5624,16 +5624,16 @@ public final class GameCanvas extends Canvas
                     case 1:
                         if (slideOffset <= Config.slotPos[0][1]) {
                             slideOffset = Config.slotPos[0][1];
-                            dragging = false;
+                            sliding = false;
                             selectedLevel = 0;
-                            attempts = 0;
+                            barScroll = 0;
                             return;
                         }
                         break;
                     case 2:
                         if (slideOffset <= 0) {
                             slideOffset = 0;
-                            dragging = false;
+                            sliding = false;
                             // Each selectedSkill value triggers its own effect and takes a different
                             // amount from skillPoints: 1 for 0, 2 for 1 and 2, and 3 for 3. Any
                             // other value skips these effects but is still reset to 0 below.
@@ -5670,9 +5670,9 @@ public final class GameCanvas extends Canvas
                                     netUsed = true;
                                     break;
                             }
-                            // lastChoice 1 lets updateGame and handleKey run again in gameState 3
+                            // playScreen 1 lets updateGame and handleKey run again in gameState 3
                             // from the next frame.
-                            lastChoice = 1;
+                            playScreen = 1;
                             selectedSkill = 0;
                             // The pause interval is added to pauseTime before paused is cleared,
                             // so each pause is counted once.
@@ -5687,7 +5687,7 @@ public final class GameCanvas extends Canvas
                     case 3:
                         if (slideOffset <= 0) {
                             slideOffset = 0;
-                            dragging = false;
+                            sliding = false;
                             return;
                         }
                         break;
@@ -5700,25 +5700,25 @@ public final class GameCanvas extends Canvas
                     case 1:
                         if (slideOffset >= Config.slotPos[0][1]) {
                             slideOffset = Config.slotPos[0][1];
-                            dragging = false;
+                            sliding = false;
                             selectedLevel = 0;
-                            attempts = 0;
+                            barScroll = 0;
                             return;
                         }
                         break;
                     case 2:
                         if (slideOffset >= 0) {
                             slideOffset = 0;
-                            dragging = false;
-                            lastChoice = 2;
+                            sliding = false;
+                            playScreen = 2;
                             return;
                         }
                         break;
                     case 3:
                         if (slideOffset >= 0) {
                             slideOffset = 0;
-                            dragging = false;
-                            lastChoice = 5;
+                            sliding = false;
+                            playScreen = 5;
                         }
                         break;
                 }
@@ -5736,7 +5736,7 @@ public final class GameCanvas extends Canvas
         int state = gameState;
         switch (state) {
             case 3:
-                if (lastChoice == 1) {
+                if (playScreen == 1) {
                     updateGame();
                     // stepTable has three entries, so chapterIndex must stay within 0 to 2 or this
                     // throws ArrayIndexOutOfBoundsException.
@@ -5744,7 +5744,7 @@ public final class GameCanvas extends Canvas
                 }
                 // updateSlide runs before the fade block, so a slide started by fadingIn below
                 // first moves on the next frame.
-                if (dragging) updateSlide();
+                if (sliding) updateSlide();
                 // Starting from 6, fadeLevel falls to 0 over six frames, flips shrinking, then
                 // climbs back to 6 over six more. That takes about 600 ms at the 50 ms frame
                 // budget, after which fadingIn takes over.
@@ -5764,12 +5764,12 @@ public final class GameCanvas extends Canvas
                         }
                     }
                 }
-                // This runs in the same frame the fade ends. Setting lastChoice to 6 stops
+                // This runs in the same frame the fade ends. Setting playScreen to 6 stops
                 // updateGame and handleKey above until the dragMode 2 slide reaches 0, when
-                // updateSlide sets lastChoice back to 1.
+                // updateSlide sets playScreen back to 1.
                 if (fadingIn) {
-                    lastChoice = 6;
-                    dragging = true;
+                    playScreen = 6;
+                    sliding = true;
                     dragSign = 1;
                     dragMode = 2;
                     slideTo(0, 0, 0, 240);
@@ -5777,7 +5777,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 5:
-                if (started) {
+                if (testPlaying) {
                     updateGame();
                     handleKey(stepTable[chapterIndex]);
                 }
@@ -5789,11 +5789,11 @@ public final class GameCanvas extends Canvas
             default:
                 break;
         }
-        if (needsRepaint) updateDisplay();
+        if (screenSliding) updateDisplay();
         if (actionPending) updateBlink();
-        if (leftPressed) audio.update();
-        if (musicOn) audio.refresh();
-        // dropLockTimer restarts at -1, not 0, so a blink started without resetting it lasts seven
+        if (scrollingUp) textView.update();
+        if (scrollingDown) textView.refresh();
+        // dropLockTimer restarts at -1, not 0, so a drop lock started without resetting it lasts seven
         // frames, counting from -1 up to 6.
         if (dropLocked) {
             dropLockTimer++;
@@ -5805,7 +5805,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * The loop only updates and paints while exitRequested is set. idle skips the logic but keeps
+     * The loop only updates and paints while shown is set. idle skips the logic but keeps
      * repainting. serviceRepaints waits for the pending paint, so the frame time below includes
      * drawing.
      */
@@ -5813,7 +5813,7 @@ public final class GameCanvas extends Canvas
         idle = false;
         while (!exiting) {
             frameStart = System.currentTimeMillis();
-            if (exitRequested) {
+            if (shown) {
                 if (!idle) {
                     dispatchState();
                     updateState();
@@ -6804,10 +6804,10 @@ public final class GameCanvas extends Canvas
 		}
     }
     
-    // 外部请求停止
-    public final void requestStop() {
-    	// Only sets the flag; the run loop is expected to read it.
-    	initialized = true;
+    // 开启音乐
+    public final void enableMusic() {
+    	// Only sets the flag; openMenu starts the music.
+    	musicOn = true;
     }
 
     // 释放资源

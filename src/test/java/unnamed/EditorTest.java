@@ -40,7 +40,7 @@ public class EditorTest {
             key(UP);
         }
         key(FIRE);
-        assertTrue(waitUntil(() -> getInt("gameState") == 5 && getInt("currentLevel") == 0, 5000));
+        assertTrue(waitUntil(() -> getInt("gameState") == 5 && getInt("editorPage") == 0, 5000));
     }
 
     /** Chooses page 0 entry (0..4); entries 0..3 open table pages 1..4. */
@@ -53,7 +53,7 @@ public class EditorTest {
 
     private static void page(int p) {
         entry(p - 1);
-        assertTrue(waitUntil(() -> getInt("currentLevel") == p, 5000));
+        assertTrue(waitUntil(() -> getInt("editorPage") == p, 5000));
     }
 
     /** The submenu (right soft key): 0 add, 1 delete, 2 finish. */
@@ -67,7 +67,7 @@ public class EditorTest {
 
     private static void finish() {
         sub(2);
-        assertTrue(waitUntil(() -> getInt("currentLevel") == 0, 5000));
+        assertTrue(waitUntil(() -> getInt("editorPage") == 0, 5000));
     }
 
     /** Opens digit entry on the selected column, deletes what it holds with '#' and types v. */
@@ -154,17 +154,17 @@ public class EditorTest {
         sub(0);
         finish();
         entry(4);
-        assertTrue(waitUntil(() -> getInt("currentLevel") == 5, 5000));
-        assertFalse("four totems are not enough", (Boolean) get("started"));
+        assertTrue(waitUntil(() -> getInt("editorPage") == 5, 5000));
+        assertFalse("four totems are not enough", (Boolean) get("testPlaying"));
         // the message box closes itself and hands back to page 0
-        assertTrue(waitUntil(() -> getInt("currentLevel") == 0, 5000));
+        assertTrue(waitUntil(() -> getInt("editorPage") == 0, 5000));
         page(2);
         sub(0);
         finish();
         entry(4);
-        assertTrue(waitUntil(() -> (Boolean) get("started"), 5000));
+        assertTrue(waitUntil(() -> (Boolean) get("testPlaying"), 5000));
         assertEquals(5, getInt("gameState"));
-        assertEquals(5, getInt("currentLevel"));
+        assertEquals(5, getInt("editorPage"));
         assertArrayEquals(new short[][] {{0, 120, 250, 200, 20, 0, 20}}, (short[][]) get("Config.staticData"));
         assertEquals(5, ((short[][]) get("Config.moverData")).length);
         assertArrayEquals(new short[] {0, 20, 20, 30, 0, 0, 0}, ((short[][]) get("Config.moverData"))[4]);
@@ -180,9 +180,9 @@ public class EditorTest {
         assertTrue(waitUntil(() -> (Boolean) get("timeUp"), 15000));
         assertFalse("a totem fell", (Boolean) get("fellOff"));
         key(FIRE);
-        assertTrue(waitUntil(() -> getInt("currentLevel") == 0, 5000));
+        assertTrue(waitUntil(() -> getInt("editorPage") == 0, 5000));
         assertEquals(5, getInt("gameState"));
-        assertTrue("a passed test play allows the upload", (Boolean) get("optionsAvailable"));
+        assertTrue("a passed test play allows the upload", (Boolean) get("testPassed"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class LevelSelectTest {
 
     private static void slide(int key) {
         tap(key);
-        assertTrue(waitUntil(() -> !(Boolean) get("dragging"), 3000));
+        assertTrue(waitUntil(() -> !(Boolean) get("sliding"), 3000));
     }
 
     /** True when level slot j (1..4) of the bar shows the lock image. */
@@ -76,7 +76,7 @@ public class LevelSelectTest {
         assertEquals(2, getInt("menuCursor"));
         tap(FIRE);
         await("gameState", 3);
-        assertEquals(0, getInt("lastChoice"));
+        assertEquals(0, getInt("playScreen"));
         assertEquals(3, getInt("difficulty"));
         assertEquals("only level 1 is open", 0, rightmost(2));
         for (int j = 1; j < 5; j++) {
@@ -104,7 +104,7 @@ public class LevelSelectTest {
         tap(FIRE);
         assertEquals("third page", 2, getInt("frameCounter"));
         tap(FIRE);
-        await("lastChoice", 1);
+        await("playScreen", 1);
         assertEquals(3, getInt("gameState"));
 
         restart();
@@ -113,14 +113,14 @@ public class LevelSelectTest {
         tap(FIRE);
         await("gameState", 16);
         tap(SOFT_LEFT); // 忽略: skips the pages
-        await("lastChoice", 1);
+        await("playScreen", 1);
         assertEquals(1, getInt("selectedLevel"));
 
         restart();
         toLevelPage();
         slide(DOWN);
         tap(FIRE); // chapter 2 level 1 has no tutorial
-        await("lastChoice", 1);
+        await("playScreen", 1);
         assertEquals(3, getInt("gameState"));
     }
 
@@ -131,13 +131,13 @@ public class LevelSelectTest {
         tap(FIRE);
         await("gameState", 16);
         tap(SOFT_LEFT);
-        await("lastChoice", 1);
+        await("playScreen", 1);
         waitFrames(20);
         for (int i = 0; i < 3; i++) { // level 1: three totems dropped in the middle stack up
             tap(FIRE);
             waitFrames(25);
         }
-        assertTrue("level 1 not won", waitUntil(() -> getInt("lastChoice") == 5, 20000));
+        assertTrue("level 1 not won", waitUntil(() -> getInt("playScreen") == 5, 20000));
         set("animating", false); // holds the play background's frame counter at 1
         set("frameCounter", 1);
         tap(FIRE); // next level: level 2 opens with its tutorial
@@ -145,14 +145,14 @@ public class LevelSelectTest {
         assertEquals(1, getInt("selectedLevel"));
         assertEquals("on its first page", 0, getInt("frameCounter"));
         tap(SOFT_LEFT);
-        await("lastChoice", 1);
+        await("playScreen", 1);
         tap(SOFT_LEFT); // pause menu, exit to the level list
         await("gameState", 22);
         for (int i = 0; i < 3; i++) {
             tap(DOWN);
         }
         tap(SOFT_LEFT);
-        await("lastChoice", 0);
+        await("playScreen", 0);
         assertEquals(1, rightmost(3));
         tap(SOFT_RIGHT);
         await("gameState", 1);
@@ -186,7 +186,7 @@ public class LevelSelectTest {
         assertTrue(!locked(2) && locked(3));
         slide(DOWN);
         assertEquals(9, rightmost(11));
-        assertEquals("the bar scrolls five slots", -200, getInt("attempts"));
+        assertEquals("the bar scrolls five slots", -200, getInt("barScroll"));
         slide(DOWN);
         assertEquals(0, rightmost(2));
     }

@@ -199,7 +199,7 @@ public class LevelStoreTest {
 
         tap(DOWN);
         tap(FIRE);
-        expect("cursorState", 1);
+        expect("myLevelsPage", 1);
         assertEquals("碰到紫色冥想神，两边会出现隐藏的图腾架。", get("GameCanvas.levelPath"));
         waitFor("the description drawn", () -> painted(0xB0E0E6, 40, 90, 200, 220));
         tap(UP);
@@ -224,7 +224,7 @@ public class LevelStoreTest {
         tap(SOFT_LEFT);
         expect("gameState", 11);
         tap(SOFT_RIGHT);
-        expect("cursorState", 0);
+        expect("myLevelsPage", 0);
         waitFor("the list drawn again", () -> painted(0xFFFF00, 0, 40, 240, 62) && painted(0xFF0000, 0, 70, 240, 92));
         tap(SOFT_RIGHT);
         waitFor("the menu drawn again", () -> getInt("gameState") == 1 && screenshot().getRGB(5, 5) == menuLook);
@@ -257,7 +257,7 @@ public class LevelStoreTest {
     public void myLevelWithHiddenRacksPlaysAfterTheEditor() throws Exception {
         // The editor empties the level tables; a saved level's hidden racks must not need them.
         menuEntry(3, 5);
-        waitFor("the editor's first page", () -> getInt("currentLevel") == 0);
+        waitFor("the editor's first page", () -> getInt("editorPage") == 0);
         tap(SOFT_RIGHT);
         waitFor("the menu", () -> getInt("gameState") == 1);
         byte[] text = "T&A&D&3".getBytes(), data = level(21), r = new byte[1 + text.length + data.length];
@@ -272,7 +272,7 @@ public class LevelStoreTest {
         tap(FIRE);
         waitFor("my levels", () -> getInt("gameState") == 11);
         tap(FIRE);
-        expect("cursorState", 1);
+        expect("myLevelsPage", 1);
         tap(FIRE);
         expect("gameState", 12);
         assertEquals(2, ((short[][]) get("Config.penaltyTable")).length);

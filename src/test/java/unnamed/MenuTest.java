@@ -147,11 +147,11 @@ public class MenuTest {
     public void soundSettingTogglesMusicAndBackReturns() {
         toMenu();
         open(SOUND, 19);
-        key(FIRE, () -> !(Boolean) get("initialized"));
+        key(FIRE, () -> !(Boolean) get("musicOn"));
         assertEquals(Player.PREFETCHED, music());
-        key(SOFT_LEFT, () -> (Boolean) get("initialized"));
+        key(SOFT_LEFT, () -> (Boolean) get("musicOn"));
         assertEquals(Player.STARTED, music());
-        key(FIRE, () -> !(Boolean) get("initialized"));
+        key(FIRE, () -> !(Boolean) get("musicOn"));
         tap(SOFT_RIGHT);
         assertTrue(reaches(1));
         // Off stays off through hide and show.

@@ -79,21 +79,21 @@ public class PlayTest {
             tap(DOWN);
         }
         tap(FIRE);
-        assertTrue(waitUntil(() -> getInt("gameState") == 3 && getInt("lastChoice") == 0, 5000));
+        assertTrue(waitUntil(() -> getInt("gameState") == 3 && getInt("playScreen") == 0, 5000));
     }
 
     /** Slides to another chapter with `key` (0: stay) and starts its first open level. */
     static void play(int key) {
         if (key != 0) {
             tap(key);
-            assertTrue(waitUntil(() -> !(Boolean) get("dragging"), 5000));
+            assertTrue(waitUntil(() -> !(Boolean) get("sliding"), 5000));
         }
         tap(FIRE);
         if (getInt("GameCanvas.chapterIndex") == 0) {
             assertTrue(waitUntil(() -> getInt("gameState") == 16, 5000));
             tap(SOFT_LEFT);
         }
-        assertTrue(waitUntil(() -> getInt("lastChoice") == 1 && get("activeSprite") != null, 5000));
+        assertTrue(waitUntil(() -> getInt("playScreen") == 1 && get("activeSprite") != null, 5000));
     }
 
     /** Holds left or right until the crane offset reaches x. */
@@ -150,7 +150,7 @@ public class PlayTest {
         assertTrue(countdown + " ms", countdown > 7500);
         assertFalse((Boolean) get("fellOff"));
         assertTrue("win overlay", waitUntil(() -> overlay() == 0x50965A, 3000));
-        assertTrue(waitUntil(() -> getInt("lastChoice") == 5, 15000));
+        assertTrue(waitUntil(() -> getInt("playScreen") == 5, 15000));
         long s = (Long) get("playSeconds");
         assertEquals(10, getInt("rankScore"));
         assertEquals(s < 20 ? 100 : 90 - 3 * (int) (s - 20), getInt("timeScore"));
@@ -160,7 +160,7 @@ public class PlayTest {
 
         long next = System.currentTimeMillis();
         tap(FIRE); // next: level 12, a circle first; a yellow god over x 110 only counts
-        assertTrue(waitUntil(() -> getInt("lastChoice") == 1 && getInt("GameCanvas.launchedCount") == 0, 5000));
+        assertTrue(waitUntil(() -> getInt("playScreen") == 1 && getInt("GameCanvas.launchedCount") == 0, 5000));
         assertTrue("its time counts from its start", (Long) get("levelStartTime") >= next);
         assertEquals(11, getInt("GameCanvas.levelIndex"));
         assertEquals(Arrays.asList(20, 20, 20, 20, 22), racks());

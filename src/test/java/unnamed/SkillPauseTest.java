@@ -41,13 +41,13 @@ public class SkillPauseTest {
             await("gameState", 16);
             tap(SOFT_LEFT);
         }
-        await("lastChoice", 1);
+        await("playScreen", 1);
         waitFrames(3);
     }
 
     private static void openSkills() {
         tap(STAR);
-        await("lastChoice", 2);
+        await("playScreen", 2);
     }
 
     /** On the skill page: moves right to skill n and confirms it. */
@@ -84,7 +84,7 @@ public class SkillPauseTest {
         assertEquals(3, getInt("selectedSkill"));
         tap(RIGHT);
         choose(1);
-        await("lastChoice", 1);
+        await("playScreen", 1);
         assertEquals("time control: the countdown is 3 s shorter", 5000, getInt("GameCanvas.timeLimit"));
         assertEquals(1, getInt("skillPoints"));
         assertEquals(0, getInt("selectedSkill"));
@@ -104,10 +104,10 @@ public class SkillPauseTest {
             choose(s);
             assertTrue("skill " + s + " needs " + cost[s], shows("showMessage"));
             assertTrue(waitUntil(() -> !flag("showMessage"), 3000)); // its message shares a counter
-            assertEquals(2, getInt("lastChoice"));
+            assertEquals(2, getInt("playScreen"));
             set("skillPoints", cost[s]);
             tap(FIRE);
-            await("lastChoice", 1);
+            await("playScreen", 1);
             assertEquals("skill " + s + " costs " + cost[s], 0, getInt("skillPoints"));
             assertTrue(flag(used[s]));
             openSkills();
@@ -117,7 +117,7 @@ public class SkillPauseTest {
             waitFrames(2);
             assertEquals(3, getInt("skillPoints"));
             tap(SOFT_RIGHT);
-            assertEquals(1, getInt("lastChoice"));
+            assertEquals(1, getInt("playScreen"));
         }
         assertEquals("exorcism removes the gods", 0, bodies(get("gods")));
         assertEquals(5000, getInt("GameCanvas.timeLimit"));
@@ -130,7 +130,7 @@ public class SkillPauseTest {
         assertEquals(1, bodies(get("gods")));
         openSkills();
         choose(0);
-        await("lastChoice", 1);
+        await("playScreen", 1);
         assertEquals(2, getInt("skillPoints"));
         assertEquals(0, bodies(get("gods")));
     }
@@ -140,7 +140,7 @@ public class SkillPauseTest {
         play(2); // four totems: B T W B
         openSkills();
         choose(2);
-        await("lastChoice", 1);
+        await("playScreen", 1);
         assertTrue(flag("choosingTotem"));
         assertEquals(0, getInt("rowCursor"));
         tap(RIGHT);
@@ -171,7 +171,7 @@ public class SkillPauseTest {
         tap(UP);
         tap(SOFT_LEFT);
         assertEquals("resume", 3, getInt("gameState"));
-        assertEquals(1, getInt("lastChoice"));
+        assertEquals(1, getInt("playScreen"));
         tap(SOFT_LEFT);
         tap(SOFT_RIGHT);
         assertEquals("back also resumes", 3, getInt("gameState"));
@@ -179,7 +179,7 @@ public class SkillPauseTest {
         tap(UP);
         tap(SOFT_LEFT);
         assertEquals("exit", 3, getInt("gameState"));
-        assertEquals("to the level list", 0, getInt("lastChoice"));
+        assertEquals("to the level list", 0, getInt("playScreen"));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class SkillPauseTest {
         tap(SOFT_LEFT);
         tap(SOFT_LEFT);
         assertEquals(3, getInt("gameState"));
-        set("lastChoice", (byte) 0); // left the level (as after a won level's tally)
+        set("playScreen", (byte) 0); // left the level (as after a won level's tally)
         tap(SOFT_RIGHT);
         await("gameState", 1);
         tap(DOWN);
@@ -248,7 +248,7 @@ public class SkillPauseTest {
         PlayTest.play(UP); // chapter 3, level 21: the rack spans 65..175
         openSkills();
         choose(3);
-        await("lastChoice", 1);
+        await("playScreen", 1);
         PlayTest.crane(-80);
         Object first = PlayTest.drop();
         assertTrue("caught by the net", PlayTest.y(first) < 300);
