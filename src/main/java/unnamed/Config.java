@@ -22,24 +22,24 @@ public class Config {
         { { 0, 20, 0, 0 }, { 60, 110, 190, 110 }, { 60, 160, 190, 160 }, { 60, 210, 190, 210 } } };
     /** Chapter page: chapter image, level bar, up arrow, down arrow. */
     public static int[][] slotPos = { { 45, 22 }, { 24, 200 }, { 108, 4 }, { 108, 240 } };
-    public static int[][] badgePos = { { 22, 44 }, { 72, 44 }, { 122, 44 }, { 172, 44 } };
+    public static int[][] skillIconPos = { { 22, 44 }, { 72, 44 }, { 122, 44 }, { 172, 44 } };
     /** Touch areas: up, down, left, right, left soft, right soft, skills, fire, spare. */
     public static int[][] buttonRects = { { 60, 30, 120, 60 }, { 60, 230, 120, 55 }, { 0, 30, 60, 255 },
         { 180, 30, 60, 255 }, { 0, 290, 70, 30 }, { 170, 290, 70, 30 }, { 70, 290, 100, 30 },
         { 60, 90, 120, 140 }, { 0, 0, 0, 0 } };
     /** The four skill descriptions. */
-    public static String[] levelNames = {
+    public static String[] skillTexts = {
         "\u9a71\u9b54\u5492\uff1a\u97001\u6280\u80fd\u70b9\uff0c\u53ef\u9a71\u9664\u6240\u5728\u5173\u5361\u4e2d\u6240\u6709\u795e\u7075\uff0c\u8c28\u614e\u4f7f\u7528\u54e6\u3002",
         "\u65f6\u63a7\u672f\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u6240\u6709\u56fe\u817e\u843d\u4e0b\u540e\u8fdb\u5165\u5012\u8ba1\u65f6\u9636\u6bb5\uff0c\u53ef\u52a0\u5feb\u65f6\u95f43\u79d2\u949f\u3002",
         "\u5bc6\u5492\u5f03\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u53ef\u53bb\u9664\u4efb\u610f\u4e00\u4e2a\u672a\u843d\u4e0b\u7684\u56fe\u817e\u3002",
         "\u86db\u795e\u796d\uff1a\u97003\u6280\u80fd\u70b9\uff0c\u7ed3\u51fa\u86db\u7f51\u63a5\u4f4f\u5c06\u8981\u843d\u5730\u7684\u56fe\u817e\uff0c\u8d85\u8fc7\u4e00\u4e2a\u56fe\u817e\u86db\u7f51\u4f1a\u7834\u54e6\u3002" };
 
     /** Level tables, rows of 7: racks, totems, gods, hidden racks. */
-    public static short[][] staticData, moverData, hintTable;
-    public static short[][] penaltyTable = new short[9][7];
+    public static short[][] staticData, moverData, godData;
+    public static short[][] hiddenRackData = new short[9][7];
 
     /** Crane offset and swing phase (0..27). */
-    public static int scrollX, aimColumn;
+    public static int craneX, swingPhase;
 
     public static boolean[][] clearedLevels = new boolean[3][10];
     public static boolean[][] unlocked = new boolean[3][32];
@@ -68,8 +68,8 @@ public class Config {
         DataInputStream in = new DataInputStream(s);
         staticData = readTable(in, 0);
         moverData = readTable(in, 0);
-        hintTable = readTable(in, 0);
-        penaltyTable = readTable(in, 9);
+        godData = readTable(in, 0);
+        hiddenRackData = readTable(in, 9);
         try {
             in.close();
         } catch (Exception e) {
@@ -135,7 +135,7 @@ public class Config {
         g.fillRoundRect(x, y, w, h, arc, arc);
     }
 
-    public static void drawTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
+    public static void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
         g.setColor(color);
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }

@@ -697,14 +697,14 @@ public final class GameCanvas extends Canvas
   }
 
   private void loadSprites() {
-    int count = Config.hintTable.length;
+    int count = Config.godData.length;
     for (int j = 0; j < count; j++) {
       PageCell sprite = new NetSprite("", new Spark(10.0F));
 
       // decorData columns used here are [0] tag, [1] and [2] position, and [6] kind.
-      sprite.effectId = Config.hintTable[j][6];
-      sprite.hitType = Config.hintTable[j][0];
-      sprite.setPosition(Config.hintTable[j][1], Config.hintTable[j][2]);
+      sprite.effectId = Config.godData[j][6];
+      sprite.hitType = Config.godData[j][0];
+      sprite.setPosition(Config.godData[j][1], Config.godData[j][2]);
 
       this.gods.add(sprite);
     }
@@ -740,8 +740,8 @@ public final class GameCanvas extends Canvas
       Midi.load(this.levelFiles[levelIndex]);
     }
 
-    Config.scrollX = 0;
-    Config.aimColumn = 15;
+    Config.craneX = 0;
+    Config.swingPhase = 15;
     this.swingForward = true;
 
     rackCount = Config.staticData.length;
@@ -1021,22 +1021,22 @@ public final class GameCanvas extends Canvas
 
 	// -4 moves right, -3 moves left, within the limits of the current difficulty
 	private void updateScroll() {
-		// Difficulty 1 clamps scrollX to moveMin..moveMax (−80..80), and 2 and 3 clamp it to
+		// Difficulty 1 clamps Config.craneX to moveMin..moveMax (−80..80), and 2 and 3 clamp it to
 		// swingMin..swingMax (−50..50). Any other difficulty ignores the keys.
 		switch (difficulty) {
 		case 1:
 			switch (heldKey) {
 			case -4:
-				Config.scrollX++;
-				if (Config.scrollX >= moveMax) {
-					Config.scrollX = moveMax;
+				Config.craneX++;
+				if (Config.craneX >= moveMax) {
+					Config.craneX = moveMax;
 				}
 				break;
 
 			case -3:
-				Config.scrollX--;
-				if (Config.scrollX <= moveMin) {
-					Config.scrollX = moveMin;
+				Config.craneX--;
+				if (Config.craneX <= moveMin) {
+					Config.craneX = moveMin;
 					return;
 				}
 				break;
@@ -1050,16 +1050,16 @@ public final class GameCanvas extends Canvas
 		case 3:
 			switch (heldKey) {
 			case -4:
-				Config.scrollX++;
-				if (Config.scrollX >= swingMax) {
-					Config.scrollX = swingMax;
+				Config.craneX++;
+				if (Config.craneX >= swingMax) {
+					Config.craneX = swingMax;
 				}
 				return;
 
 			case -3:
-				Config.scrollX--;
-				if (Config.scrollX <= swingMin) {
-					Config.scrollX = swingMin;
+				Config.craneX--;
+				if (Config.craneX <= swingMin) {
+					Config.craneX = swingMin;
 					return;
 				}
 				return;
@@ -1345,18 +1345,18 @@ public final class GameCanvas extends Canvas
 			}
 
 			if (swingForward) {
-				Config.aimColumn++;
-				if (Config.aimColumn >= 27) {
+				Config.swingPhase++;
+				if (Config.swingPhase >= 27) {
 					swingForward = false;
 				}
 			} else {
-				Config.aimColumn--;
-				if (Config.aimColumn <= 0) {
+				Config.swingPhase--;
+				if (Config.swingPhase <= 0) {
 					swingForward = true;
 				}
 			}
 
-			// Four physics substeps per update. updateScroll runs in each one, so scrollX moves up
+			// Four physics substeps per update. updateScroll runs in each one, so Config.craneX moves up
 			// to 4 units per update while a key is held.
 			for (int i = 0; i < 4; i++) {
 				updateScroll();
@@ -1379,9 +1379,9 @@ public final class GameCanvas extends Canvas
 							// counting each spawn. Ids 21..29 remove matching bodies among the
 							// first rackCount. Any other non-zero id has no effect here.
 							if (damage >= 11 && damage <= 19) {
-								for (int k = 0; k < Config.penaltyTable.length; k++) {
-									if (Config.penaltyTable[k][6] == damage) {
-										createSprite(Config.penaltyTable[k]);
+								for (int k = 0; k < Config.hiddenRackData.length; k++) {
+									if (Config.hiddenRackData[k][6] == damage) {
+										createSprite(Config.hiddenRackData[k]);
 										spawnedCount++;
 									}
 								}
@@ -1921,9 +1921,9 @@ public final class GameCanvas extends Canvas
                 if (!aimHidden) 
                 {
                     bufferGraphics.setColor(0xB0E0E6);
-                    bufferGraphics.drawLine(craneTopX + Config.scrollX, craneTopY, (int) activeSprite.position.getX(), (int) activeSprite.position.getY());
-                    bufferGraphics.drawLine(craneTopX + Config.scrollX + 1, craneTopY, (int) activeSprite.position.getX() + 1, (int) activeSprite.position.getY());
-                    bufferGraphics.drawLine(craneTopX + Config.scrollX - 1, craneTopY, (int) activeSprite.position.getX() - 1, (int) activeSprite.position.getY());
+                    bufferGraphics.drawLine(craneTopX + Config.craneX, craneTopY, (int) activeSprite.position.getX(), (int) activeSprite.position.getY());
+                    bufferGraphics.drawLine(craneTopX + Config.craneX + 1, craneTopY, (int) activeSprite.position.getX() + 1, (int) activeSprite.position.getY());
+                    bufferGraphics.drawLine(craneTopX + Config.craneX - 1, craneTopY, (int) activeSprite.position.getX() - 1, (int) activeSprite.position.getY());
                    
                 }
                 BodyList previewBodies;
@@ -2035,10 +2035,10 @@ public final class GameCanvas extends Canvas
                 // A new LevelView is built on every paint and stored in textView, which state 17 also
                 // draws.
                 textView = new LevelView(Config.font, 0xFFFFFF, 35, 90, 180, 125);
-                textView.setData(Config.levelNames[selectedSkill]);
+                textView.setData(Config.skillTexts[selectedSkill]);
                 textView.draw(backGraphics);
-                // selectedSkill indexes levelNames, skillImages and badgePos, so it must stay within 0..3.
-                backGraphics.drawImage(skillImages[selectedSkill], Config.badgePos[selectedSkill][0] + _x, Config.badgePos[selectedSkill][1], 20);
+                // selectedSkill indexes Config.skillTexts, skillImages and Config.skillIconPos, so it must stay within 0..3.
+                backGraphics.drawImage(skillImages[selectedSkill], Config.skillIconPos[selectedSkill][0] + _x, Config.skillIconPos[selectedSkill][1], 20);
                 Config.drawText(backGraphics, new StringBuffer().append("技能点：").append(skillPoints).toString(), 235, 10, 24, 0xFFFFFF, Config.font, true);
                 // The panel fills the top of the screen and bufferImage is drawn from y=240 below
                 // it.
@@ -2435,27 +2435,27 @@ public final class GameCanvas extends Canvas
 				// from the left.
 				switch (cellData[5]) {
 					case 0: {
-						Config.drawTriangle(g, drawX, drawY, drawX + 20, drawY, drawX, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX, drawY, drawX + 20, drawY, drawX, drawY + 20, 10406299);
 						break;
 					}
 					case 180: {
-						Config.drawTriangle(g, drawX + 20, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX + 20, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
 						break;
 					}
 					case 45: {
-						Config.drawTriangle(g, drawX + unnamed.GameCanvas.slopeOffset, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX + unnamed.GameCanvas.slopeOffset, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
 						break;
 					}
 					case 225: {
-						Config.drawTriangle(g, drawX, drawY, drawX + 20, drawY, drawX + unnamed.GameCanvas.slopeOffset, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX, drawY, drawX + 20, drawY, drawX + unnamed.GameCanvas.slopeOffset, drawY + 20, 10406299);
 						break;
 					}
 					case 90: {
-						Config.drawTriangle(g, drawX, drawY, drawX + 20, drawY, drawX + 20, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX, drawY, drawX + 20, drawY, drawX + 20, drawY + 20, 10406299);
 						break;
 					}
 					case 270: {
-						Config.drawTriangle(g, drawX, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
 						break;
 					}
 				}
@@ -2870,23 +2870,23 @@ public final class GameCanvas extends Canvas
                       // The strength is largest, 65, when aiming at column 13 or 14, and drops by
                       // 5 for each column away. Column 10 gives 65-15=50, and -50 when swingForward is
                       // false.
-                      if (Config.aimColumn ==13 || Config.aimColumn == 14){
+                      if (Config.swingPhase ==13 || Config.swingPhase == 14){
                     	  if (this.swingForward) {
                     		  l = 13*5;
                       } else {
                           l = -13*5;
                       } 
-                      }else if (Config.aimColumn <13){
+                      }else if (Config.swingPhase <13){
                     	  if (this.swingForward) {
-                    		  l = (65 - 5 * (13-Config.aimColumn));
+                    		  l = (65 - 5 * (13-Config.swingPhase));
                       } else {
-                          l = (5 * (13-Config.aimColumn)-65);
+                          l = (5 * (13-Config.swingPhase)-65);
                       } 
-                      }else if (Config.aimColumn >14){
+                      }else if (Config.swingPhase >14){
                     	  if (this.swingForward) {
-                    		  l = (65 - 5 * (Config.aimColumn - 14));
+                    		  l = (65 - 5 * (Config.swingPhase - 14));
                       } else {
-                          l = (5 * (Config.aimColumn - 14)-65);
+                          l = (5 * (Config.swingPhase - 14)-65);
                       } 
                       }
                       // targetIndex must be a valid index into board.bodies.
@@ -4878,10 +4878,10 @@ public final class GameCanvas extends Canvas
             // bytes remain and a third table is read.
             if (length0 - len0 * 2 - len1 * 2 - 8 > 0) {
                 length = this.dataInput.readInt();
-                Config.hintTable = new short[length / 7][7];
+                Config.godData = new short[length / 7][7];
                 for (int i = 0; i < length / 7; i++) {
                     for (int j = 0; j < 7; j++) {
-                        Config.hintTable[i][j] = this.dataInput.readShort();
+                        Config.godData[i][j] = this.dataInput.readShort();
                     }
                 }
             }
@@ -4891,10 +4891,10 @@ public final class GameCanvas extends Canvas
             // never read without a third.
             if (length0 - len0 * 2 - len1 * 2 - length * 2 - 12 > 0) {
                 int len3 = this.dataInput.readInt();
-                Config.penaltyTable = new short[len3 / 7][7];
+                Config.hiddenRackData = new short[len3 / 7][7];
                 for (int i = 0; i < len3 / 7; i++) {
                     for (int j = 0; j < 7; j++) {
-                        Config.penaltyTable[i][j] = this.dataInput.readShort();
+                        Config.hiddenRackData[i][j] = this.dataInput.readShort();
                     }
                 }
             }
@@ -5384,8 +5384,8 @@ public final class GameCanvas extends Canvas
             case 4:
                 Config.staticData = null;
                 Config.moverData = null;
-                Config.hintTable = null;
-                Config.penaltyTable = null;
+                Config.godData = null;
+                Config.hiddenRackData = null;
                 break;
         }
     }
@@ -5856,8 +5856,8 @@ public final class GameCanvas extends Canvas
         int penaltyCount = penaltyRows.size;
         Config.staticData = new short[ballCount][7];
         Config.moverData = new short[blockCount][7];
-        Config.hintTable = new short[hintCount][7];
-        Config.penaltyTable = new short[penaltyCount][7];
+        Config.godData = new short[hintCount][7];
+        Config.hiddenRackData = new short[penaltyCount][7];
         for (int row = 0; row < ballCount; row++) {
             RowData cell = (RowData) ballPicker.get(row);
             // The short casts keep only the low 16 bits, so 40000 is stored as -25536.
@@ -5880,20 +5880,20 @@ public final class GameCanvas extends Canvas
         for (int row = 0; row < hintCount; row++) {
             RowData cell = (RowData) hintRows.get(row);
             // The editor's god types 0 and 1 are play's kinds 3 and 4, whose icons it shows.
-            Config.hintTable[row][0] = (short) (cell.id + 3);
-            Config.hintTable[row][1] = (short) cell.low;
-            Config.hintTable[row][2] = (short) cell.high;
-            Config.hintTable[row][6] = (short) cell.total;
+            Config.godData[row][0] = (short) (cell.id + 3);
+            Config.godData[row][1] = (short) cell.low;
+            Config.godData[row][2] = (short) cell.high;
+            Config.godData[row][6] = (short) cell.total;
         }
         for (int row = 0; row < penaltyCount; row++) {
             RowData cell = (RowData) penaltyRows.get(row);
-            Config.penaltyTable[row][0] = (short) cell.id;
-            Config.penaltyTable[row][1] = (short) cell.low;
-            Config.penaltyTable[row][2] = (short) cell.high;
-            Config.penaltyTable[row][3] = (short) cell.start;
-            Config.penaltyTable[row][4] = (short) cell.end;
-            Config.penaltyTable[row][5] = (short) cell.number;
-            Config.penaltyTable[row][6] = (short) cell.total;
+            Config.hiddenRackData[row][0] = (short) cell.id;
+            Config.hiddenRackData[row][1] = (short) cell.low;
+            Config.hiddenRackData[row][2] = (short) cell.high;
+            Config.hiddenRackData[row][3] = (short) cell.start;
+            Config.hiddenRackData[row][4] = (short) cell.end;
+            Config.hiddenRackData[row][5] = (short) cell.number;
+            Config.hiddenRackData[row][6] = (short) cell.total;
         }
     }
 
@@ -6265,7 +6265,7 @@ public final class GameCanvas extends Canvas
 		                Config.fillCircle(g, ballLeft + 2, listTop + i * rowHeight, 20, 0xE7DC73);
 		                break;
 	                case 2:
-		                Config.drawTriangle(g, ballLeft + 2, listTop + i * rowHeight, ballLeft + 20, listTop + i * rowHeight, ballLeft, listTop + i * rowHeight + 20, 0x9EC99B);
+		                Config.fillTriangle(g, ballLeft + 2, listTop + i * rowHeight, ballLeft + 20, listTop + i * rowHeight, ballLeft, listTop + i * rowHeight + 20, 0x9EC99B);
 		                break;
 	                default:
 	                	break;
@@ -6313,7 +6313,7 @@ public final class GameCanvas extends Canvas
 		                Config.fillCircle(g, brickLeft, listTop + i * rowHeight, 20, 0xE7DC73);
 		                break;
 	                case 2:
-		                Config.drawTriangle(g, brickLeft, listTop + i * rowHeight, brickLeft + 20, listTop + i * rowHeight, brickLeft, listTop + i * rowHeight + 20, 0x9EC99B);
+		                Config.fillTriangle(g, brickLeft, listTop + i * rowHeight, brickLeft + 20, listTop + i * rowHeight, brickLeft, listTop + i * rowHeight + 20, 0x9EC99B);
 		                break;
 	                default:
 	                	break;
@@ -6398,7 +6398,7 @@ public final class GameCanvas extends Canvas
 		                Config.fillCircle(g, ballLeft + 2, listTop + i * rowHeight, 20, 0xE7DC73);
 		                break;
 	                case 2:
-		                Config.drawTriangle(g, ballLeft + 2, listTop + i * rowHeight, ballLeft + 20, listTop + i * rowHeight, ballLeft, listTop + i * rowHeight + 20, 0x9EC99B);
+		                Config.fillTriangle(g, ballLeft + 2, listTop + i * rowHeight, ballLeft + 20, listTop + i * rowHeight, ballLeft, listTop + i * rowHeight + 20, 0x9EC99B);
 		                break;
 	                default:
 	                	break;

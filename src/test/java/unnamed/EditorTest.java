@@ -168,13 +168,13 @@ public class EditorTest {
         assertArrayEquals(new short[][] {{0, 120, 250, 200, 20, 0, 20}}, (short[][]) get("Config.staticData"));
         assertEquals(5, ((short[][]) get("Config.moverData")).length);
         assertArrayEquals(new short[] {0, 20, 20, 30, 0, 0, 0}, ((short[][]) get("Config.moverData"))[4]);
-        assertEquals("the editor's type 0 plays as kind 3, with its icon", 3, ((short[][]) get("Config.hintTable"))[0][0]);
-        assertEquals(0, ((short[][]) get("Config.penaltyTable")).length);
+        assertEquals("the editor's type 0 plays as kind 3, with its icon", 3, ((short[][]) get("Config.godData"))[0][0]);
+        assertEquals(0, ((short[][]) get("Config.hiddenRackData")).length);
         // drop the five totems at the bottom of the swing onto the wide rack and sit out the countdown
         for (int i = 0; i < 5; i++) {
             assertTrue(waitUntil(() -> !(Boolean) get("dropLocked"), 3000));
             waitFrames(2);
-            assertTrue(waitUntil(() -> Math.abs(getInt("Config.aimColumn") - 13) <= 1, 3000));
+            assertTrue(waitUntil(() -> Math.abs(getInt("Config.swingPhase") - 13) <= 1, 3000));
             key(FIRE);
         }
         assertTrue(waitUntil(() -> (Boolean) get("timeUp"), 15000));

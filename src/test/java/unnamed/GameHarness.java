@@ -288,7 +288,7 @@ public final class GameHarness {
         return f;
     }
 
-    /** A field of the shown canvas ("gameState") or a static one of a game class ("Config.scrollX"). */
+    /** A field of the shown canvas ("gameState") or a static one of a game class ("Config.craneX"). */
     public static Object get(String name) {
         try {
             return field(name).get(name.indexOf('.') < 0 ? current() : null);

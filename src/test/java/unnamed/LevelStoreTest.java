@@ -275,6 +275,6 @@ public class LevelStoreTest {
         expect("myLevelsPage", 1);
         tap(FIRE);
         expect("gameState", 12);
-        assertEquals(2, ((short[][]) get("Config.penaltyTable")).length);
+        assertEquals(2, ((short[][]) get("Config.hiddenRackData")).length);
     }
 }

@@ -124,11 +124,11 @@ public class PhysicsTest {
         rack();
         PageCell held = drop(new Vector2(40, 30), 100);
         held.selected = true;
-        Config.scrollX = 30;
+        Config.craneX = 30;
         steps(100);
         assertEquals(150, held.position.x, 0);
         assertEquals(60, held.position.y, 0);
-        Config.scrollX = 0;
+        Config.craneX = 0;
         held.selected = false;
         assertRests(held, 240);
     }

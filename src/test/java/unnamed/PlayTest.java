@@ -98,9 +98,9 @@ public class PlayTest {
 
     /** Holds left or right until the crane offset reaches x. */
     static void crane(int x) {
-        int key = x > getInt("Config.scrollX") ? RIGHT : LEFT;
+        int key = x > getInt("Config.craneX") ? RIGHT : LEFT;
         press(key);
-        waitUntil(() -> key == RIGHT ? getInt("Config.scrollX") >= x : getInt("Config.scrollX") <= x, 5000);
+        waitUntil(() -> key == RIGHT ? getInt("Config.craneX") >= x : getInt("Config.craneX") <= x, 5000);
         release(key);
         waitFrames(2);
     }
@@ -129,7 +129,7 @@ public class PlayTest {
         for (int i = 0; i < plan.length; i++) {
             crane(plan[i]);
             Object t = get("activeSprite");
-            assertEquals(120 + getInt("Config.scrollX"), x(t), 0);
+            assertEquals(120 + getInt("Config.craneX"), x(t), 0);
             assertEquals(60, y(t), 0);
             lastDrop = System.currentTimeMillis();
             float x = x(t);
@@ -211,7 +211,7 @@ public class PlayTest {
         press(RIGHT);
         waitFrames(20);
         release(RIGHT);
-        assertEquals(50, getInt("Config.scrollX"));
+        assertEquals(50, getInt("Config.craneX"));
     }
 
     @Test
@@ -241,7 +241,7 @@ public class PlayTest {
     @Test
     public void midiLoadReadsEveryLevelAsLoadDataDoes() throws Exception {
         start();
-        String[] tables = {"staticData", "moverData", "hintTable", "penaltyTable"};
+        String[] tables = {"staticData", "moverData", "godData", "hiddenRackData"};
         for (int n = 1; n <= 30; n++) {
             type("Midi").getMethod("load", String.class).invoke(null, "/dat/" + n + ".btb");
             Object[] loaded = new Object[4];
