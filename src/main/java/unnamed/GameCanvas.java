@@ -495,7 +495,7 @@ public final class GameCanvas extends Canvas
     public Image pendingImage = null;
     private static int selectedLevel, chapterIndex;
     /**
-     * Indexed by chapterIndex in updateState to pick the value passed to handleKey.
+     * Indexed by chapterIndex in updateState to pick the value passed to updateBackground.
      */
     private byte[] stepTable = new byte[]{0, 1, 2};
     private long frameStart = 0, frameTime = 0;
@@ -613,8 +613,8 @@ public final class GameCanvas extends Canvas
     VecFactory.reset();
     resetState();
     initResources();
-    pushScreen(1);
-    pushScreen(6);
+    unloadGroup(1);
+    unloadGroup(6);
     // startTime is read after the collection, so the time spent collecting is not counted as play
     // time.
     System.gc();
@@ -827,7 +827,7 @@ public final class GameCanvas extends Canvas
       name.delete(moverPrefixEnd, name.length());
     }
 
-    selectLevel();
+    hangNextTotem();
   }
 
   private void drawBody(Graphics graphics, PageCell sprite)
@@ -1331,7 +1331,7 @@ public final class GameCanvas extends Canvas
 			}
 
 			if (nextReady) {
-				selectLevel();
+				hangNextTotem();
 			}
 
 			if (isBounce) {
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	private void handleMenuKey(int key) {
+	private void handlePauseKey(int key) {
 		switch (key) {
 		case -7:
 			gameState = returnState;
@@ -1450,8 +1450,8 @@ public final class GameCanvas extends Canvas
 				return;
 
 			case 1:
-				setScreen(7);
-				pushScreen(1);
+				loadGroup(7);
+				unloadGroup(1);
 				textView = new LevelView(Config.font, 0, 36, 41, 162, 214);
 				textView.setText("\u6e38\u620f\u5e2e\u52a9\n\u6e38\u620f\u51713\u4e2a\u5927\u573a\u666f\uff0c\u5404\u753110\u4e2a\u5c0f\u5173\u5361\u7ec4\u6210\u3002\u5de6\u6216\u8005\u53f3\u952e\u79fb\u52a8\u540a\u81c2\uff0c\u4e2d\u952e\u653e\u4e0b\u56fe\u817e\u3002\u56fe\u817e\u5747\u653e\u4e0b,\u6e38\u620f\u8fdb\u5165\u5012\u8ba1\u65f6,\u5012\u8ba1\u65f6\u7ed3\u675f\u82e5\u6ca1\u6709\u56fe\u817e\u843d\u5230\u5730\u5e73\u7ebf\u4ee5\u4e0b,\u5219\u73a9\u5bb6\u8fc7\u5173\uff0c\u53cd\u4e4b\u6e38\u620f\u5931\u8d25\u3002\u53ef\u968f\u65f6\u6309\u53f3\u4e0b\u89d2\u89e6\u6478\u91cd\u73a9\u6b64\u5173\u3002\n\u6e38\u620f\u4e2d\u4f1a\u8bbe\u6709\u7ea2\u8272\u7834\u574f\u795e\uff0c\u89e6\u78b0\u4ee5\u540e\u4f1a\u6bc1\u6389\u4e00\u4e9b\u56fe\u817e\u67b6\uff1b\u7d2b\u8272\u51a5\u60f3\u795e\uff0c\u89e6\u78b0\u4f1a\u663e\u793a\u9690\u85cf\u56fe\u817e\u67b6\uff1b\u9ec4\u8272\u79ef\u5206\u795e\u89e6\u78b0\u5c06\u589e\u52a0\u79ef\u5206\u3002\n\u6a21\u5f0f\u4ecb\u7ecd\uff1a\n\u6e38\u620f\u5206\u4e3a\u4e09\u79cd\u96be\u5ea6\u6a21\u5f0f\uff0c\u4e00\u662f\u5de6\u53f3\u79fb\u52a8\u540a\u7ef3\u9876\u7aef\u63a7\u5236\u70b9\uff0c\u540a\u7ef3\u4e0d\u4f1a\u5de6\u53f3\u6446\u52a8\uff1b\u4e8c\u662f\u540a\u7ef3\u5c06\u5de6\u53f3\u6446\u52a8\uff0c\u4f46\u662f\u6446\u81c2\u4e0d\u589e\u52a0\u6389\u843d\u56fe\u817e\u7684\u60ef\u6027\uff1b\u4e09\u662f\u589e\u52a0\u6446\u52a8\u60ef\u6027\u3002\n\u6280\u80fd\u4ecb\u7ecd\uff1a\n\u9a71\u9b54\u5492\uff1a\u97001\u6280\u80fd\u70b9\uff0c\u53ef\u9a71\u9664\u6240\u5728\u5173\u5361\u4e2d\u6240\u6709\u795e\u7075\uff0c\u8c28\u614e\u4f7f\u7528\u54e6\u3002\n\u65f6\u63a7\u672f\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u6240\u6709\u56fe\u817e\u843d\u4e0b\u540e\u8fdb\u5165\u5012\u8ba1\u65f6\u9636\u6bb5\uff0c\u53ef\u52a0\u5feb\u65f6\u95f43\u79d2\u949f\u3002\n\u5bc6\u5492\u5f03\uff1a\u97002\u6280\u80fd\u70b9\uff0c\u53ef\u53bb\u9664\u4efb\u610f\u4e00\u4e2a\u672a\u843d\u4e0b\u7684\u56fe\u817e\u3002\n\u86db\u795e\u796d\uff1a\u97003\u6280\u80fd\u70b9\uff0c\u7ed3\u51fa\u86db\u7f51\u63a5\u4f4f\u5c06\u8981\u843d\u5730\u7684\u56fe\u817e\uff0c\u8d85\u8fc7\u4e00\u4e2a\u56fe\u817e\u86db\u7f51\u4f1a\u7834\u54e6\u3002\n\u4f7f\u7528\u8bf4\u660e\uff1a\n\u6e38\u620f\u4e2d\u70b9\u51fbC\u8fdb\u5165\u6280\u80fd\u754c\u9762\uff0c\u6309\u5de6\u53f3\u952e\u9009\u62e9\u4f7f\u7528\u6280\u80fd\u3002\u8fdb\u5165\u6e38\u620f\u5c06\u83b7\u5f973\u4e2a\u6280\u80fd\u70b9\uff0c\u6bcf\u95ef\u8fc7\u4e00\u5173\u53ef\u83b7\u5f971\u4e2a\u6280\u80fd\u70b9\uff0c\u6bcf\u79cd\u6280\u80fd\u4e00\u5173\u53ea\u80fd\u4f7f\u7528\u4e00\u6b21\u3002\n\u6e38\u620f\u5173\u4e8e\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\u8363\u8a89\u51fa\u54c1\n\u5ba2\u670d\u7535\u8bdd\uff1a\n010-00000000\nEmail:\nhelp@studio.example ");
 				gameState = 17;
@@ -1472,18 +1472,18 @@ public final class GameCanvas extends Canvas
 					barScroll = 0;
 					switch (chapterIndex) {
 					case 0:
-						pushScreen(8);
-						setScreen(6);
+						unloadGroup(8);
+						loadGroup(6);
 						break;
 
 					case 1:
-						pushScreen(9);
-						setScreen(6);
+						unloadGroup(9);
+						loadGroup(6);
 						break;
 
 					case 2:
-						pushScreen(10);
-						setScreen(6);
+						unloadGroup(10);
+						loadGroup(6);
 						break;
 
 					default:
@@ -1491,8 +1491,8 @@ public final class GameCanvas extends Canvas
 					}
 					playScreen = 0;
 				} else if (gameState == 5) {
-					pushScreen(8);
-					setScreen(3);
+					unloadGroup(8);
+					loadGroup(3);
 					chapterIndex = 0;
 					editorPage = 7;
 					screenSliding = true;
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	private void drawMenu(Graphics graphics) {
+	private void drawPauseMenu(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		for (int i = 0; i < menuItems.length; i++) {
@@ -1623,13 +1623,13 @@ public final class GameCanvas extends Canvas
                 drawScene(graphics);
                 break;
             case 5:
-                paintMenu(graphics);
+                paintEditor(graphics);
                 break;
             case 6:
-                paintScreen(graphics);
+                paintStore(graphics);
                 break;
             case 11:
-                paintEditor(graphics);
+                paintMyLevels(graphics);
                 break;
             case 12:
                 // This forces the gameplay branch of drawScene for this state.
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas
                 graphics.drawImage(rightButton, 240, 320, 40);
                 break;
             case 22:
-                drawMenu(graphics);
+                drawPauseMenu(graphics);
                 break;
             case 30:
                 graphics.setColor(0);
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas
                         sliding = true;
                         dragSign = 2;
                         dragMode = 3;
-                        slideTo(0, 0, 0, -240);
+                        setSlideOffsets(0, 0, 0, -240);
                     }
                 }
                 else
@@ -2118,7 +2118,7 @@ public final class GameCanvas extends Canvas
         }
     }
 	
-	private void paintMenu(Graphics g) {
+	private void paintEditor(Graphics g) {
 		switch (GameCanvas.editorPage) {
 			case 0: {
 				g.drawImage(this.titleImage, 120, 160, 3);
@@ -2135,22 +2135,22 @@ public final class GameCanvas extends Canvas
 				break;
 			}
 			case 1: {
-				this.paintMenu(g, 1);
+				this.paintEditorTable(g, 1);
 				this.paintButtons(g);
 				break;
 			}
 			case 2: {
-				this.paintMenu(g, 2);
+				this.paintEditorTable(g, 2);
 				this.paintButtons(g);
 				break;
 			}
 			case 3: {
-				this.paintMenu(g, 3);
+				this.paintEditorTable(g, 3);
 				this.paintButtons(g);
 				break;
 			}
 			case 4: {
-				this.paintMenu(g, 4);
+				this.paintEditorTable(g, 4);
 				this.paintButtons(g);
 				break;
 			}
@@ -2200,7 +2200,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 	
-	private void paintEditor(final Graphics g) {
+	private void paintMyLevels(final Graphics g) {
 		switch (this.myLevelsPage) {
 			case 0: {
 				if (unnamed.GameCanvas.levelNames != null && unnamed.GameCanvas.levelAuthors != null) {
@@ -2269,7 +2269,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 	
-	private void paintScreen(final Graphics g) {
+	private void paintStore(final Graphics g) {
 		switch (GameCanvas.screenState) {
 			case 0: {
 				g.drawImage(this.titleImage, 120, 160, 3);
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 	
-	private void handleKey(final byte level) {
+	private void updateBackground(final byte level) {
 		// The menu backgrounds animate only while animating is true.
 		if (this.animating) {
 			switch (level) {
@@ -2562,7 +2562,7 @@ public final class GameCanvas extends Canvas
 	 * sprite is looked up only after the add, so the computed index can refer to the body just
 	 * added.
 	 */
-	private final void selectLevel() {
+	private final void hangNextTotem() {
 		BodyList bodies = unnamed.GameCanvas.board.bodies;
 		for (int count = bodies.size(), i = 0; i < count; ++i) {
 			bodies.get(i).selected = false;
@@ -2648,7 +2648,7 @@ public final class GameCanvas extends Canvas
      * Menu keys. -7 does nothing, -6 and -5 pick the item, and -2 and -1 move the cursor with
      * wrap-around. Other keys are ignored.
      */
-    private void moveSelection() {
+    private void handleMainMenuKey() {
         switch (this.action) {
             case -7:
                 return;
@@ -2708,13 +2708,13 @@ public final class GameCanvas extends Canvas
      * playScreen 0 is the level list, 1 is play, 2 is the option chooser and 5 follows a finished
      * level. Other values, including the 6 set by key 42, have no case here, so keys do nothing.
      */
-    private void handleKeyAction() {//左软键,中间键,关卡选择
+    private void handlePlayKey() {//左软键,中间键,关卡选择
         switch (playScreen) {
       case 0:
         switch (this.action) {
           case -7:
-            setScreen(1);
-            pushScreen(6);
+            loadGroup(1);
+            unloadGroup(6);
             this.gameState = 13;
             this.screenSliding = true;
             this.slideDirection = 2;
@@ -2727,30 +2727,30 @@ public final class GameCanvas extends Canvas
         	  // Chapter 0 levels 0 and 1 open their own screens with gameState 16 instead of
         	  // starting play. playScreen stays 0.
         	  if(chapterIndex==0 && selectedLevel==0){
-        		  pushScreen(6);
-        		  setScreen(15);
+        		  unloadGroup(6);
+        		  loadGroup(15);
         		  this.gameState = 16;
         		  break;
         	  }else if(chapterIndex==0 && selectedLevel==1){
-        		  pushScreen(6);
-        		  setScreen(16);
+        		  unloadGroup(6);
+        		  loadGroup(16);
         		  this.gameState = 16;
         		  break;
         	  }
             // Chapters other than 0 to 2 start nothing.
             switch (this.chapterIndex) {
               case 0:
-                setScreen(8);
+                loadGroup(8);
                 beginPlay();
                 playScreen=1;
                 break;
               case 1:
-                setScreen(9);
+                loadGroup(9);
                 beginPlay();
                 playScreen=1;
                 break;
               case 2:
-                setScreen(10);
+                loadGroup(10);
                 beginPlay();
                 playScreen=1;
                 break;
@@ -2787,14 +2787,14 @@ public final class GameCanvas extends Canvas
             this.sliding = true;
             this.dragSign = 1;
             this.dragMode = 1;
-            slideTo(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] +137);
+            setSlideOffsets(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] +137);
             break;
           case -1:
           case 50:
             this.sliding = true;
             this.dragSign = 2;
             this.dragMode = 1;
-            slideTo(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] -137);
+            setSlideOffsets(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] -137);
             break;
         } 
         break;
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas
               if (!this.fellOff) {
                 // With choosingTotem and discardLast, totems[0] is put on the board and removed.
                 // Without discardLast, the row at rowCursor is removed from both Config.moverData and
-                // totems before selectLevel.
+                // totems before hangNextTotem.
                 if (this.choosingTotem) {
                   if (this.discardLast) {
                     this.launchedCount++;
@@ -2851,7 +2851,7 @@ public final class GameCanvas extends Canvas
                     Config.moverData = withoutRow(this.rowCursor);
                     this.totems = removeSprite(this.rowCursor);
                     board.remove(this.activeSprite);
-                    selectLevel();
+                    hangNextTotem();
                     this.choosingTotem = false;
                   } 
                 } else if (!this.dropLocked) {
@@ -2957,7 +2957,7 @@ public final class GameCanvas extends Canvas
               this.sliding = true;
               this.dragSign = 2;
               this.dragMode = 2;
-              slideTo(0, 0, 0, -240);
+              setSlideOffsets(0, 0, 0, -240);
               break;
           } 
           break;
@@ -2976,8 +2976,8 @@ public final class GameCanvas extends Canvas
         	  }
         	  if (this.gameState != 12) {
                   if(this.gameState == 5){
-                	 pushScreen(13);
-          			 setScreen(3);
+                	 unloadGroup(13);
+          			 loadGroup(3);
           			 this.chapterIndex = 0;
           			 this.editorPage = 7;
           			 this.screenSliding = true;
@@ -2998,8 +2998,8 @@ public final class GameCanvas extends Canvas
           	  }
         	  if (this.gameState != 12) {
         		  if(this.gameState == 5){
-        			  pushScreen(13);
-               		  setScreen(3);
+        			  unloadGroup(13);
+               		  loadGroup(3);
                		  this.chapterIndex = 0;
                		  this.testPassed = true;
                		  this.editorPage = 7;
@@ -3102,16 +3102,16 @@ public final class GameCanvas extends Canvas
           case -7:
             switch (this.chapterIndex) {
               case 0:
-                pushScreen(8);
-                setScreen(6);
+                unloadGroup(8);
+                loadGroup(6);
                 break;
               case 1:
-                pushScreen(9);
-                setScreen(6);
+                unloadGroup(9);
+                loadGroup(6);
                 break;
               case 2:
-                pushScreen(10);
-                setScreen(6);
+                unloadGroup(10);
+                loadGroup(6);
                 break;
             } 
             // Leaving after a level counts it. It is marked cleared only when trackClears is set,
@@ -3147,8 +3147,8 @@ public final class GameCanvas extends Canvas
               this.selectedLevel++;
               // Finishing chapter 0 level 0 leads to the special screen 16, not the next level.
               if(this.selectedLevel == 1 && this.chapterIndex == 0){
-            		  pushScreen(8);
-                  setScreen(16);
+            		  unloadGroup(8);
+                  loadGroup(16);
                   gameState = 16;
                   frameCounter = 0;
                   break;
@@ -3164,16 +3164,16 @@ public final class GameCanvas extends Canvas
               this.barScroll=0;
             switch (this.chapterIndex) {
               case 0:
-                pushScreen(8);
-                setScreen(6);
+                unloadGroup(8);
+                loadGroup(6);
                 break;
               case 1:
-                pushScreen(9);
-                setScreen(6);
+                unloadGroup(9);
+                loadGroup(6);
                 break;
               case 2:
-                pushScreen(10);
-                setScreen(6);
+                unloadGroup(10);
+                loadGroup(6);
                 break;
             } 
             playScreen=0;
@@ -3184,7 +3184,7 @@ public final class GameCanvas extends Canvas
   }
 
 	// Handles the pending key code for the current editor page.
-	private void handleUserInput()
+	private void handleEditorKey()
 	{
 		// Pages 1 to 4 edit the lists in ballPicker, blockPicker, hintRows and penaltyRows. Keys
 		// -1 to -4 are up, down, left and right, and -5 selects. Key -7 opens the
@@ -3194,8 +3194,8 @@ public final class GameCanvas extends Canvas
 			case 0:
 				switch (action) {
 					case -7:
-						setScreen(1);
-						pushScreen(3);
+						loadGroup(1);
+						unloadGroup(3);
 						testPassed = false;
 						gameState = 13;
 						screenSliding = true;
@@ -3262,7 +3262,7 @@ public final class GameCanvas extends Canvas
 								case 0:
 									int countA = ballPicker.size;
 									if (countA < 9) {
-										loadLevelInto(1);
+										addRow(1);
 										int newCountA = countA + 1;
 										// Adds only below nine entries, and once the count passes
 										// visibleRows the view scrolls one row. Either way the
@@ -3511,7 +3511,7 @@ public final class GameCanvas extends Canvas
 								case 0:
 									int countA = blockPicker.size;
 									if (countA < 9) {
-										loadLevelInto(2);
+										addRow(2);
 										int newCountA = countA + 1;
 										if (newCountA > visibleRows) {
 											firstVisible++;
@@ -3730,7 +3730,7 @@ public final class GameCanvas extends Canvas
 								case 0:
 									int countA = hintRows.size;
 									if (countA < 9) {
-										loadLevelInto(3);
+										addRow(3);
 										int newCountA = countA + 1;
 										if (newCountA > visibleRows) {
 											firstVisible++;
@@ -3955,7 +3955,7 @@ public final class GameCanvas extends Canvas
 								case 0:
 									int countA = penaltyRows.size;
 									if (countA < 9) {
-										loadLevelInto(4);
+										addRow(4);
 										int newCountA = countA + 1;
 										if (newCountA > visibleRows) {
 											firstVisible++;
@@ -4162,8 +4162,8 @@ public final class GameCanvas extends Canvas
 				break;
 
 			case 5:
-				// Page 5 keys go to handleKeyAction.
-				handleKeyAction();
+				// Page 5 keys go to handlePlayKey.
+				handlePlayKey();
 				break;
 		}
 	}
@@ -4171,7 +4171,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * 关卡商店各界面的按键处理
 	 */
-	private void updateStageKeys() {
+	private void handleStoreKey() {
 		// Every inner path ends in break done, so no outer case ever falls through into the next
 		// screen's handler.
 		done: switch (screenState) {
@@ -4191,8 +4191,8 @@ public final class GameCanvas extends Canvas
 				nextState = 7;
 				break done;
 			case -7:
-				setScreen(1);
-				pushScreen(4);
+				loadGroup(1);
+				unloadGroup(4);
 				gameState = 13;
 				screenSliding = true;
 				slideDirection = 2;
@@ -4320,7 +4320,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * 关卡列表与关卡详情界面的按键处理
 	 */
-	private void updateDetailKeys() {
+	private void handleMyLevelsKey() {
 		done: switch (myLevelsPage) {
 		case 0:
 			switch (action) {
@@ -4356,7 +4356,7 @@ public final class GameCanvas extends Canvas
 				myLevelsPage = 1;
 				break done;
 			case -7:
-				setScreen(1);
+				loadGroup(1);
 				gameState = 13;
 				screenSliding = true;
 				slideDirection = 2;
@@ -4410,9 +4410,9 @@ public final class GameCanvas extends Canvas
 	}
 
 	/**
-	 * 结果界面的按键处理，确认键需连按三次
+	 * 教程界面的按键处理，确认键需连按三次
 	 */
-	private void updateCountdownKeys() {
+	private void handleTutorialKey() {
 		switch (action) {
 		case -7:
 		case -5:
@@ -4423,16 +4423,16 @@ public final class GameCanvas extends Canvas
 			if (frameCounter == 3) {
 				switch (selectedLevel) {
 				case 0:
-					pushScreen(15);
-					setScreen(8);
+					unloadGroup(15);
+					loadGroup(8);
 					gameState = 3;
 					playScreen = 1;
 					beginPlay();
 					frameCounter = 0;
 					break;
 				case 1:
-					pushScreen(16);
-					setScreen(8);
+					unloadGroup(16);
+					loadGroup(8);
 					gameState = 3;
 					playScreen = 1;
 					beginPlay();
@@ -4446,16 +4446,16 @@ public final class GameCanvas extends Canvas
 		case -6:
 			switch (selectedLevel) {
 			case 0:
-				pushScreen(15);
-				setScreen(8);
+				unloadGroup(15);
+				loadGroup(8);
 				gameState = 3;
 				playScreen = 1;
 				beginPlay();
 				frameCounter = 0;
 				break;
 			case 1:
-				pushScreen(16);
-				setScreen(8);
+				unloadGroup(16);
+				loadGroup(8);
 				gameState = 3;
 				playScreen = 1;
 				beginPlay();
@@ -4471,9 +4471,9 @@ public final class GameCanvas extends Canvas
 	}
 
 	/**
-	 * 返回上一界面
+	 * 帮助界面的按键处理
 	 */
-	private void updateBackKeys() {
+	private void handleHelpKey() {
 		switch (action) {
 		case -2:
 			scrollingDown = true;
@@ -4487,8 +4487,8 @@ public final class GameCanvas extends Canvas
 			if (returnState == 3 || returnState == 5) {
 				gameState = 22;
 			} else {
-				setScreen(1);
-				pushScreen(7);
+				loadGroup(1);
+				unloadGroup(7);
 				gameState = 13;
 				screenSliding = true;
 				slideDirection = 2;
@@ -4516,7 +4516,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * 难度选择界面的按键处理
 	 */
-	private void updateSelectKeys() {
+	private void handleDifficultyKey() {
 		switch (action) {
 		case -1:
 			// Pre-decrement, then test: moving up from 0 wraps to 2, and down from 2 wraps to 0,
@@ -4530,22 +4530,22 @@ public final class GameCanvas extends Canvas
 		case -5:
 			if (menuCursor == 0) {
 				difficulty = menuCursor + 1;
-				setScreen(6);
-				pushScreen(1);
-				pushScreen(5);
+				loadGroup(6);
+				unloadGroup(1);
+				unloadGroup(5);
 				gameState = 3;
 				playScreen = 0;
 			} else if (menuCursor >= 1) {
 				difficulty = menuCursor + 1;
-				setScreen(6);
-				pushScreen(1);
-				pushScreen(5);
+				loadGroup(6);
+				unloadGroup(1);
+				unloadGroup(5);
 				gameState = 3;
 				playScreen = 0;
 			}
 			break;
 		case -7:
-			pushScreen(5);
+			unloadGroup(5);
 			gameState = 1;
 			break;
 		default:
@@ -4556,7 +4556,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * 音乐开关界面的按键处理
 	 */
-	private void updateToggleKeys() {
+	private void handleMusicKey() {
 		switch (action) {
 		case -5:
 		case -6:
@@ -4655,7 +4655,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	public final void pointerReleased(int x, int y) {
-		// Any touch release clears both held flags set by updateBackKeys; the two touch areas
+		// Any touch release clears both held flags set by handleHelpKey; the two touch areas
 		// below mirror the -3 and -4 key releases.
 		scrollingDown = false;
 		scrollingUp = false;
@@ -4684,7 +4684,7 @@ public final class GameCanvas extends Canvas
 			}
 			break;
 		case 17:
-			// Releasing keys in the help state 17 clears the flags that updateBackKeys sets on
+			// Releasing keys in the help state 17 clears the flags that handleHelpKey sets on
 			// press.
 			switch (keyCode) {
 			case -2:
@@ -4711,7 +4711,7 @@ public final class GameCanvas extends Canvas
 		try {
 			switch (item) {
 			case 0:
-				setScreen(5);
+				loadGroup(5);
 				gameState = 18;
 				break;
 			case 1:
@@ -4736,7 +4736,7 @@ public final class GameCanvas extends Canvas
 					System.arraycopy(r, 1 + (r[0] & 0xFF), levelData[i], 0, levelData[i].length);
 				}
 				recordStore.close();
-				setScreen(8);
+				loadGroup(8);
 				chapterIndex = 0;
 				cursorIndex = 0;
 				listIndex = 0;
@@ -4744,15 +4744,15 @@ public final class GameCanvas extends Canvas
 				gameState = 11;
 				break;
 			case 2:
-				setScreen(7);
-				pushScreen(1);
+				loadGroup(7);
+				unloadGroup(1);
 				textView = new LevelView(Config.font, 0, 0x24, 0x29, 0xA2, 0xD6);
 				textView.setText("游戏帮助\n游戏共3个大场景，各由10个小关卡组成。左或者右键移动吊臂，中键放下图腾。图腾均放下,游戏进入倒计时,倒计时结束若没有图腾落到地平线以下,则玩家过关，反之游戏失败。可随时按右下角触摸重玩此关。\n游戏中会设有红色破坏神，触碰以后会毁掉一些图腾架；紫色冥想神，触碰会显示隐藏图腾架；黄色积分神触碰将增加积分。\n模式介绍：\n游戏分为三种难度模式，一是左右移动吊绳顶端控制点，吊绳不会左右摆动；二是吊绳将左右摆动，但是摆臂不增加掉落图腾的惯性；三是增加摆动惯性。\n技能介绍：\n驱魔咒：需1技能点，可驱除所在关卡中所有神灵，谨慎使用哦。\n时控术：需2技能点，所有图腾落下后进入倒计时阶段，可加快时间3秒钟。\n密咒弃：需2技能点，可去除任意一个未落下的图腾。\n蛛神祭：需3技能点，结出蛛网接住将要落地的图腾，超过一个图腾蛛网会破哦。\n使用说明：\n游戏中点击C进入技能界面，按左右键选择使用技能。进入游戏将获得3个技能点，每闯过一关可获得1个技能点，每种技能一关只能使用一次。\n游戏关于\n示例游戏工作室荣誉出品\n客服电话：\n010-55550100\nEmail:\nhelp@studio.example ");
 				gameState = 17;
 				break;
 			case 3:
-				setScreen(3);
-				pushScreen(1);
+				loadGroup(3);
+				unloadGroup(1);
 				clearState(4);
 				gameState = 5;
 				editorPage = 7;
@@ -4763,8 +4763,8 @@ public final class GameCanvas extends Canvas
 				testPlaying = false;
 				break;
 			case 4:
-				setScreen(4);
-				pushScreen(1);
+				loadGroup(4);
+				unloadGroup(1);
 				gameState = 6;
 				cursorIndex = 0;
 				listIndex = 0;
@@ -4815,8 +4815,8 @@ public final class GameCanvas extends Canvas
 				if (bc == 0 || blc < 5) {
 					return;
 				}
-				pushScreen(3);
-				setScreen(8);
+				unloadGroup(3);
+				loadGroup(8);
 				chapterIndex = 0;
 				beginPlay();
 				testPlaying = true;
@@ -4951,7 +4951,7 @@ public final class GameCanvas extends Canvas
     private void openMenu() {
         if (action != 0) {
             if (loadPending) {
-                setScreen(1);
+                loadGroup(1);
                 titleImage = Config.loadImage("back");
                 cursorImage = Config.loadImage("cursor");
                 leftButton = Config.loadImage("yes");
@@ -5017,43 +5017,43 @@ public final class GameCanvas extends Canvas
                 openMenu();
                 break;
             case 1:
-                moveSelection();
+                handleMainMenuKey();
                 break;
             case 3:
-                handleKeyAction();
+                handlePlayKey();
                 break;
             case 5:
-                handleUserInput();
+                handleEditorKey();
                 break;
             case 6:
-                updateStageKeys();
+                handleStoreKey();
                 break;
             case 11:
-                updateDetailKeys();
+                handleMyLevelsKey();
                 break;
             case 12:
-                handleKeyAction();
+                handlePlayKey();
                 break;
             case 15:
                 this.game.handleAction(this.action);
                 break;
             case 16:
-                updateCountdownKeys();
+                handleTutorialKey();
                 break;
             case 17:
-                updateBackKeys();
+                handleHelpKey();
                 break;
             case 18:
-                updateSelectKeys();
+                handleDifficultyKey();
                 break;
             case 19:
-                updateToggleKeys();
+                handleMusicKey();
                 break;
             case 22:
-                handleMenuKey(action);
+                handlePauseKey(action);
                 break;
             case 30:
-                handleSettingsAction();
+                handleQuitKey();
                 break;
             case 31:
                 handleExitAction();
@@ -5063,7 +5063,7 @@ public final class GameCanvas extends Canvas
         this.action = 0;
     }
 
-    private void handleSettingsAction() {
+    private void handleQuitKey() {
         switch (action) {
             default:
                 return;
@@ -5108,9 +5108,9 @@ public final class GameCanvas extends Canvas
 
     /**
      * Each group replaces only the fields it names; images from other groups stay loaded until
-     * pushScreen drops them.
+     * unloadGroup drops them.
      */
-    private void setScreen(int group) {
+    private void loadGroup(int group) {
         switch (group) {
             case 1:
                 this.backgroundImage = Config.loadImage("menu0");
@@ -5231,11 +5231,11 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Group numbers must match setScreen. Groups 3, 8, 9 and 10 all clear the shared star icons,
+     * Group numbers must match loadGroup. Groups 3, 8, 9 and 10 all clear the shared star icons,
      * and 3 and 5 share the difficulty images, so unloading one group also removes images another
      * loaded group uses.
      */
-    private void pushScreen(int group) {
+    private void unloadGroup(int group) {
         switch (group) {
             case 1:
                 this.backgroundImage = null;
@@ -5391,7 +5391,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * This only records the slide. updateDisplay moves it with slideDirection, which the caller sets
+     * This only records the slide. updateScreenSlide moves it with slideDirection, which the caller sets
      * beforehand.
      */
     public static final void startTransition(Image image, int startX, int targetX, byte targetState) {
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends Canvas
      * goes 160, 80, 0, -80, then 0 and ends. With direction 2 from 240 it is at 320 after one
      * step, which is already past 80, so it comes back 240, 160, 80, 0.
      */
-    private void updateDisplay() {
+    private void updateScreenSlide() {
         switch (slideDirection) {
             case 1:
                 if (!shrinking) {
@@ -5556,7 +5556,7 @@ public final class GameCanvas extends Canvas
     /**
      * The parameters shadow fields of the same names, so the assignments below need this.
      */
-    private void slideTo(int slideXA, int slideOffsetA, int slideXB, int slideOffset) {
+    private void setSlideOffsets(int slideXA, int slideOffsetA, int slideXB, int slideOffset) {
         switch (dragMode) {
             case 1:
                 this.slideFrom = themeImages[chapterIndex];
@@ -5639,12 +5639,12 @@ public final class GameCanvas extends Canvas
                             // other value skips these effects but is still reset to 0 below.
                             switch (selectedSkill) {
                                 case 0:
-                                    updateEffects();
+                                    removeGods();
                                     skillPoints--;
                                     exorcismUsed = true;
                                     break;
                                 case 1:
-                                    decreaseFrameDelay();
+                                    shortenCountdown();
                                     skillPoints -= 2;
                                     timeSkillUsed = true;
                                     break;
@@ -5670,7 +5670,7 @@ public final class GameCanvas extends Canvas
                                     netUsed = true;
                                     break;
                             }
-                            // playScreen 1 lets updateGame and handleKey run again in gameState 3
+                            // playScreen 1 lets updateGame and updateBackground run again in gameState 3
                             // from the next frame.
                             playScreen = 1;
                             selectedSkill = 0;
@@ -5740,7 +5740,7 @@ public final class GameCanvas extends Canvas
                     updateGame();
                     // stepTable has three entries, so chapterIndex must stay within 0 to 2 or this
                     // throws ArrayIndexOutOfBoundsException.
-                    handleKey(stepTable[chapterIndex]);
+                    updateBackground(stepTable[chapterIndex]);
                 }
                 // updateSlide runs before the fade block, so a slide started by fadingIn below
                 // first moves on the next frame.
@@ -5765,31 +5765,31 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 // This runs in the same frame the fade ends. Setting playScreen to 6 stops
-                // updateGame and handleKey above until the dragMode 2 slide reaches 0, when
+                // updateGame and updateBackground above until the dragMode 2 slide reaches 0, when
                 // updateSlide sets playScreen back to 1.
                 if (fadingIn) {
                     playScreen = 6;
                     sliding = true;
                     dragSign = 1;
                     dragMode = 2;
-                    slideTo(0, 0, 0, 240);
+                    setSlideOffsets(0, 0, 0, 240);
                     fadingIn = false;
                 }
                 break;
             case 5:
                 if (testPlaying) {
                     updateGame();
-                    handleKey(stepTable[chapterIndex]);
+                    updateBackground(stepTable[chapterIndex]);
                 }
                 break;
             case 12:
                 updateGame();
-                handleKey(stepTable[chapterIndex]);
+                updateBackground(stepTable[chapterIndex]);
                 break;
             default:
                 break;
         }
-        if (screenSliding) updateDisplay();
+        if (screenSliding) updateScreenSlide();
         if (actionPending) updateBlink();
         if (scrollingUp) textView.update();
         if (scrollingDown) textView.refresh();
@@ -6438,11 +6438,11 @@ public final class GameCanvas extends Canvas
     }
     
     /**
-     * 绘制菜单 
+     * 绘制编辑器表格 
      * @param g
-     * @param pos 菜单模式
+     * @param pos 编辑器页
      */
-    private void paintMenu(Graphics g, int pos) {    	
+    private void paintEditorTable(Graphics g, int pos) {    	
     	// 背景图片
     	g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     	
@@ -6537,7 +6537,7 @@ public final class GameCanvas extends Canvas
 
     /** ********** SM菜单界面选项 ********** **/
     // 为指定模式添加一行默认数据
-    private void loadLevelInto(int type) {
+    private void addRow(int type) {
         RowData rd = null;
         
         switch (type) {
@@ -6641,13 +6641,13 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    // 更新发射时特技
-    private void updateEffects() {
+    // 驱魔咒：驱除所有神灵
+    private void removeGods() {
         gods.clear();
     }
 
-    // 降低帧延迟
-    private static void decreaseFrameDelay() {
+    // 时控术：缩短倒计时
+    private static void shortenCountdown() {
         // Starts at 8000, so calls give 5000, then 2000, then stay at 2000. timeLimit is static,
         // so the reduction survives a new canvas.
         timeLimit -= 3000;
