@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas
     for (int j = 0; j < count; j++) {
       PageCell sprite = new NetSprite("", new Spark(10.0F));
 
-      // decorData columns used here are [0] tag, [1] and [2] position, and [6] kind.
+      // Config.godData columns used here are [0] tag, [1] and [2] position, and [6] kind.
       sprite.effectId = Config.godData[j][6];
       sprite.hitType = Config.godData[j][0];
       sprite.setPosition(Config.godData[j][1], Config.godData[j][2]);
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas
 					for (int j = 0; j < effectBodies.size(); j++) {
 						int damage = collide(effectBodies.get(j), sprite);
 						if (damage != 0) {
-							// Effect ids 11..19 spawn every blockData row whose column 6 matches,
+							// Effect ids 11..19 spawn every Config.hiddenRackData row whose column 6 matches,
 							// counting each spawn. Ids 21..29 remove matching bodies among the
 							// first rackCount. Any other non-zero id has no effect here.
 							if (damage >= 11 && damage <= 19) {
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas
             // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, which puts labels in the bottom
             // corners. 17 is TOP|HCENTER, 20 is TOP|LEFT and 3 centres the image.
             graphics.drawString("返回", 240, 320, 40);
-            // The translation is undone so screenBuffers are drawn from the real origin. With any
+            // The translation is undone so deviceImages are drawn from the real origin. With any
             // other width, screenIndex keeps its previous value.
             if (this.getWidth() == 320)
             {
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends Canvas
                 if (blink) 
                 {
                     // Only the icon blinks; the cursor is drawn 130 px to its right on every
-                    // paint. Entry 0 of itemPos[0] is not used for items.
+                    // paint. Entry 0 of Config.layout[0] is not used for items.
                     graphics.drawImage(icons[selectedIndex], Config.layout[0][selectedIndex + 1][0], Config.layout[0][selectedIndex + 1][1], 20);
                 }
                 graphics.drawImage(cursorImage, Config.layout[0][selectedIndex + 1][0] + 130, Config.layout[0][selectedIndex + 1][1], 20);
@@ -2577,16 +2577,16 @@ public final class GameCanvas extends Canvas
 	}
 	
 	/**
-	 * Builds a physics body from a cell record. Kind 1 is a box sized by element 3, kind 0 an
-	 * Actor from elements 3 and 4, and kind 2 a polygon. Element 6 is the material, and elements 1
+	 * Builds a physics body from a cell record. Kind 1 is a circle sized by element 3, kind 0 a
+	 * box from elements 3 and 4, and kind 2 a polygon. Element 6 is the material, and elements 1
 	 * and 2 are the position.
 	 */
 	private final void createSprite(final short[] cellData) {
 		switch (cellData[0]) {
 			case 1: {
-				final Spark boxShape = new Spark(cellData[3]);
+				final Spark circleShape = new Spark(cellData[3]);
 				PageCell sprite;
-				(sprite = new NetSprite("", boxShape)).effectId = cellData[6];
+				(sprite = new NetSprite("", circleShape)).effectId = cellData[6];
 				sprite.setPosition(cellData[1], cellData[2]);
 				// degrees to radians
 				sprite.angle = cellData[5] * 0.017453292f;
@@ -2595,9 +2595,9 @@ public final class GameCanvas extends Canvas
 				break;
 			}
 			case 0: {
-				final Vector2 circleShape = new Vector2(cellData[3], cellData[4]);
+				final Vector2 boxShape = new Vector2(cellData[3], cellData[4]);
 				PageCell sprite;
-				(sprite = new NetSprite("", circleShape)).effectId = cellData[6];
+				(sprite = new NetSprite("", boxShape)).effectId = cellData[6];
 				sprite.setPosition(cellData[1], cellData[2]);
 				sprite.angle = cellData[5] * 0.017453292f;
 				sprite.friction = 1.5f;
@@ -6465,8 +6465,8 @@ public final class GameCanvas extends Canvas
 	                }
 	
 	                int index2 = 0;
-	                // Data rows start at firstRow while screen rows start at 0, so screen row = i
-	                // - firstRow.
+	                // Data rows start at firstVisible while screen rows start at 0, so screen row = i
+	                // - firstVisible.
 	                for (int i = firstVisible; i < rows; i++) {
 	                    drawMenuItem(g, i, index2++, pos);
 	                }
@@ -6795,7 +6795,7 @@ public final class GameCanvas extends Canvas
 			manSprites[i] = new FireworkSprite(man_dat_path[rand_i], man_path[rand_i]);
 		}
 		for (int i = 0; i < 5; i++) {
-			// fire is static, so this replaces the sprites seen by every canvas; releaseResources
+			// rocketSprites is static, so this replaces the sprites seen by every canvas; releaseResources
 			// clears them the same way.
 			rocketSprites[i] = new FireworkSprite("/res/firework.dat", "/res/firework1.png");
 		}
