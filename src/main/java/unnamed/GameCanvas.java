@@ -2119,10 +2119,10 @@ public final class GameCanvas extends Canvas
     }
 	
 	private void paintEditor(Graphics g) {
-		switch (GameCanvas.editorPage) {
+		switch (editorPage) {
 			case 0: {
 				g.drawImage(this.titleImage, 120, 160, 3);
-				g.drawImage(GameCanvas.logoImage, Config.layout[2][0][0], Config.layout[2][0][1], 20);
+				g.drawImage(logoImage, Config.layout[2][0][0], Config.layout[2][0][1], 20);
 				if (this.blink) {
 					// Only the highlighted entry blinks. The cursor is drawn on every frame.
 					// Layout row 0 holds the logo, so entries start at row editorMenuIndex + 1.
@@ -2203,7 +2203,7 @@ public final class GameCanvas extends Canvas
 	private void paintMyLevels(final Graphics g) {
 		switch (this.myLevelsPage) {
 			case 0: {
-				if (unnamed.GameCanvas.levelNames != null && unnamed.GameCanvas.levelAuthors != null) {
+				if (levelNames != null && levelAuthors != null) {
 					Config.fillRect(g, 0, 0, 240, 320, 0);
 					Config.drawText(g, "\u786e\u5b9a", 3, 317, 36, 16776960, Config.font, true);
 					Config.drawText(g, "\u8fd4\u56de", 237, 317, 40, 16776960, Config.font, true);
@@ -2215,31 +2215,31 @@ public final class GameCanvas extends Canvas
 					// When every entry fits on one page, the entry index also serves as the row
 					// index. This relies on pointTotal being at most pageSize (9), the number of
 					// listPositions rows.
-					if (unnamed.GameCanvas.pointTotal <= unnamed.GameCanvas.pageSize) {
-						for (int i = unnamed.GameCanvas.cursorIndex; i < unnamed.GameCanvas.pointTotal; ++i) {
-							if (i == unnamed.GameCanvas.listIndex) {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[i], unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16711680, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[i], 120 + unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16711680, Config.font, true);
+					if (pointTotal <= pageSize) {
+						for (int i = cursorIndex; i < pointTotal; ++i) {
+							if (i == listIndex) {
+								Config.drawText(g, levelNames[i], listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
+								Config.drawText(g, levelAuthors[i], 120 + listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
 							} else {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[i], unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16776960, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[i], 120 + unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelNames[i], listPositions[i][0], listPositions[i][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelAuthors[i], 120 + listPositions[i][0], listPositions[i][1], 33, 16776960, Config.font, true);
 							}
 						}
 						break;
 					}
 					// more entries than fit: draw one page starting at the scroll offset
 					int n = 0;
-					for (int j = unnamed.GameCanvas.cursorIndex; j < unnamed.GameCanvas.cursorIndex + unnamed.GameCanvas.pageSize; ++j, ++n) {
-						if (j < unnamed.GameCanvas.pointTotal) {
+					for (int j = cursorIndex; j < cursorIndex + pageSize; ++j, ++n) {
+						if (j < pointTotal) {
 							// In paged mode listIndex counts from the top of the page, so the
 							// scroll offset is added before it is compared with the absolute index
 							// j.
-							if (j == unnamed.GameCanvas.listIndex + unnamed.GameCanvas.cursorIndex) {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[j], unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16711680, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[j], 120 + unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16711680, Config.font, true);
+							if (j == listIndex + cursorIndex) {
+								Config.drawText(g, levelNames[j], listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
+								Config.drawText(g, levelAuthors[j], 120 + listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
 							} else {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[j], unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16776960, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[j], 120 + unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelNames[j], listPositions[n][0], listPositions[n][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelAuthors[j], 120 + listPositions[n][0], listPositions[n][1], 33, 16776960, Config.font, true);
 							}
 						}
 					}
@@ -2252,12 +2252,12 @@ public final class GameCanvas extends Canvas
 				Config.fillRect(g, 0, 0, 240, 320, 0);
 				Config.drawText(g, "\u8bd5\u73a9", 3, 317, 36, 16776960, Config.font, true);
 				Config.drawText(g, "\u8fd4\u56de", 237, 317, 40, 16776960, Config.font, true);
-				Config.drawText(g, unnamed.GameCanvas.levelTitle, 110, 30, 36, 15195251, Config.font, true);
-				Config.drawText(g, unnamed.GameCanvas.authorName, 200, 60, 40, 15195251, Config.font, true);
+				Config.drawText(g, levelTitle, 110, 30, 36, 15195251, Config.font, true);
+				Config.drawText(g, authorName, 200, 60, 40, 15195251, Config.font, true);
 				Config.drawRect(g, 40, 90, 160, 130, 11591910);
-				if (unnamed.GameCanvas.levelPath != null) {
+				if (levelPath != null) {
 					// The level is loaded again on every paint while levelPath is set.
-					this.textView.load(unnamed.GameCanvas.levelPath);
+					this.textView.load(levelPath);
 					this.textView.draw(g);
 				}
 				Config.drawText(g, "\u9876", 120, 290, 36, 15195251, Config.font, true);
@@ -2270,7 +2270,7 @@ public final class GameCanvas extends Canvas
 	}
 	
 	private void paintStore(final Graphics g) {
-		switch (GameCanvas.screenState) {
+		switch (screenState) {
 			case 0: {
 				g.drawImage(this.titleImage, 120, 160, 3);
 				// Layout row 0 is the shadow image and rows 1 onward belong to each frame, hence
@@ -2297,7 +2297,7 @@ public final class GameCanvas extends Canvas
 				break;
 			}
 			case 2: {
-				if (unnamed.GameCanvas.levelNames != null && unnamed.GameCanvas.levelAuthors != null) {
+				if (levelNames != null && levelAuthors != null) {
 					Config.fillRect(g, 0, 0, 240, 320, 0);
 					Config.drawText(g, "\u786e\u5b9a", 3, 317, 36, 16776960, Config.font, true);
 					Config.drawText(g, "\u8fd4\u56de", 237, 317, 40, 16776960, Config.font, true);
@@ -2306,27 +2306,27 @@ public final class GameCanvas extends Canvas
 					Config.drawText(g, "\u7ffb\u9875", 120, 317, 33, 16776960, Config.font, true);
 					Config.drawText(g, "\u5173\u5361\u540d\u79f0", 60, 30, 33, 16776960, Config.font, true);
 					Config.drawText(g, "\u4e0a\u4f20\u8005\u540d\u79f0", 180, 30, 33, 16776960, Config.font, true);
-					if (unnamed.GameCanvas.pointTotal <= unnamed.GameCanvas.pageSize) {
-						for (int i = unnamed.GameCanvas.cursorIndex; i < unnamed.GameCanvas.pointTotal; ++i) {
-							if (i == unnamed.GameCanvas.listIndex) {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[i], unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16711680, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[i], 120 + unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16711680, Config.font, true);
+					if (pointTotal <= pageSize) {
+						for (int i = cursorIndex; i < pointTotal; ++i) {
+							if (i == listIndex) {
+								Config.drawText(g, levelNames[i], listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
+								Config.drawText(g, levelAuthors[i], 120 + listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
 							} else {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[i], unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16776960, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[i], 120 + unnamed.GameCanvas.listPositions[i][0], unnamed.GameCanvas.listPositions[i][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelNames[i], listPositions[i][0], listPositions[i][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelAuthors[i], 120 + listPositions[i][0], listPositions[i][1], 33, 16776960, Config.font, true);
 							}
 						}
 						break;
 					}
 					int n = 0;
-					for (int j = unnamed.GameCanvas.cursorIndex; j < unnamed.GameCanvas.cursorIndex + unnamed.GameCanvas.pageSize; ++j, ++n) {
-						if (j < unnamed.GameCanvas.pointTotal) {
-							if (j == unnamed.GameCanvas.listIndex + unnamed.GameCanvas.cursorIndex) {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[j], unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16711680, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[j], 120 + unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16711680, Config.font, true);
+					for (int j = cursorIndex; j < cursorIndex + pageSize; ++j, ++n) {
+						if (j < pointTotal) {
+							if (j == listIndex + cursorIndex) {
+								Config.drawText(g, levelNames[j], listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
+								Config.drawText(g, levelAuthors[j], 120 + listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
 							} else {
-								Config.drawText(g, unnamed.GameCanvas.levelNames[j], unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16776960, Config.font, true);
-								Config.drawText(g, unnamed.GameCanvas.levelAuthors[j], 120 + unnamed.GameCanvas.listPositions[n][0], unnamed.GameCanvas.listPositions[n][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelNames[j], listPositions[n][0], listPositions[n][1], 33, 16776960, Config.font, true);
+								Config.drawText(g, levelAuthors[j], 120 + listPositions[n][0], listPositions[n][1], 33, 16776960, Config.font, true);
 							}
 						}
 					}
@@ -2339,11 +2339,11 @@ public final class GameCanvas extends Canvas
 				Config.fillRect(g, 0, 0, 240, 320, 0);
 				Config.drawText(g, "\u4e0b\u8f7d", 3, 317, 36, 16776960, Config.font, true);
 				Config.drawText(g, "\u8fd4\u56de", 237, 317, 40, 16776960, Config.font, true);
-				Config.drawText(g, unnamed.GameCanvas.levelTitle, 110, 30, 36, 15195251, Config.font, true);
-				Config.drawText(g, unnamed.GameCanvas.authorName, 200, 60, 40, 15195251, Config.font, true);
+				Config.drawText(g, levelTitle, 110, 30, 36, 15195251, Config.font, true);
+				Config.drawText(g, authorName, 200, 60, 40, 15195251, Config.font, true);
 				Config.drawRect(g, 40, 90, 160, 130, 11591910);
-				if (unnamed.GameCanvas.levelPath != null) {
-					this.textView.load(unnamed.GameCanvas.levelPath);
+				if (levelPath != null) {
+					this.textView.load(levelPath);
 					this.textView.draw(g);
 					break;
 				}
@@ -2369,20 +2369,20 @@ public final class GameCanvas extends Canvas
 	private void paintHud(final Graphics g) {
 		final int cellCount = Config.moverData.length;
 		// countdown is only shown in the timed modes while play is running
-		if ((GameCanvas.gameState == 3 || GameCanvas.gameState == 5) && GameCanvas.aimHidden && !this.timeUp && !this.fellOff) {
+		if ((gameState == 3 || gameState == 5) && aimHidden && !this.timeUp && !this.fellOff) {
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append("\u5012\u8ba1\u65f6:");
 			// Remaining time in milliseconds, shown in whole seconds. With timeLimit 8000 and 3500
 			// ms counted, 4500 / 1000 shows 4. Integer division truncates, and the value goes
 			// negative once the time has run out.
-			buffer.append((unnamed.GameCanvas.timeLimit - (System.currentTimeMillis() - this.lastDrop - this.pauseTime - this.elapsedTime)) / 1000L);
+			buffer.append((timeLimit - (System.currentTimeMillis() - this.lastDrop - this.pauseTime - this.elapsedTime)) / 1000L);
 			Config.drawBorderedText(g, buffer.toString(), 5, this.lineHeight + 5, 20, 16711680, 16776960, Config.font);
 		}
 		// Show at most seven cells starting at launchedCount. For example, launchedCount 3 and 8 cells
 		// gives indices 3 to 7.
-		final int endIndex = (GameCanvas.launchedCount + 7 < cellCount) ? (GameCanvas.launchedCount + 7) : cellCount;
+		final int endIndex = (launchedCount + 7 < cellCount) ? (launchedCount + 7) : cellCount;
 		int column = 0;
-		for (int i = GameCanvas.launchedCount; i < endIndex; ++i, ++column) {
+		for (int i = launchedCount; i < endIndex; ++i, ++column) {
 			// Each slot is 30 px wide with a 10 px margin, so column 2 lands at 70. This value is
 			// passed to drawCell as its x coordinate.
 			final int drawY = 20 * column + 10 * column + 10;
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends Canvas
 			if (i == this.rowCursor && this.choosingTotem) {
 				// The highlight bar spans the selected slot and rises and falls with the same
 				// bounce as the cell.
-				Config.fillRoundRect(g, 4 + (this.rowCursor - GameCanvas.launchedCount) * 30, 21 - this.bounceOffsets[this.bounceIdx - column], 30, this.lineHeight - 2, 5, 16777215);
+				Config.fillRoundRect(g, 4 + (this.rowCursor - launchedCount) * 30, 21 - this.bounceOffsets[this.bounceIdx - column], 30, this.lineHeight - 2, 5, 16777215);
 			}
 			// Subtracting the column from the bounce index makes each cell lag one step behind its
 			// left neighbour, so the bounce runs across the row as a wave.
@@ -2443,11 +2443,11 @@ public final class GameCanvas extends Canvas
 						break;
 					}
 					case 45: {
-						Config.fillTriangle(g, drawX + unnamed.GameCanvas.slopeOffset, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX + slopeOffset, drawY, drawX + 20, drawY + 20, drawX, drawY + 20, 10406299);
 						break;
 					}
 					case 225: {
-						Config.fillTriangle(g, drawX, drawY, drawX + 20, drawY, drawX + unnamed.GameCanvas.slopeOffset, drawY + 20, 10406299);
+						Config.fillTriangle(g, drawX, drawY, drawX + 20, drawY, drawX + slopeOffset, drawY + 20, 10406299);
 						break;
 					}
 					case 90: {
@@ -2563,16 +2563,16 @@ public final class GameCanvas extends Canvas
 	 * added.
 	 */
 	private final void hangNextTotem() {
-		BodyList bodies = unnamed.GameCanvas.board.bodies;
+		BodyList bodies = board.bodies;
 		for (int count = bodies.size(), i = 0; i < count; ++i) {
 			bodies.get(i).selected = false;
 		}
-		unnamed.GameCanvas.extraCount = unnamed.GameCanvas.spawnedCount;
+		extraCount = spawnedCount;
 		PageCell cell;
-		(cell = this.totems[GameCanvas.launchedCount]).selected = true;
-		unnamed.GameCanvas.board.add(cell);
-		unnamed.GameCanvas.targetIndex = unnamed.GameCanvas.rackCount + GameCanvas.launchedCount + unnamed.GameCanvas.extraCount;
-		this.activeSprite = unnamed.GameCanvas.board.bodies.get(unnamed.GameCanvas.targetIndex);
+		(cell = this.totems[launchedCount]).selected = true;
+		board.add(cell);
+		targetIndex = rackCount + launchedCount + extraCount;
+		this.activeSprite = board.bodies.get(targetIndex);
 		this.nextReady = false;
 	}
 	
@@ -2591,7 +2591,7 @@ public final class GameCanvas extends Canvas
 				// degrees to radians
 				sprite.angle = cellData[5] * 0.017453292f;
 				sprite.friction = 1.5f;
-				unnamed.GameCanvas.board.add(sprite);
+				board.add(sprite);
 				break;
 			}
 			case 0: {
@@ -2601,7 +2601,7 @@ public final class GameCanvas extends Canvas
 				sprite.setPosition(cellData[1], cellData[2]);
 				sprite.angle = cellData[5] * 0.017453292f;
 				sprite.friction = 1.5f;
-				unnamed.GameCanvas.board.add(sprite);
+				board.add(sprite);
 				break;
 			}
 			case 2: {
@@ -2613,32 +2613,32 @@ public final class GameCanvas extends Canvas
 				(sprite = new NetSprite("", polygonShape)).effectId = cellData[6];
 				sprite.setPosition(cellData[1], cellData[2]);
 				sprite.friction = 1.5f;
-				unnamed.GameCanvas.board.add(sprite);
+				board.add(sprite);
 				break;
 			}
 		}
 	}
 	
 	static {
-		GameCanvas.craneTopY = 0;
-		GameCanvas.launchedCount = 0;
-		GameCanvas.targetIndex = 0;
-		GameCanvas.spawnedCount = 0;
-		GameCanvas.extraCount = 0;
-		GameCanvas.fireCount = 0;
+		craneTopY = 0;
+		launchedCount = 0;
+		targetIndex = 0;
+		spawnedCount = 0;
+		extraCount = 0;
+		fireCount = 0;
 		// Gravity is 10 along +y, which points down the screen.
-		GameCanvas.board = new Board(new Vec2(0.0f, 10.0f), 4, new Grid(20, 5));
+		board = new Board(new Vec2(0.0f, 10.0f), 4, new Grid(20, 5));
 		// Countdown length in milliseconds, which is 8 seconds.
-		GameCanvas.timeLimit = 8000;
-		GameCanvas.aimHidden = false;
-		GameCanvas.gameState = 0;
+		timeLimit = 8000;
+		aimHidden = false;
+		gameState = 0;
 		// Half the 20 px cell width, so the sloped triangles meet at the middle of the slot.
-		GameCanvas.slopeOffset = 10;
-		GameCanvas.messageTicks = 0;
+		slopeOffset = 10;
+		messageTicks = 0;
 		// Nine list rows spaced 30 px apart starting at y 60; pageSize must match this count.
 		// Author names are drawn 120 px to the right of each row.
 		listPositions = new int[][] { { 60, 60 }, { 60, 90 }, { 60, 120 }, { 60, 150 }, { 60, 180 }, { 60, 210 }, { 60, 240 }, { 60, 270 }, { 60, 300 } };
-		GameCanvas.pageSize = 9;
+		pageSize = 9;
 	}
     
     public final void keyRepeated(int key) {}
@@ -2715,9 +2715,9 @@ public final class GameCanvas extends Canvas
           case -7:
             loadGroup(1);
             unloadGroup(6);
-            this.gameState = 13;
-            this.screenSliding = true;
-            this.slideDirection = 2;
+            gameState = 13;
+            screenSliding = true;
+            slideDirection = 2;
             startTransition(this.backgroundImage, -240, Config.layout[0][0][1],(byte)1);
             break;
           case -6:
@@ -2729,16 +2729,16 @@ public final class GameCanvas extends Canvas
         	  if(chapterIndex==0 && selectedLevel==0){
         		  unloadGroup(6);
         		  loadGroup(15);
-        		  this.gameState = 16;
+        		  gameState = 16;
         		  break;
         	  }else if(chapterIndex==0 && selectedLevel==1){
         		  unloadGroup(6);
         		  loadGroup(16);
-        		  this.gameState = 16;
+        		  gameState = 16;
         		  break;
         	  }
             // Chapters other than 0 to 2 start nothing.
-            switch (this.chapterIndex) {
+            switch (chapterIndex) {
               case 0:
                 loadGroup(8);
                 beginPlay();
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas
             if (x>0) {
                 // With no levels the selection is left alone. Otherwise it is clamped to the last
                 // level.
-                this.selectedLevel = ++this.selectedLevel>(x-1)?(x-1):this.selectedLevel;
+                selectedLevel = ++selectedLevel>(x-1)?(x-1):selectedLevel;
             }
             break;
             
@@ -2779,7 +2779,7 @@ public final class GameCanvas extends Canvas
         		 this.barScroll +=40;
         	 }
             if (xx>0) {
-                this.selectedLevel = --this.selectedLevel<0?0:this.selectedLevel;
+                selectedLevel = --selectedLevel<0?0:selectedLevel;
             }
             break;
           case -2:
@@ -2804,14 +2804,14 @@ public final class GameCanvas extends Canvas
         if (!this.timeUp) {
           switch (this.action) {
             case -7:
-              if(this.gameState == 5 || this.gameState == 12){
+              if(gameState == 5 || gameState == 12){
             	  this.resetPending=true;
             	  break;
               }
               switch (this.menuCursor) {
                 case 0:
                   this.resetPending = true;
-                  this.gameState = 3;
+                  gameState = 3;
                   break;
                 case 1:
                   this.resetPending = true;
@@ -2827,8 +2827,8 @@ public final class GameCanvas extends Canvas
               // The current state is kept in returnState and the time is recorded before switching
               // to state 22.
               this.startTime =System.currentTimeMillis();
-              this.returnState = this.gameState;
-              this.gameState = 22;
+              this.returnState = gameState;
+              gameState = 22;
               break;
             case -5:
             case 53:
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends Canvas
                 // totems before hangNextTotem.
                 if (this.choosingTotem) {
                   if (this.discardLast) {
-                    this.launchedCount++;
+                    launchedCount++;
                     board.remove(this.activeSprite);
                     PageCell l = this.totems[0];
                     board.add(l);
@@ -2856,7 +2856,7 @@ public final class GameCanvas extends Canvas
                   } 
                 } else if (!this.dropLocked) {
                   // This means at least one cell is still unlaunched.
-                  if (this.totems != null && this.launchedCount + 1 <= this.totems.length) {
+                  if (this.totems != null && launchedCount + 1 <= this.totems.length) {
                     if (this.launchStreak < 4) {
                       this.launchStreak++;
                     }
@@ -2865,7 +2865,7 @@ public final class GameCanvas extends Canvas
                     for (int i = 0; i < n; i++) {
                       board.bodies.get(i).selected = false;
                     }
-                    if (this.difficulty ==3){
+                    if (difficulty ==3){
                       int l = 0;
                       // The strength is largest, 65, when aiming at column 13 or 14, and drops by
                       // 5 for each column away. Column 10 gives 65-15=50, and -50 when swingForward is
@@ -2892,10 +2892,10 @@ public final class GameCanvas extends Canvas
                       // targetIndex must be a valid index into board.bodies.
                       board.bodies.get(targetIndex).applyImpulse(new Vec2(l, 0f));//对板块施加冲量
                     } 
-                    this.launchedCount++;
+                    launchedCount++;
                     // After the last cell is launched the aim is hidden and the drop time
                     // recorded. Otherwise nextReady marks that another cell is waiting.
-                    if (this.launchedCount == this.totems.length) {
+                    if (launchedCount == this.totems.length) {
                       aimHidden = true;
                       this.lastDrop = System.currentTimeMillis();
                     } else {
@@ -2910,14 +2910,14 @@ public final class GameCanvas extends Canvas
             case 54:
               if (this.choosingTotem) {
                 int r = (Config.moverData).length;
-                int u = r - this.launchedCount;
+                int u = r - launchedCount;
                 this.rowCursor++;
                 // With more than 7 rows left, the cursor stays inside a 7-row window starting at
                 // launchedCount. For 12 rows with 2 launched the highest row is 8. Otherwise the
                 // highest is the last row.
                 if (u > 7) {
-                  if (this.rowCursor > 6 + this.launchedCount) {
-                    this.rowCursor = 6 + this.launchedCount;
+                  if (this.rowCursor > 6 + launchedCount) {
+                    this.rowCursor = 6 + launchedCount;
                   }
                 } else if (this.rowCursor > r - 1) {
                   this.rowCursor = r - 1;
@@ -2932,8 +2932,8 @@ public final class GameCanvas extends Canvas
               if (this.choosingTotem) {
                 this.rowCursor--;
                 // Rows already launched cannot be selected.
-                if (this.rowCursor < this.launchedCount) {
-                  this.rowCursor = this.launchedCount;
+                if (this.rowCursor < launchedCount) {
+                  this.rowCursor = launchedCount;
                 }
               } 
               this.heldKey = -3;
@@ -2946,7 +2946,7 @@ public final class GameCanvas extends Canvas
             case 42:
               // Key 42 works only in gameState 3 while input is not blocked. The pause start
               // recorded here is added to pauseTime when -7 is pressed under playScreen 2.
-              if (this.fellOff || this.gameState != 3) {
+              if (this.fellOff || gameState != 3) {
                 break;
               }
               if (aimHidden) {
@@ -2964,53 +2964,53 @@ public final class GameCanvas extends Canvas
         } 
         switch (this.action) {
           case -7:
-        	  if(this.gameState == 5){
+        	  if(gameState == 5){
             	  this.resetPending=true;
               }
               break;
           case -6:
         	  // -6 and -5 share this logic, but only -5 sets testPassed. State 3 is ignored,
         	  // 12 goes to 11, 5 returns to screen 3, and every other state does nothing.
-        	  if(this.gameState == 3){
+        	  if(gameState == 3){
         		  break;
         	  }
-        	  if (this.gameState != 12) {
-                  if(this.gameState == 5){
+        	  if (gameState != 12) {
+                  if(gameState == 5){
                 	 unloadGroup(13);
           			 loadGroup(3);
-          			 this.chapterIndex = 0;
-          			 this.editorPage = 7;
-          			 this.screenSliding = true;
-          			 this.slideDirection = 2;
-          			 startTransition(this.logoImage, -240, Config.layout[2][0][1],(byte)0);
+          			 chapterIndex = 0;
+          			 editorPage = 7;
+          			 screenSliding = true;
+          			 slideDirection = 2;
+          			 startTransition(logoImage, -240, Config.layout[2][0][1],(byte)0);
                       break;
                   }
                   break;
               } 
-              this.gameState = 11;
+              gameState = 11;
               this.myLevelsPage = 1;
               break;
          
           case -5:
           case 53:
-        	  if(this.gameState == 3){
+        	  if(gameState == 3){
           		  break;
           	  }
-        	  if (this.gameState != 12) {
-        		  if(this.gameState == 5){
+        	  if (gameState != 12) {
+        		  if(gameState == 5){
         			  unloadGroup(13);
                		  loadGroup(3);
-               		  this.chapterIndex = 0;
-               		  this.testPassed = true;
-               		  this.editorPage = 7;
-               		  this.screenSliding = true;
-               		  this.slideDirection = 2;
-               		  startTransition(this.logoImage, -240, Config.layout[2][0][1],(byte)0);
+               		  chapterIndex = 0;
+               		  testPassed = true;
+               		  editorPage = 7;
+               		  screenSliding = true;
+               		  slideDirection = 2;
+               		  startTransition(logoImage, -240, Config.layout[2][0][1],(byte)0);
                       break;
                   }
                   break;
               } 
-              this.gameState = 11;
+              gameState = 11;
               this.myLevelsPage = 1;
               break;
             
@@ -3035,7 +3035,7 @@ public final class GameCanvas extends Canvas
             // Only one of showMessage, fadingOut or showOnceHint is set, and none are cleared here.
             switch (this.selectedSkill) {
               case 0:
-                if (this.skillPoints < 1) {
+                if (skillPoints < 1) {
                   this.showMessage = true;
                   break;
                 } 
@@ -3046,7 +3046,7 @@ public final class GameCanvas extends Canvas
                 this.showOnceHint = true;
                 break;
               case 1:
-                if (this.skillPoints < 2) {
+                if (skillPoints < 2) {
                   this.showMessage = true;
                   break;
                 } 
@@ -3057,7 +3057,7 @@ public final class GameCanvas extends Canvas
                 this.showOnceHint = true;
                 break;
               case 2:
-                if (this.skillPoints < 2) {
+                if (skillPoints < 2) {
                   this.showMessage = true;
                   break;
                 } 
@@ -3068,7 +3068,7 @@ public final class GameCanvas extends Canvas
                 this.showOnceHint = true;
                 break;
               case 3:
-                if (this.skillPoints < 3) {
+                if (skillPoints < 3) {
                   this.showMessage = true;
                   break;
                 } 
@@ -3100,7 +3100,7 @@ public final class GameCanvas extends Canvas
       case 5:
         switch (this.action) {
           case -7:
-            switch (this.chapterIndex) {
+            switch (chapterIndex) {
               case 0:
                 unloadGroup(8);
                 loadGroup(6);
@@ -3116,37 +3116,37 @@ public final class GameCanvas extends Canvas
             } 
             // Leaving after a level counts it. It is marked cleared only when trackClears is set,
             // and the chapter's list is shown reset to the top.
-            this.skillPoints++;
+            skillPoints++;
             if(this.trackClears){
-            	Config.clearedLevels[this.chapterIndex][this.selectedLevel]= true;
+            	Config.clearedLevels[chapterIndex][selectedLevel]= true;
             }
-            this.selectedLevel = 0;
+            selectedLevel = 0;
             this.barScroll=0;
             playScreen=0;
             break;
           case -6:
           case -5:
-        	  this.skillPoints++;
+        	  skillPoints++;
         	  if(this.trackClears){
-              	Config.clearedLevels[this.chapterIndex][this.selectedLevel]= true;
+              	Config.clearedLevels[chapterIndex][selectedLevel]= true;
               }
-              Config.clearedLevels[this.chapterIndex][this.selectedLevel]= true;
-              switch (this.chapterIndex) {
+              Config.clearedLevels[chapterIndex][selectedLevel]= true;
+              switch (chapterIndex) {
               case 0:
             	  // keyBytes is indexed by chapter base 2, 12 or 22 plus the level, so chapter 1
             	  // level 3 is index 15. The array must reach index 31 for chapter 2 level 9.
-            	  this.keyBytes[2 + this.selectedLevel] = 1;
+            	  keyBytes[2 + selectedLevel] = 1;
                   break;
               case 1:
-            	  this.keyBytes[12 + this.selectedLevel] = 1;
+            	  keyBytes[12 + selectedLevel] = 1;
                   break;
               case 2:
-            	  this.keyBytes[22 + this.selectedLevel] = 1;
+            	  keyBytes[22 + selectedLevel] = 1;
                   break;
             } 
-              this.selectedLevel++;
+              selectedLevel++;
               // Finishing chapter 0 level 0 leads to the special screen 16, not the next level.
-              if(this.selectedLevel == 1 && this.chapterIndex == 0){
+              if(selectedLevel == 1 && chapterIndex == 0){
             		  unloadGroup(8);
                   loadGroup(16);
                   gameState = 16;
@@ -3155,14 +3155,14 @@ public final class GameCanvas extends Canvas
             	  }
               // Levels 0 to 9 continue directly into the next one. After level 9 the selection
               // wraps to 0 and the list is shown.
-              if(this.selectedLevel <=9){
+              if(selectedLevel <=9){
             	  resetState();
               playScreen=1;
               break;
               }
-              this.selectedLevel = 0;
+              selectedLevel = 0;
               this.barScroll=0;
-            switch (this.chapterIndex) {
+            switch (chapterIndex) {
               case 0:
                 unloadGroup(8);
                 loadGroup(6);
