@@ -1761,19 +1761,19 @@ public final class GameCanvas extends Canvas
                 {
                     // While sliding, both images are clipped to a 150x170 window at the chapter
                     // slot. The full 240x320 clip is restored afterwards.
-                    graphics.setClip(Config.slotPos[0][0] - 0, Config.slotPos[0][1] - 5 - 0, 150, 170);
-                    graphics.drawImage(slideFrom, slideXA - 0, slideOffsetA - 0, 20);
-                    graphics.drawImage(slideTo, slideXB - 0, slideOffset - 0, 20);
+                    graphics.setClip(Config.slotPos[0][0], Config.slotPos[0][1] - 5, 150, 170);
+                    graphics.drawImage(slideFrom, slideXA, slideOffsetA, 20);
+                    graphics.drawImage(slideTo, slideXB, slideOffset, 20);
                     graphics.setClip(0, 0, 240, 320);
                 }
                 else
                 {
-                    graphics.drawImage(themeImages[chapterIndex], Config.slotPos[0][0] - 0, Config.slotPos[0][1] - 0, 20);
+                    graphics.drawImage(themeImages[chapterIndex], Config.slotPos[0][0], Config.slotPos[0][1], 20);
                     graphics.setClip(24, 200, 200, 34);
                     // The bar is clipped to x 24..224. barScroll shifts both halves, and the end
                     // half sits 200 px after the start.
-                    graphics.drawImage(taskUndone1, Config.slotPos[1][0] + barScroll, Config.slotPos[1][1] - 0, 20);
-                    graphics.drawImage(taskUndone2, Config.slotPos[1][0] + 200 + barScroll, Config.slotPos[1][1] - 0, 20);
+                    graphics.drawImage(taskUndone1, Config.slotPos[1][0] + barScroll, Config.slotPos[1][1], 20);
+                    graphics.drawImage(taskUndone2, Config.slotPos[1][0] + 200 + barScroll, Config.slotPos[1][1], 20);
                     graphics.setClip(0, 0, 240, 320);
                     // If more than 5 are cleared, both full halves are shown. For 1 to 5, i*40 px
                     // of fill is revealed; for example, 3 cleared shows 120 px plus segments on
@@ -1785,20 +1785,20 @@ public final class GameCanvas extends Canvas
                         if (i > 5)
                         {
                             graphics.setClip(24, 200, 200, 34);
-                            graphics.drawImage(taskDone1, Config.slotPos[1][0] + barScroll, Config.slotPos[1][1] - 0, 20);
+                            graphics.drawImage(taskDone1, Config.slotPos[1][0] + barScroll, Config.slotPos[1][1], 20);
                            
-                            graphics.drawImage(taskDone2, Config.slotPos[1][0] + 200 + barScroll, Config.slotPos[1][1] - 0, 20);
+                            graphics.drawImage(taskDone2, Config.slotPos[1][0] + 200 + barScroll, Config.slotPos[1][1], 20);
                             
                             graphics.setClip(0, 0, 240, 320);
                         }
                         else
                         {
-                            graphics.setClip(Config.slotPos[1][0], Config.slotPos[1][1] - 0, i * 40, 34);
-                            graphics.drawImage(taskDone1, Config.slotPos[1][0], Config.slotPos[1][1] - 0, 20);
+                            graphics.setClip(Config.slotPos[1][0], Config.slotPos[1][1], i * 40, 34);
+                            graphics.drawImage(taskDone1, Config.slotPos[1][0], Config.slotPos[1][1], 20);
                             graphics.setClip(0, 0, 240, 320);
                             for (int j = i; j < 5; j++)
                             {
-                                graphics.drawImage(lockImage, Config.slotPos[1][0] + j * 40, Config.slotPos[1][1] - 0, 20);
+                                graphics.drawImage(lockImage, Config.slotPos[1][0] + j * 40, Config.slotPos[1][1], 20);
                             }
 
                         }
@@ -1807,13 +1807,13 @@ public final class GameCanvas extends Canvas
                     {
                         for (int j = 1; j < 5; j++)
                         {
-                            graphics.drawImage(lockImage, Config.slotPos[1][0] + j * 40, Config.slotPos[1][1] - 0, 20);
+                            graphics.drawImage(lockImage, Config.slotPos[1][0] + j * 40, Config.slotPos[1][1], 20);
                         }
                     }
                     graphics.setClip(0, 0, 240, 320);
                     // The marker steps in 40 px slots, so row 2 sits 80 px past the bar start. It
                     // is also shifted 3 px left and 5 px up.
-                    graphics.drawImage(selectImage, selectedLevel * 40 + barScroll + Config.slotPos[1][0] - 3, Config.slotPos[1][1] - 5 - 0, 20);
+                    graphics.drawImage(selectImage, selectedLevel * 40 + barScroll + Config.slotPos[1][0] - 3, Config.slotPos[1][1] - 5, 20);
                 }
                 graphics.drawImage(downImage, Config.slotPos[3][0], Config.slotPos[3][1], 20);
                 graphics.drawImage(upImage, Config.slotPos[2][0], Config.slotPos[2][1], 20);
@@ -2275,22 +2275,22 @@ public final class GameCanvas extends Canvas
 				g.drawImage(this.titleImage, 120, 160, 3);
 				// Layout row 0 is the shadow image and rows 1 onward belong to each frame, hence
 				// ballFrame + 1.
-				g.drawImage(this.ballShadow, Config.layout[3][0][0] - 0, Config.layout[3][0][1] - 0, 20);
+				g.drawImage(this.ballShadow, Config.layout[3][0][0], Config.layout[3][0][1], 20);
 				if (this.blink) {
-					g.drawImage(this.arrowImages[this.ballFrame], Config.layout[3][this.ballFrame + 1][0] - 0, Config.layout[3][this.ballFrame + 1][1] - 0, 20);
+					g.drawImage(this.arrowImages[this.ballFrame], Config.layout[3][this.ballFrame + 1][0], Config.layout[3][this.ballFrame + 1][1], 20);
 				}
-				g.drawImage(this.cursorImage, Config.layout[3][this.ballFrame + 1][2] - 0, Config.layout[3][this.ballFrame + 1][3] - 0, 20);
+				g.drawImage(this.cursorImage, Config.layout[3][this.ballFrame + 1][2], Config.layout[3][this.ballFrame + 1][3], 20);
 				g.drawImage(this.leftButton, 0, 320, 36);
 				g.drawImage(this.rightButton, 240, 320, 40);
 				break;
 			}
 			case 1: {
 				g.drawImage(this.titleImage, 120, 160, 3);
-				g.drawImage(this.menu5SubImage, Config.layout[4][0][0], Config.layout[4][0][1] - 0, 20);
+				g.drawImage(this.menu5SubImage, Config.layout[4][0][0], Config.layout[4][0][1], 20);
 				if (this.blink) {
-					g.drawImage(this.blockImages[this.blockFrame], Config.layout[4][this.blockFrame + 1][0] - 0, Config.layout[4][this.blockFrame + 1][1] - 0, 20);
+					g.drawImage(this.blockImages[this.blockFrame], Config.layout[4][this.blockFrame + 1][0], Config.layout[4][this.blockFrame + 1][1], 20);
 				}
-				g.drawImage(this.cursorImage, Config.layout[4][this.blockFrame + 1][2], Config.layout[4][this.blockFrame + 1][3] - 0, 20);
+				g.drawImage(this.cursorImage, Config.layout[4][this.blockFrame + 1][2], Config.layout[4][this.blockFrame + 1][3], 20);
 				g.drawImage(this.leftButton, 0, 320, 36);
 				g.drawImage(this.rightButton, 240, 320, 40);
 				this.drawMessage(g, "\u8bf7\u9000\u51fa\u7a0b\u5e8f\u540e\u518d\u6b21\u8fdb\u5165", 1);
