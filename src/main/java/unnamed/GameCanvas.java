@@ -2706,7 +2706,7 @@ public final class GameCanvas extends Canvas
   
     /**
      * playScreen 0 is the level list, 1 is play, 2 is the option chooser and 5 follows a finished
-     * level. Other values, including the 6 set by key 42, have no case here, so keys do nothing.
+     * level. Other values, including the 6 set by KEY_STAR, have no case here, so keys do nothing.
      */
     private void handlePlayKey() {//左软键,中间键,关卡选择
         switch (playScreen) {
@@ -2722,7 +2722,7 @@ public final class GameCanvas extends Canvas
             break;
           case -6:
           case -5:
-          case 53:
+          case KEY_NUM5:
           	
         	  // Chapter 0 levels 0 and 1 open their own screens with gameState 16 instead of
         	  // starting play. playScreen stays 0.
@@ -2757,7 +2757,7 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -4:
-          case 54:
+          case KEY_NUM6:
             int x=Config.levelCount(chapterIndex);
         	 // The list shows 5 rows of 40 pixels. For 8 levels the offset stops at -120, three
         	 // steps down.
@@ -2772,7 +2772,7 @@ public final class GameCanvas extends Canvas
             break;
             
           case -3:
-          case 52:
+          case KEY_NUM4:
             int xx=Config.levelCount(chapterIndex);
         	 // Scrolling back up stops at offset 0.
         	 if(xx>5 && this.barScroll<0){
@@ -2783,14 +2783,14 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -2:
-          case 56:
+          case KEY_NUM8:
             this.sliding = true;
             this.dragSign = 1;
             this.dragMode = 1;
             setSlideOffsets(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] +137);
             break;
           case -1:
-          case 50:
+          case KEY_NUM2:
             this.sliding = true;
             this.dragSign = 2;
             this.dragMode = 1;
@@ -2831,7 +2831,7 @@ public final class GameCanvas extends Canvas
               gameState = 22;
               break;
             case -5:
-            case 53:
+            case KEY_NUM5:
               if (!this.fellOff) {
                 // With choosingTotem and discardLast, totems[0] is put on the board and removed.
                 // Without discardLast, the row at rowCursor is removed from both Config.moverData and
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends Canvas
               } 
               break;
             case -4:
-            case 54:
+            case KEY_NUM6:
               if (this.choosingTotem) {
                 int r = (Config.moverData).length;
                 int u = r - launchedCount;
@@ -2928,7 +2928,7 @@ public final class GameCanvas extends Canvas
               this.dragTarget = -4;
               break;
             case -3:
-            case 52:
+            case KEY_NUM4:
               if (this.choosingTotem) {
                 this.rowCursor--;
                 // Rows already launched cannot be selected.
@@ -2939,12 +2939,12 @@ public final class GameCanvas extends Canvas
               this.heldKey = -3;
               this.dragTarget = -3;
               break;
-            case 35:
+            case KEY_POUND:
               this.showNormals = !this.showNormals;
               this.showContacts = !this.showContacts;
               break;
-            case 42:
-              // Key 42 works only in gameState 3 while input is not blocked. The pause start
+            case KEY_STAR:
+              // KEY_STAR works only in gameState 3 while input is not blocked. The pause start
               // recorded here is added to pauseTime when -7 is pressed under playScreen 2.
               if (this.fellOff || gameState != 3) {
                 break;
@@ -2992,7 +2992,7 @@ public final class GameCanvas extends Canvas
               break;
          
           case -5:
-          case 53:
+          case KEY_NUM5:
         	  if(gameState == 3){
           		  break;
           	  }
@@ -3188,7 +3188,7 @@ public final class GameCanvas extends Canvas
 	{
 		// Pages 1 to 4 edit the lists in ballPicker, blockPicker, hintRows and penaltyRows. Keys
 		// -1 to -4 are up, down, left and right, and -5 selects. Key -7 opens the
-		// add/delete/finish submenu on pages 1 to 4. Keys 48 to 57 are '0' to '9', and 35 is '#'.
+		// add/delete/finish submenu on pages 1 to 4. Keys KEY_NUM0 to KEY_NUM9 type digits, and KEY_POUND deletes one.
 		switch (editorPage) {
 
 			case 0:
@@ -3457,16 +3457,16 @@ public final class GameCanvas extends Canvas
 							}
 							break;
 
-						case 49: // '1'
-						case 50: // '2'
-						case 51: // '3'
-						case 52: // '4'
-						case 53: // '5'
-						case 54: // '6'
-						case 55: // '7'
-						case 56: // '8'
-						case 57: // '9'
-						case 48: // '0'
+						case KEY_NUM1:
+						case KEY_NUM2:
+						case KEY_NUM3:
+						case KEY_NUM4:
+						case KEY_NUM5:
+						case KEY_NUM6:
+						case KEY_NUM7:
+						case KEY_NUM8:
+						case KEY_NUM9:
+						case KEY_NUM0:
 							if (cancelled) {
 								if (hasSelection) {
 									hasSelection = false;
@@ -3481,7 +3481,7 @@ public final class GameCanvas extends Canvas
 							}
 							break;
 
-						case 35: // '#'
+						case KEY_POUND:
 							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
@@ -3682,7 +3682,7 @@ public final class GameCanvas extends Canvas
 							}
 							break;
 
-						case 35:
+						case KEY_POUND:
 							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
@@ -3697,16 +3697,16 @@ public final class GameCanvas extends Canvas
 							}
 							break;
 
-						case 48:
-						case 49:
-						case 50:
-						case 51:
-						case 52:
-						case 53:
-						case 54:
-						case 55:
-						case 56:
-						case 57:
+						case KEY_NUM0:
+						case KEY_NUM1:
+						case KEY_NUM2:
+						case KEY_NUM3:
+						case KEY_NUM4:
+						case KEY_NUM5:
+						case KEY_NUM6:
+						case KEY_NUM7:
+						case KEY_NUM8:
+						case KEY_NUM9:
 							if (cancelled) {
 								if (hasSelection) {
 									hasSelection = false;
@@ -3907,7 +3907,7 @@ public final class GameCanvas extends Canvas
 							digitIndex = 0;
 							break;
 
-						case 35:
+						case KEY_POUND:
 							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
@@ -3922,16 +3922,16 @@ public final class GameCanvas extends Canvas
 							}
 							break;
 
-						case 48:
-						case 49:
-						case 50:
-						case 51:
-						case 52:
-						case 53:
-						case 54:
-						case 55:
-						case 56:
-						case 57:
+						case KEY_NUM0:
+						case KEY_NUM1:
+						case KEY_NUM2:
+						case KEY_NUM3:
+						case KEY_NUM4:
+						case KEY_NUM5:
+						case KEY_NUM6:
+						case KEY_NUM7:
+						case KEY_NUM8:
+						case KEY_NUM9:
 							if (cancelled) {
 								if (hasSelection) {
 									hasSelection = false;
@@ -4122,16 +4122,16 @@ public final class GameCanvas extends Canvas
 							}
 							break;
 
-						case 49: // '1'
-						case 50: // '2'
-						case 51: // '3'
-						case 52: // '4'
-						case 53: // '5'
-						case 54: // '6'
-						case 55: // '7'
-						case 56: // '8'
-						case 57: // '9'
-						case 48: // '0'
+						case KEY_NUM1:
+						case KEY_NUM2:
+						case KEY_NUM3:
+						case KEY_NUM4:
+						case KEY_NUM5:
+						case KEY_NUM6:
+						case KEY_NUM7:
+						case KEY_NUM8:
+						case KEY_NUM9:
+						case KEY_NUM0:
 							if (cancelled) {
 								if (hasSelection) {
 									hasSelection = false;
@@ -4143,7 +4143,7 @@ public final class GameCanvas extends Canvas
 							}
 							break;
 
-						case 35: // '#'
+						case KEY_POUND:
 							if (cancelled && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
@@ -4416,9 +4416,9 @@ public final class GameCanvas extends Canvas
 		switch (action) {
 		case -7:
 		case -5:
-		// 53 is the raw '5' code, which stays unmapped only while gameState is 5. Each of these
+		// KEY_NUM5 is the raw '5' code, which stays unmapped only while gameState is 5. Each of these
 		// keys counts one press and the option runs on the third; -6 below runs it at once.
-		case 53:
+		case KEY_NUM5:
 			frameCounter++;
 			if (frameCounter == 3) {
 				switch (selectedLevel) {
@@ -4616,18 +4616,18 @@ public final class GameCanvas extends Canvas
 	 * 数字键映射为方向键和确认键
 	 */
 	private static int mapKeyCode(int keyCode) {
-		// 50, 52, 53, 54 and 56 are the MIDP codes of keys 2, 4, 5, 6 and 8; any other code passes
+		// Keys 2, 4, 5, 6 and 8 become up, left, fire, right and down; any other code passes
 		// through unchanged.
 		switch (keyCode) {
-		case 50:
+		case KEY_NUM2:
 			return -1;
-		case 52:
+		case KEY_NUM4:
 			return -3;
-		case 53:
+		case KEY_NUM5:
 			return -5;
-		case 54:
+		case KEY_NUM6:
 			return -4;
-		case 56:
+		case KEY_NUM8:
 			return -2;
 		default:
 			return keyCode;
@@ -4638,13 +4638,13 @@ public final class GameCanvas extends Canvas
 		switch (key) {
 		case -4:
 		// The raw code is listed too because keyReleased leaves codes unmapped in gameState 5.
-		case 54:
+		case KEY_NUM6:
 			if (dragTarget == -4) {
 				heldKey = 0;
 			}
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			if (dragTarget == -3) {
 				heldKey = 0;
 			}
@@ -6879,10 +6879,10 @@ public final class GameCanvas extends Canvas
         } else if (Config.hitTest(pX, pY, Config.buttonRects[7][0], Config.buttonRects[7][1], Config.buttonRects[7][2], Config.buttonRects[7][3])) {
             action = -5;
         } else if (Config.hitTest(pX, pY, Config.buttonRects[6][0], Config.buttonRects[6][1], Config.buttonRects[6][2], Config.buttonRects[6][3])) {
-            // Rects 6 and 8 both map to the same action 42.
-            action = 42;
+            // Rects 6 and 8 both map to the same action KEY_STAR.
+            action = KEY_STAR;
         } else if (Config.hitTest(pX, pY, Config.buttonRects[8][0], Config.buttonRects[8][1], Config.buttonRects[8][2], Config.buttonRects[8][3])) {
-            action = 42;
+            action = KEY_STAR;
         }
     }
 }
