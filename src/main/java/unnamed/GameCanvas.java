@@ -912,9 +912,9 @@ public final class GameCanvas extends Canvas
     graphics.setColor(0);
     graphics.fillArc((int)(x - radius), (int)(y - radius), diameter, diameter, 0, 360);
     graphics.setColor(color);
-    float border = 2.0F;
+    int border = 2;
 
-    graphics.fillArc((int)(x - (radius - border)), (int)(y - (radius - border)), diameter - 2 * (int)border, diameter - 2 * (int)border, 0, 360);
+    graphics.fillArc((int)(x - (radius - border)), (int)(y - (radius - border)), diameter - 2 * border, diameter - 2 * border, 0, 360);
 
     graphics.setColor(0);
     graphics.drawLine(x, y, x + dx, y + dy);
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Canvas
 				// Squared distances are compared so no square root is needed.
 				if (seg.distanceSq(a.position) < c.radius * c.radius) {
 					if (cvec == null) {
-						cvec = VecFactory.obtain((Vec2) null);
+						cvec = VecFactory.obtain(null);
 						if (cvec == null) {
 							cvec = new Vec2();
 						}
@@ -1267,10 +1267,7 @@ public final class GameCanvas extends Canvas
 			}
 
 			if (side > -1) {
-				Math.sqrt(minDistSq);
-				float dist = 0.0F;
-
-				Vec2 barVec = VecFactory.obtain((Vec2) null);
+				Vec2 barVec = VecFactory.obtain(null);
 				if (barVec == null) {
 					barVec = new Vec2();
 				}
@@ -1926,44 +1923,38 @@ public final class GameCanvas extends Canvas
                     bufferGraphics.drawLine(craneTopX + Config.craneX - 1, craneTopY, (int) activeSprite.position.getX() - 1, (int) activeSprite.position.getY());
                    
                 }
-                BodyList previewBodies;
-                int previewCount;
-                previewCount = (previewBodies = gods.bodies).size();
-                for (int i = 0; i < previewCount; i++)
+                BodyList godBodies = gods.bodies;
+                int godCount = godBodies.size();
+                for (int i = 0; i < godCount; i++)
                 {
-                    PageCell previewBody;
-                    // Only preview kinds 3, 4 and 5 have icons, centred on the body; other kinds
+                    PageCell god = godBodies.get(i);
+                    // Only god kinds 3, 4 and 5 have icons, centred on the body; other kinds
                     // are not drawn.
-                    switch ((previewBody = previewBodies.get(i)).hitType)
+                    switch (god.hitType)
                     {
                         case 3:
-                            bufferGraphics.drawImage(iconOn, (int) previewBody.position.getX(), (int) previewBody.position.getY(), 3);
+                            bufferGraphics.drawImage(iconOn, (int) god.position.getX(), (int) god.position.getY(), 3);
                             break;
                         case 4:
-                            bufferGraphics.drawImage(iconOff, (int) previewBody.position.getX(), (int) previewBody.position.getY(), 3);
+                            bufferGraphics.drawImage(iconOff, (int) god.position.getX(), (int) god.position.getY(), 3);
                             break;
                         case 5:
-                            bufferGraphics.drawImage(iconExtra, (int) previewBody.position.getX(), (int) previewBody.position.getY(), 3);
+                            bufferGraphics.drawImage(iconExtra, (int) god.position.getX(), (int) god.position.getY(), 3);
                             break;
 
                     }
                 }
 
-                BodyList boardBodies;
-
-                boardBodies = board.bodies;
+                BodyList boardBodies = board.bodies;
                 for (int i = 0; i < boardBodies.size(); i++)
                 {
-                    PageCell boardBody;
-                    boardBody = boardBodies.get(i);
-                    drawBody(bufferGraphics, boardBody);
+                    drawBody(bufferGraphics, boardBodies.get(i));
                 }
-                GroupList groups;
-                groups = board.getGroups();
+                GroupList groups = board.getGroups();
                 for (int i = 0; i < groups.size(); i++)
                 {
-                    Group group;
-                    HudItem[] items = (group = groups.get(i)).items;
+                    Group group = groups.get(i);
+                    HudItem[] items = group.items;
                     int itemCount = group.count;
                     // Only the first count entries of items are drawn.
                     for (int j = 0; j < itemCount; j++)
@@ -2027,8 +2018,6 @@ public final class GameCanvas extends Canvas
             }
             case 2:
             {
-                int _x = 0;
-                int _y = 0;
                 backGraphics.drawImage(mapUpImage, 0, 0, 20);
                 backGraphics.drawImage(godImage, 10, 3, 20);
                 backGraphics.drawImage(skillImage, 22, 90, 20);
@@ -2038,7 +2027,7 @@ public final class GameCanvas extends Canvas
                 textView.setData(Config.skillTexts[selectedSkill]);
                 textView.draw(backGraphics);
                 // selectedSkill indexes Config.skillTexts, skillImages and Config.skillIconPos, so it must stay within 0..3.
-                backGraphics.drawImage(skillImages[selectedSkill], Config.skillIconPos[selectedSkill][0] + _x, Config.skillIconPos[selectedSkill][1], 20);
+                backGraphics.drawImage(skillImages[selectedSkill], Config.skillIconPos[selectedSkill][0], Config.skillIconPos[selectedSkill][1], 20);
                 Config.drawText(backGraphics, new StringBuffer().append("技能点：").append(skillPoints).toString(), 235, 10, 24, 0xFFFFFF, Config.font, true);
                 // The panel fills the top of the screen and bufferImage is drawn from y=240 below
                 // it.
@@ -2568,8 +2557,8 @@ public final class GameCanvas extends Canvas
 			bodies.get(i).selected = false;
 		}
 		extraCount = spawnedCount;
-		PageCell cell;
-		(cell = this.totems[launchedCount]).selected = true;
+		PageCell cell = this.totems[launchedCount];
+		cell.selected = true;
 		board.add(cell);
 		targetIndex = rackCount + launchedCount + extraCount;
 		this.activeSprite = board.bodies.get(targetIndex);
@@ -2585,8 +2574,8 @@ public final class GameCanvas extends Canvas
 		switch (cellData[0]) {
 			case 1: {
 				final Spark circleShape = new Spark(cellData[3]);
-				PageCell sprite;
-				(sprite = new NetSprite("", circleShape)).effectId = cellData[6];
+				PageCell sprite = new NetSprite("", circleShape);
+				sprite.effectId = cellData[6];
 				sprite.setPosition(cellData[1], cellData[2]);
 				// degrees to radians
 				sprite.angle = cellData[5] * 0.017453292f;
@@ -2596,8 +2585,8 @@ public final class GameCanvas extends Canvas
 			}
 			case 0: {
 				final Vector2 boxShape = new Vector2(cellData[3], cellData[4]);
-				PageCell sprite;
-				(sprite = new NetSprite("", boxShape)).effectId = cellData[6];
+				PageCell sprite = new NetSprite("", boxShape);
+				sprite.effectId = cellData[6];
 				sprite.setPosition(cellData[1], cellData[2]);
 				sprite.angle = cellData[5] * 0.017453292f;
 				sprite.friction = 1.5f;
@@ -2609,8 +2598,8 @@ public final class GameCanvas extends Canvas
 				// left unset.
 				final Vec2[] corners = rotateCorners(cellData[3], cellData[4], cellData[5]);
 				final PolygonShape polygonShape = new PolygonShape(corners);
-				PageCell sprite;
-				(sprite = new NetSprite("", polygonShape)).effectId = cellData[6];
+				PageCell sprite = new NetSprite("", polygonShape);
+				sprite.effectId = cellData[6];
 				sprite.setPosition(cellData[1], cellData[2]);
 				sprite.friction = 1.5f;
 				board.add(sprite);
