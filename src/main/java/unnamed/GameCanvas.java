@@ -1117,15 +1117,15 @@ public final class GameCanvas extends Canvas
 
 			int[][] hits = sweep(v, cb, c.radius, a.position);
 
-			int intx = 0;
+			int touches = 0;
 			Vec2 cvec = null;
 			Vec2 loc = null;
 
 			// Each sweep row's first entry is an edge start index. The edge closes back to vertex
 			// 0, so with 4 vertices edge 3 runs v[3]→v[0].
-			for (int flash = 0; flash < hits.length; flash++) {
-				Vec2 va = v[hits[flash][0]];
-				Vec2 vb = v[(hits[flash][0] + 1) % v.length];
+			for (int k = 0; k < hits.length; k++) {
+				Vec2 va = v[hits[k][0]];
+				Vec2 vb = v[(hits[k][0] + 1) % v.length];
 
 				Segment seg = new Segment(va, vb);
 
@@ -1157,14 +1157,14 @@ public final class GameCanvas extends Canvas
 					loc.negate();
 					loc.normalize();
 
-					++intx;
+					++touches;
 				}
 			}
 
 			VecFactory.release(cvec);
 			VecFactory.release(loc);
 
-			if (intx > 0) {
+			if (touches > 0) {
 				damage = a.effectId;
 				gods.remove(a);
 
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends Canvas
 				}
 			}
 		} else if (b.shape instanceof Spark) {
-			Spark cc, bc;
+			Spark circleA, circleB;
 			float xa = a.position.getX();
 			float ya = a.position.getY();
 			float xb = b.position.getX();
@@ -1200,10 +1200,10 @@ public final class GameCanvas extends Canvas
 			if (!hitTest)
 				return 0;
 
-			cc = (Spark) a.shape;
-			bc = (Spark) b.shape;
+			circleA = (Spark) a.shape;
+			circleB = (Spark) b.shape;
 
-			boolean hitCircles = cc.collide(xa, ya, bc, xb, yb);
+			boolean hitCircles = circleA.collide(xa, ya, circleB, xb, yb);
 
 			if (!hitCircles) {
 				return 0;
@@ -1229,8 +1229,8 @@ public final class GameCanvas extends Canvas
 				break;
 			}
 		} else if (b.shape instanceof Vector2) {
-			Vector2 cc;
-			Spark bc;
+			Vector2 box;
+			Spark circle;
 			float xb = b.position.getX();
 			float yb = b.position.getY();
 			float xa = a.position.getX();
@@ -1241,16 +1241,16 @@ public final class GameCanvas extends Canvas
 			if (!hitTest)
 				return 0;
 
-			cc = (Vector2) b.shape;
-			bc = (Spark) a.shape;
+			box = (Vector2) b.shape;
+			circle = (Spark) a.shape;
 
-			Vec2[] v = cc.outline(b.position, b.angle);
+			Vec2[] v = box.outline(b.position, b.angle);
 
 			Segment[] sides = new Segment[] { new Segment(v[0], v[1]),
 					new Segment(v[1], v[2]), new Segment(v[2], v[3]),
 					new Segment(v[3], v[0]) };
 
-			float rSq = bc.radius * bc.radius;
+			float rSq = circle.radius * circle.radius;
 
 			// nearest side within the circle's radius
 			int side = -1;
@@ -2374,8 +2374,8 @@ public final class GameCanvas extends Canvas
 		for (int i = launchedCount; i < endIndex; ++i, ++column) {
 			// Each slot is 30 px wide with a 10 px margin, so column 2 lands at 70. This value is
 			// passed to drawCell as its x coordinate.
-			final int drawY = 20 * column + 10 * column + 10;
-			if (drawY + 20 >= 240) {
+			final int drawX = 20 * column + 10 * column + 10;
+			if (drawX + 20 >= 240) {
 				break;
 			}
 			if (i == this.rowCursor && this.choosingTotem) {
@@ -2829,9 +2829,9 @@ public final class GameCanvas extends Canvas
                   if (this.discardLast) {
                     launchedCount++;
                     board.remove(this.activeSprite);
-                    PageCell l = this.totems[0];
-                    board.add(l);
-                    board.remove(l);
+                    PageCell first = this.totems[0];
+                    board.add(first);
+                    board.remove(first);
                     this.choosingTotem = false;
                     this.discardLast = false;
                     aimHidden= true;
@@ -2855,31 +2855,31 @@ public final class GameCanvas extends Canvas
                       board.bodies.get(i).selected = false;
                     }
                     if (difficulty ==3){
-                      int l = 0;
+                      int impulse = 0;
                       // The strength is largest, 65, when aiming at column 13 or 14, and drops by
                       // 5 for each column away. Column 10 gives 65-15=50, and -50 when swingForward is
                       // false.
                       if (Config.swingPhase ==13 || Config.swingPhase == 14){
                     	  if (this.swingForward) {
-                    		  l = 13*5;
+                    		  impulse = 13*5;
                       } else {
-                          l = -13*5;
+                          impulse = -13*5;
                       } 
                       }else if (Config.swingPhase <13){
                     	  if (this.swingForward) {
-                    		  l = (65 - 5 * (13-Config.swingPhase));
+                    		  impulse = (65 - 5 * (13-Config.swingPhase));
                       } else {
-                          l = (5 * (13-Config.swingPhase)-65);
+                          impulse = (5 * (13-Config.swingPhase)-65);
                       } 
                       }else if (Config.swingPhase >14){
                     	  if (this.swingForward) {
-                    		  l = (65 - 5 * (Config.swingPhase - 14));
+                    		  impulse = (65 - 5 * (Config.swingPhase - 14));
                       } else {
-                          l = (5 * (Config.swingPhase - 14)-65);
+                          impulse = (5 * (Config.swingPhase - 14)-65);
                       } 
                       }
                       // targetIndex must be a valid index into board.bodies.
-                      board.bodies.get(targetIndex).applyImpulse(new Vec2(l, 0f));//对板块施加冲量
+                      board.bodies.get(targetIndex).applyImpulse(new Vec2(impulse, 0f));//对板块施加冲量
                     } 
                     launchedCount++;
                     // After the last cell is launched the aim is hidden and the drop time
@@ -2898,18 +2898,18 @@ public final class GameCanvas extends Canvas
             case -4:
             case KEY_NUM6:
               if (this.choosingTotem) {
-                int r = (Config.moverData).length;
-                int u = r - launchedCount;
+                int rows = Config.moverData.length;
+                int remaining = rows - launchedCount;
                 this.rowCursor++;
                 // With more than 7 rows left, the cursor stays inside a 7-row window starting at
                 // launchedCount. For 12 rows with 2 launched the highest row is 8. Otherwise the
                 // highest is the last row.
-                if (u > 7) {
+                if (remaining > 7) {
                   if (this.rowCursor > 6 + launchedCount) {
                     this.rowCursor = 6 + launchedCount;
                   }
-                } else if (this.rowCursor > r - 1) {
-                  this.rowCursor = r - 1;
+                } else if (this.rowCursor > rows - 1) {
+                  this.rowCursor = rows - 1;
                 } 
               } 
               // These two are set even when choosingTotem is false.
@@ -6780,8 +6780,8 @@ public final class GameCanvas extends Canvas
 		for (int i = 0; i < 4; i++) {
 			// nextInt() % 2 is -1, 0 or 1, so Math.abs gives 0 or 1, a valid index into the two
 			// man path arrays.
-			int rand_i = Math.abs(rand.nextInt() % 2);
-			manSprites[i] = new FireworkSprite(man_dat_path[rand_i], man_path[rand_i]);
+			int manIndex = Math.abs(rand.nextInt() % 2);
+			manSprites[i] = new FireworkSprite(man_dat_path[manIndex], man_path[manIndex]);
 		}
 		for (int i = 0; i < 5; i++) {
 			// rocketSprites is static, so this replaces the sprites seen by every canvas; releaseResources
