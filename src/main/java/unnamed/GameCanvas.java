@@ -512,8 +512,8 @@ public final class GameCanvas extends Canvas
     private int colWidthB = 44, colWidthC = 55, colWidthA = 33;
     private int rowHeight = 40;
     private boolean editing = false, confirming = false, cancelled = false, hasSelection = false, testPlaying = false;
-    private Counter ballPicker = new Counter(), blockPicker = new Counter(),
-            hintRows = new Counter(), penaltyRows = new Counter();
+    private Counter rackRows = new Counter(), totemRows = new Counter(),
+            godRows = new Counter(), hiddenRackRows = new Counter();
     /**
      * Set by parseCounter. While zeroPadFlag is 1, drawRow prefixes "0" to the values in column
      * zeroPadCol.
@@ -2034,9 +2034,9 @@ public final class GameCanvas extends Canvas
                 graphics.drawImage(backImage, 0, 0, 20);
                 graphics.drawImage(bufferImage, 0, 240, 20);
                 drawMessage(graphics, "技能点不够", 1);
-                // levelIndex counts painted frames of the hint. The box shows on frames 0 to 8;
+                // messageTicks counts painted frames of the hint. The box shows on frames 0 to 8;
                 // then showOnceHint is cleared and the counter reset, so it lasts 9 paints.
-                // levelIndex is static and shared by all instances.
+                // messageTicks is static and shared by all instances.
                 if ((netUsed || timeSkillUsed || exorcismUsed || discardUsed) && showOnceHint)
                 {
                     int hintA = 0;
@@ -2144,23 +2144,23 @@ public final class GameCanvas extends Canvas
 				break;
 			}
 			case 5: {
-				final int ballCount = this.ballPicker.size;
-				final int blockCount = this.blockPicker.size;
-				// The scene is drawn only after both pickers have been set and at least five
-				// blocks exist; otherwise the matching message is shown instead.
-				if (ballCount == 0 && blockCount == 0) {
+				final int rackRowCount = this.rackRows.size;
+				final int totemRowCount = this.totemRows.size;
+				// The scene is drawn only after both tables have rows and at least five
+				// totems exist; otherwise the matching message is shown instead.
+				if (rackRowCount == 0 && totemRowCount == 0) {
 					this.drawMessage(g, "\u8bf7\u8bbe\u7f6e\u56fe\u817e\u5ea7\u548c\u56fe\u817e\u5757", 2);
 					break;
 				}
-				if (ballCount == 0 && blockCount != 0) {
+				if (rackRowCount == 0 && totemRowCount != 0) {
 					this.drawMessage(g, "\u8bf7\u8bbe\u7f6e\u56fe\u817e\u5ea7", 2);
 					break;
 				}
-				if (ballCount != 0 && blockCount == 0) {
+				if (rackRowCount != 0 && totemRowCount == 0) {
 					this.drawMessage(g, "\u8bf7\u8bbe\u7f6e\u56fe\u817e\u5757", 2);
 					break;
 				}
-				if (blockCount < 5) {
+				if (totemRowCount < 5) {
 					this.drawMessage(g, "\u56fe\u817e\u5757\u4e0d\u80fd\u5c11\u4e8e5\u4e2a", 2);
 					break;
 				}
@@ -3175,7 +3175,7 @@ public final class GameCanvas extends Canvas
 	// Handles the pending key code for the current editor page.
 	private void handleEditorKey()
 	{
-		// Pages 1 to 4 edit the lists in ballPicker, blockPicker, hintRows and penaltyRows. Keys
+		// Pages 1 to 4 edit the lists in rackRows, totemRows, godRows and hiddenRackRows. Keys
 		// -1 to -4 are up, down, left and right, and -5 selects. Key -7 opens the
 		// add/delete/finish submenu on pages 1 to 4. Keys KEY_NUM0 to KEY_NUM9 type digits, and KEY_POUND deletes one.
 		switch (editorPage) {
@@ -3249,7 +3249,7 @@ public final class GameCanvas extends Canvas
 						case -5:
 							switch (menuSelection) {
 								case 0:
-									int countA = ballPicker.size;
+									int countA = rackRows.size;
 									if (countA < 9) {
 										addRow(1);
 										int newCountA = countA + 1;
@@ -3264,7 +3264,7 @@ public final class GameCanvas extends Canvas
 									selectedCol = 0;
 									break;
 								case 1:
-									int sizeB = ballPicker.size;
+									int sizeB = rackRows.size;
 									if (sizeB == 0) {
 										editing = false;
 										confirming = false;
@@ -3274,7 +3274,7 @@ public final class GameCanvas extends Canvas
 										// the new last row. With one entry, newSize is 0 and the
 										// clamp sets selectedRow to -1, which the next check
 										// resets to 0.
-										ballPicker.remove(selectedRow + firstVisible);
+										rackRows.remove(selectedRow + firstVisible);
 										int newSize = sizeB - 1;
 										if (firstVisible > 0) {
 											firstVisible--;
@@ -3326,7 +3326,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -5:
-							if (ballPicker.size > 0) {
+							if (rackRows.size > 0) {
 								// Columns 0, 1 and 6 are edited by cycling values with up and
 								// down. Any other column opens digit entry: cancelled then gates
 								// the digit and '#' keys, and flashCounter restarts at 0.
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends Canvas
 								break;
 							}
 							if (!cancelled) {
-								int totalItems = ballPicker.size;
+								int totalItems = rackRows.size;
 								// On the last visible row the list scrolls instead of the cursor
 								// moving, and firstVisible is capped at totalItems - visibleRows.
 								// With 9 entries and 5 visible rows the offset stops at 4.
@@ -3498,7 +3498,7 @@ public final class GameCanvas extends Canvas
 						case -5:
 							switch (menuSelection) {
 								case 0:
-									int countA = blockPicker.size;
+									int countA = totemRows.size;
 									if (countA < 9) {
 										addRow(2);
 										int newCountA = countA + 1;
@@ -3510,12 +3510,12 @@ public final class GameCanvas extends Canvas
 									selectedCol = 0;
 									break;
 								case 1:
-									int sizeB = blockPicker.size;
+									int sizeB = totemRows.size;
 									if (sizeB == 0) {
 										editing = false;
 										confirming = false;
 									} else {
-										blockPicker.remove(selectedRow + firstVisible);
+										totemRows.remove(selectedRow + firstVisible);
 										int newSize = sizeB - 1;
 										if (firstVisible > 0) {
 											firstVisible--;
@@ -3560,7 +3560,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -5:
-							if (blockPicker.size > 0) {
+							if (totemRows.size > 0) {
 								// Only columns 0 and 1 cycle values on this page; columns 2 to 4
 								// take digits.
 								if (selectedCol < 2) {
@@ -3653,7 +3653,7 @@ public final class GameCanvas extends Canvas
 							}
 
 							if (!cancelled) {
-								int totalItems = blockPicker.size;
+								int totalItems = totemRows.size;
 								if (selectedRow == visibleRows - 1) {
 									if (totalItems > visibleRows) {
 										firstVisible++;
@@ -3717,7 +3717,7 @@ public final class GameCanvas extends Canvas
 						case -5:
 							switch (menuSelection) {
 								case 0:
-									int countA = hintRows.size;
+									int countA = godRows.size;
 									if (countA < 9) {
 										addRow(3);
 										int newCountA = countA + 1;
@@ -3729,12 +3729,12 @@ public final class GameCanvas extends Canvas
 									selectedCol = 0;
 									break;
 								case 1:
-									int sizeB = hintRows.size;
+									int sizeB = godRows.size;
 									if (sizeB == 0) {
 										editing = false;
 										confirming = false;
 									} else {
-										hintRows.remove(selectedRow + firstVisible);
+										godRows.remove(selectedRow + firstVisible);
 										int newSize = sizeB - 1;
 										if (firstVisible > 0) {
 											firstVisible--;
@@ -3779,7 +3779,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -5:
-							if (hintRows.size > 0) {
+							if (godRows.size > 0) {
 								// Column 0 toggles a flag and column 3 cycles an index; columns 1
 								// and 2 take digits. There are four columns and none is skipped.
 								if (selectedCol == 0 || selectedCol == 3) {
@@ -3845,7 +3845,7 @@ public final class GameCanvas extends Canvas
 							if (cancelled) {
 								break;
 							}
-							int totalItems = hintRows.size;
+							int totalItems = godRows.size;
 							if (selectedRow == visibleRows - 1) {
 								if (totalItems > visibleRows) {
 									firstVisible++;
@@ -3942,7 +3942,7 @@ public final class GameCanvas extends Canvas
 						case -5:
 							switch (menuSelection) {
 								case 0:
-									int countA = penaltyRows.size;
+									int countA = hiddenRackRows.size;
 									if (countA < 9) {
 										addRow(4);
 										int newCountA = countA + 1;
@@ -3954,12 +3954,12 @@ public final class GameCanvas extends Canvas
 									selectedCol = 0;
 									break;
 								case 1:
-									int sizeB = penaltyRows.size;
+									int sizeB = hiddenRackRows.size;
 									if (sizeB == 0) {
 										editing = false;
 										confirming = false;
 									} else {
-										penaltyRows.remove(selectedRow + firstVisible);
+										hiddenRackRows.remove(selectedRow + firstVisible);
 										int newSize = sizeB - 1;
 										if (firstVisible > 0) {
 											firstVisible--;
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -5:
-							if (penaltyRows.size > 0) {
+							if (hiddenRackRows.size > 0) {
 								if (selectedCol < 2 || selectedCol == 6) {
 									confirming = true;
 									break;
@@ -4093,7 +4093,7 @@ public final class GameCanvas extends Canvas
 								break;
 							}
 							if (!cancelled) {
-								int totalItems = penaltyRows.size;
+								int totalItems = hiddenRackRows.size;
 								if (selectedRow == visibleRows - 1) {
 									if (totalItems > visibleRows) {
 										firstVisible++;
@@ -4795,13 +4795,13 @@ public final class GameCanvas extends Canvas
 				editorPage = 4;
 				break;
 			case 12:
-				int bc = ballPicker.size;
-				int blc = blockPicker.size;
+				int rackRowCount = rackRows.size;
+				int totemRowCount = totemRows.size;
 				editorPage = 5;
 				playScreen = 1;
 				// editorPage and playScreen are already set when this returns, so a rejected
-				// start still changes them. Play needs at least one ball and five blocks.
-				if (bc == 0 || blc < 5) {
+				// start still changes them. Play needs at least one rack and five totems.
+				if (rackRowCount == 0 || totemRowCount < 5) {
 					return;
 				}
 				unloadGroup(3);
@@ -5365,10 +5365,10 @@ public final class GameCanvas extends Canvas
                 optionsForm = null;
                 break;
             case 3:
-                ballPicker.reset();
-                blockPicker.reset();
-                hintRows.reset();
-                penaltyRows.reset();
+                rackRows.reset();
+                totemRows.reset();
+                godRows.reset();
+                hiddenRackRows.reset();
                 break;
             case 4:
                 Config.staticData = null;
@@ -5831,24 +5831,24 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Rebuilds the four Config tables from the four Counters, with seven shorts per row. Ball and
-     * penalty rows fill every column as id, low, high, start, end, number, total. Block rows put
-     * id, start, end, limit at 0 to 3 and number at 5, leaving 4 and 6 at 0. Hint rows put id,
+     * Rebuilds the four Config tables from the four Counters, with seven shorts per row. Rack and
+     * hidden rack rows fill every column as id, low, high, start, end, number, total. Totem rows put
+     * id, start, end, limit at 0 to 3 and number at 5, leaving 4 and 6 at 0. God rows put id,
      * low, high at 0 to 2 and total at 6, leaving 3 to 5 at 0. Each call allocates new arrays, so
      * references to the previous tables keep the old values. An empty Counter gives a zero-length
      * table.
      */
     private void syncTables() {
-        int ballCount = ballPicker.size;
-        int blockCount = blockPicker.size;
-        int hintCount = hintRows.size;
-        int penaltyCount = penaltyRows.size;
-        Config.staticData = new short[ballCount][7];
-        Config.moverData = new short[blockCount][7];
-        Config.godData = new short[hintCount][7];
-        Config.hiddenRackData = new short[penaltyCount][7];
-        for (int row = 0; row < ballCount; row++) {
-            RowData cell = (RowData) ballPicker.get(row);
+        int rackRowCount = rackRows.size;
+        int totemRowCount = totemRows.size;
+        int godRowCount = godRows.size;
+        int hiddenRackRowCount = hiddenRackRows.size;
+        Config.staticData = new short[rackRowCount][7];
+        Config.moverData = new short[totemRowCount][7];
+        Config.godData = new short[godRowCount][7];
+        Config.hiddenRackData = new short[hiddenRackRowCount][7];
+        for (int row = 0; row < rackRowCount; row++) {
+            RowData cell = (RowData) rackRows.get(row);
             // The short casts keep only the low 16 bits, so 40000 is stored as -25536.
             Config.staticData[row][0] = (short) cell.id;
             Config.staticData[row][1] = (short) cell.low;
@@ -5858,24 +5858,24 @@ public final class GameCanvas extends Canvas
             Config.staticData[row][5] = (short) cell.number;
             Config.staticData[row][6] = (short) cell.total;
         }
-        for (int row = 0; row < blockCount; row++) {
-            RowData cell = (RowData) blockPicker.get(row);
+        for (int row = 0; row < totemRowCount; row++) {
+            RowData cell = (RowData) totemRows.get(row);
             Config.moverData[row][0] = (short) cell.id;
             Config.moverData[row][1] = (short) cell.start;
             Config.moverData[row][2] = (short) cell.end;
             Config.moverData[row][3] = (short) cell.limit;
             Config.moverData[row][5] = (short) cell.number;
         }
-        for (int row = 0; row < hintCount; row++) {
-            RowData cell = (RowData) hintRows.get(row);
+        for (int row = 0; row < godRowCount; row++) {
+            RowData cell = (RowData) godRows.get(row);
             // The editor's god types 0 and 1 are play's kinds 3 and 4, whose icons it shows.
             Config.godData[row][0] = (short) (cell.id + 3);
             Config.godData[row][1] = (short) cell.low;
             Config.godData[row][2] = (short) cell.high;
             Config.godData[row][6] = (short) cell.total;
         }
-        for (int row = 0; row < penaltyCount; row++) {
-            RowData cell = (RowData) penaltyRows.get(row);
+        for (int row = 0; row < hiddenRackRowCount; row++) {
+            RowData cell = (RowData) hiddenRackRows.get(row);
             Config.hiddenRackData[row][0] = (short) cell.id;
             Config.hiddenRackData[row][1] = (short) cell.low;
             Config.hiddenRackData[row][2] = (short) cell.high;
@@ -5939,8 +5939,8 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Loads a cell's current value into inputBuffer for editing. Table 1 to 4 selects ballPicker,
-     * blockPicker, hintRows or penaltyRows, and the column numbers match drawRow's. The editable
+     * Loads a cell's current value into inputBuffer for editing. Table 1 to 4 selects rackRows,
+     * totemRows, godRows or hiddenRackRows, and the column numbers match drawRow's. The editable
      * columns are 2 to 5 for tables 1 and 4, 2 to 4 for table 2, and 1 to 2 for table 3.
      */
     private void loadCellText(int index, int column, int table) {
@@ -5948,7 +5948,7 @@ public final class GameCanvas extends Canvas
         String digits = null;
         switch (table) {
             case 1:
-                row = (RowData) ballPicker.get(index);
+                row = (RowData) rackRows.get(index);
                 switch (column) {
                     case 2:
                         digits = String.valueOf(row.start);
@@ -5965,7 +5965,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 2:
-                row = (RowData) blockPicker.get(index);
+                row = (RowData) totemRows.get(index);
                 switch (column) {
                     case 2:
                         digits = String.valueOf(row.start);
@@ -5979,7 +5979,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 3:
-                row = (RowData) hintRows.get(index);
+                row = (RowData) godRows.get(index);
                 switch (column) {
                     case 1:
                         digits = String.valueOf(row.low);
@@ -5990,7 +5990,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 4:
-                row = (RowData) penaltyRows.get(index);
+                row = (RowData) hiddenRackRows.get(index);
                 switch (column) {
                     case 2:
                         digits = String.valueOf(row.start);
@@ -6022,7 +6022,7 @@ public final class GameCanvas extends Canvas
         RowData cell = null;
         switch (table) {
             case 1:
-                cell = (RowData) ballPicker.get(index);
+                cell = (RowData) rackRows.get(index);
                 // x is the column origin plus k times the column width plus 3, and y is menuTopY +
                 // row * rowHeight. With the initial fields, column 2 of screen row 2 sits at x 2 +
                 // 66 + 3 = 71, y 40 + 80 = 120, and total sits at 2 + 198 + 5 = 205. Anchor 20 is
@@ -6061,8 +6061,8 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 2:
-                cell = (RowData) blockPicker.get(index);
-                // Block columns use colOneX and colWidthB. With the initial values, column 4
+                cell = (RowData) totemRows.get(index);
+                // Totem columns use colOneX and colWidthB. With the initial values, column 4
                 // starts at 15 + 176 + 3 = 194.
                 Config.drawText(graphics, String.valueOf(cell.number), colOneX + colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
@@ -6088,8 +6088,8 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 3:
-                cell = (RowData) hintRows.get(index);
-                // Hint rows keep low and high in columns 1 and 2 and total at column 3, which
+                cell = (RowData) godRows.get(index);
+                // God rows keep low and high in columns 1 and 2 and total at column 3, which
                 // starts at 14 + 165 + 3 = 182 with the initial values.
                 Config.drawText(graphics, String.valueOf(cell.total), colThreeX + colWidthC * 3 + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 1)) {
@@ -6108,7 +6108,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 4:
-                cell = (RowData) penaltyRows.get(index);
+                cell = (RowData) hiddenRackRows.get(index);
                 Config.drawText(graphics, String.valueOf(cell.number), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 Config.drawText(graphics, String.valueOf(cell.total), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
@@ -6243,7 +6243,7 @@ public final class GameCanvas extends Canvas
         switch (pos) {
 	    	// 小球
 	        case 1:
-	            RowData rd0 = (RowData) ballPicker.get(index);
+	            RowData rd0 = (RowData) rackRows.get(index);
 	            switch (rd0.id) {
 	                case 0:
 		                // i is the screen row, not the data index: i = 2 gives y = 40 + 2 * 40 =
@@ -6293,7 +6293,7 @@ public final class GameCanvas extends Canvas
             
         	// 砖块
 	        case 2:
-	            rd0 = (RowData) blockPicker.get(index);
+	            rd0 = (RowData) totemRows.get(index);
 	            switch (rd0.id) {
 	                case 0:
 		                Config.fillRect(g, brickLeft, listTop + i * rowHeight, 20, 20, 0x826BE7);
@@ -6335,7 +6335,7 @@ public final class GameCanvas extends Canvas
             
         	// 图标
 	        case 3:
-	            RowData rd1 = (RowData) hintRows.get(index);
+	            RowData rd1 = (RowData) godRows.get(index);
 	            switch (rd1.id) {
 	                case 0:
 		                // Reset the clip to the full 240x320 screen so the icon is not cut by a
@@ -6378,7 +6378,7 @@ public final class GameCanvas extends Canvas
             
         	// 小球
 	        case 4:
-	            rd0 = (RowData) penaltyRows.get(index);
+	            rd0 = (RowData) hiddenRackRows.get(index);
 	            switch (rd0.id) {
 	                case 0:
 		                Config.fillRect(g, ballLeft + 2, listTop + i * rowHeight, 20, 20, 0x826BE7);
@@ -6447,7 +6447,7 @@ public final class GameCanvas extends Canvas
 		            // Header j labels box column j + 1, since column 0 holds the type shape.
 		            Config.drawText(g, ballStyle[j], 20 + (j + 1) * ballColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
-	            rows = ballPicker.size; // 获得行数
+	            rows = rackRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
 	                    Config.fillRect(g, ballLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
@@ -6467,7 +6467,7 @@ public final class GameCanvas extends Canvas
 	            for (int j = 0; j < 4; j++) {
 		            Config.drawText(g, brickStyle[j], 32 + (j + 1) * brickColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
-	            rows = blockPicker.size; // 获得行数
+	            rows = totemRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
 	                    Config.fillRect(g, brickLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
@@ -6485,7 +6485,7 @@ public final class GameCanvas extends Canvas
 	            for (int j = 0; j < 3; j++) {
 		            Config.drawText(g, hintStyle[j], 32 + (j + 1) * hintColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
-	            rows = hintRows.size; // 获得行数
+	            rows = godRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
 	                    Config.fillRect(g, hintLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
@@ -6503,7 +6503,7 @@ public final class GameCanvas extends Canvas
 	            for (int j = 0; j < 6; j++) {
 		            Config.drawText(g, ballStyle[j], 20 + (j + 1) * ballColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
-	            rows = penaltyRows.size; // 获得行数
+	            rows = hiddenRackRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
 	                    Config.fillRect(g, ballLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
@@ -6534,22 +6534,22 @@ public final class GameCanvas extends Canvas
         case 1:
             // Mode 1 and mode 4 rows start from the same defaults.
             rd = new RowData(0, 0, 20, 20, 0, 0, 20);
-            ballPicker.add(rd);
+            rackRows.add(rd);
         	break;
         // 砖块
         case 2:
             rd = new RowData(0, 0, 20, 20, 30);
-            blockPicker.add(rd);
+            totemRows.add(rd);
         	break;
         // 图标
         case 3:
         	rd = new RowData(0, 0, 0, 20);
-        	hintRows.add(rd);
+        	godRows.add(rd);
         	break;
     	// 小球
         case 4:
             rd = new RowData(0, 0, 20, 20, 0, 0, 20);
-            penaltyRows.add(rd);
+            hiddenRackRows.add(rd);
         	break;
         default:
         	break;
@@ -6569,16 +6569,16 @@ public final class GameCanvas extends Canvas
         // Any other mode leaves rd null.
         switch (mode) {
             case 1:
-                rd = (RowData) ballPicker.get(log); // 获取item基本信息
+                rd = (RowData) rackRows.get(log); // 获取item基本信息
                 break;
             case 2:
-                rd = (RowData) blockPicker.get(log);
+                rd = (RowData) totemRows.get(log);
                 break;
             case 3:
-                rd = (RowData) hintRows.get(log);
+                rd = (RowData) godRows.get(log);
                 break;
             case 4:
-            	rd = (RowData) penaltyRows.get(log);
+            	rd = (RowData) hiddenRackRows.get(log);
             	break;
             default:
             	break;

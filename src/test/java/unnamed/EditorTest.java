@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /** The level editor (gameState 5): its table pages, its test play, and what its tables become. */
 public class EditorTest {
-    private static final String[] PICKERS = {"ballPicker", "blockPicker", "hintRows", "penaltyRows"};
+    private static final String[] PICKERS = {"rackRows", "totemRows", "godRows", "hiddenRackRows"};
 
     @After
     public void tearDown() {
@@ -107,23 +107,23 @@ public class EditorTest {
             if (p == 1) {
                 key(FIRE); // column 0: up/down cycle the type
                 key(DOWN);
-                assertEquals(1, cell("ballPicker", 0, "id"));
+                assertEquals(1, cell("rackRows", 0, "id"));
                 key(RIGHT);
                 key(FIRE); // column 1: the angle
                 key(DOWN);
                 key(DOWN);
-                assertEquals(90, cell("ballPicker", 0, "number"));
+                assertEquals(90, cell("rackRows", 0, "number"));
                 key(RIGHT);
                 digits("37"); // column 2: width
-                assertEquals(37, cell("ballPicker", 0, "start"));
+                assertEquals(37, cell("rackRows", 0, "start"));
                 key(POUND);
-                assertEquals(3, cell("ballPicker", 0, "start"));
+                assertEquals(3, cell("rackRows", 0, "start"));
                 for (int i = 0; i < 3; i++) {
                     key(RIGHT); // to column 6, the trigger id: circles skip column 3, the height
                 }
                 key(FIRE);
                 key(UP);
-                assertEquals(29, cell("ballPicker", 0, "total"));
+                assertEquals(29, cell("rackRows", 0, "total"));
             }
             finish();
         }
@@ -192,7 +192,7 @@ public class EditorTest {
         for (int i = 0; i < 10; i++) {
             sub(0);
         }
-        assertEquals(9, size("penaltyRows"));
+        assertEquals(9, size("hiddenRackRows"));
         for (int i = 0; i < 9; i++) {
             key(DOWN);
         }
@@ -202,23 +202,23 @@ public class EditorTest {
             key(RIGHT);
         }
         digits("1234");
-        assertEquals(123, cell("penaltyRows", last, "low"));
+        assertEquals(123, cell("hiddenRackRows", last, "low"));
         digits("45");
         key(POUND);
-        assertEquals(4, cell("penaltyRows", last, "low"));
+        assertEquals(4, cell("hiddenRackRows", last, "low"));
         key(POUND);
-        assertEquals("an emptied entry keeps the last value", 4, cell("penaltyRows", last, "low"));
+        assertEquals("an emptied entry keeps the last value", 4, cell("hiddenRackRows", last, "low"));
         key(RIGHT);
         assertEquals("left and right wait for a digit", 4, getInt("selectedCol"));
         key('5');
         key(RIGHT);
-        assertEquals(5, cell("penaltyRows", last, "low"));
+        assertEquals(5, cell("hiddenRackRows", last, "low"));
         assertEquals(5, getInt("selectedCol"));
         key(LEFT);
         digits("45");
         key(RIGHT); // typing closes
-        int high = cell("penaltyRows", last, "high");
+        int high = cell("hiddenRackRows", last, "high");
         key(POUND);
-        assertEquals("'#' edits only a cell open for typing", high, cell("penaltyRows", last, "high"));
+        assertEquals("'#' edits only a cell open for typing", high, cell("hiddenRackRows", last, "high"));
     }
 }
