@@ -406,8 +406,8 @@ public final class GameCanvas extends Canvas
 	private int menuX = 240 - Config.labelWidth() - 1;
 	private int[][] menuPositions = { { menuX, bannerX }, { menuX, 320 - Config.rowGap * 2 }, { menuX, 320 - Config.rowGap } };
 	public static byte screenState;
-	private int ballFrame;
-	private int blockFrame;
+	private int storeTypeIndex;
+	private int storeSearchIndex;
 	public static String[] levelNames;
 	public static String[] levelAuthors;
 	private static final int[][] listPositions;
@@ -422,11 +422,11 @@ public final class GameCanvas extends Canvas
 	private boolean choosingTotem;
 	private int rowCursor;
 	public Image background;
-	public Image[] ballImages = new Image[6];
-	private Image[] arrowImages = new Image[2];
-	private Image[] blockImages = new Image[3];
-	private Image ballShadow;
-	private Image menu5SubImage;
+	public Image[] editorMenuImages = new Image[6];
+	private Image[] storeTypeImages = new Image[2];
+	private Image[] storeSearchImages = new Image[3];
+	private Image storeTypeBanner;
+	private Image storeSearchBanner;
 	private Image winImage;
 	private Image loseImage;
 	public Image[] cloudImages = new Image[4];
@@ -442,8 +442,8 @@ public final class GameCanvas extends Canvas
     private int stars=320 - Config.rowGap * 3;
     private boolean discardLast;
     public Image backgroundImage = null;
-    public static Image logoImage = null;
-    public int dragTarget=0;
+    public static Image editorBanner = null;
+    public int lastMoveKey=0;
 	private static StringBuffer inputBuffer;
 
 	private static int flashCounter = 0;
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas
     private boolean stateFlag = false;
     private boolean fadingIn;
     private static boolean finishing;
-    private boolean shrinking;
+    private boolean returning;
     private int blinkTick;
     public static byte slideTargetState;
     public Image iconOn;
@@ -528,12 +528,12 @@ public final class GameCanvas extends Canvas
     private boolean bonusWait;
 
     // 菜单布局
-    private int brickLeft = 15;
-    private int ballLeft = 2;
-    private int hintLeft = 14;
-    private int brickColWidth = 44;
-    private int hintColWidth = 55;
-    private int ballColWidth = 33;
+    private int totemLeft = 15;
+    private int rackLeft = 2;
+    private int godLeft = 14;
+    private int totemColWidth = 44;
+    private int godColWidth = 55;
+    private int rackColWidth = 33;
 
     private boolean listActive = false;
     private boolean rowEditing = false;
@@ -545,9 +545,9 @@ public final class GameCanvas extends Canvas
     private int listBottom = 320 - Config.rowGap * 3;
 
     // 菜单表头
-    private final String[] ballStyle = {"\u89d2\u5ea6", "\u5bbd", "\u9ad8", "X", "Y", "\u89e6\u53c2"};
-    private final String[] brickStyle = {"\u89d2\u5ea6", "\u5bbd", "\u9ad8", "\u8d28\u91cf"};
-    private final String[] hintStyle = {"X", "Y", "\u89e6\u53c2"};
+    private final String[] rackHeaders = {"\u89d2\u5ea6", "\u5bbd", "\u9ad8", "X", "Y", "\u89e6\u53c2"};
+    private final String[] totemHeaders = {"\u89d2\u5ea6", "\u5bbd", "\u9ad8", "\u8d28\u91cf"};
+    private final String[] godHeaders = {"X", "Y", "\u89e6\u53c2"};
 
     private byte[][] stepData;
     private static boolean levelCleared;
@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas
 					editorPage = 7;
 					screenSliding = true;
 					slideDirection = 2;
-					startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
+					startTransition(editorBanner, -240, Config.layout[2][0][1], (byte) 0);
 				} else if (gameState == 12) {
 					gameState = 11;
 					myLevelsPage = 1;
@@ -2111,11 +2111,11 @@ public final class GameCanvas extends Canvas
 		switch (editorPage) {
 			case 0: {
 				g.drawImage(this.titleImage, 120, 160, 3);
-				g.drawImage(logoImage, Config.layout[2][0][0], Config.layout[2][0][1], 20);
+				g.drawImage(editorBanner, Config.layout[2][0][0], Config.layout[2][0][1], 20);
 				if (this.blink) {
 					// Only the highlighted entry blinks. The cursor is drawn on every frame.
 					// Layout row 0 holds the logo, so entries start at row editorMenuIndex + 1.
-					g.drawImage(this.ballImages[this.editorMenuIndex], Config.layout[2][this.editorMenuIndex + 1][0], Config.layout[2][this.editorMenuIndex + 1][1], 20);
+					g.drawImage(this.editorMenuImages[this.editorMenuIndex], Config.layout[2][this.editorMenuIndex + 1][0], Config.layout[2][this.editorMenuIndex + 1][1], 20);
 				}
 				g.drawImage(this.cursorImage, Config.layout[2][this.editorMenuIndex + 1][2], Config.layout[2][this.editorMenuIndex + 1][3], 20);
 				g.drawImage(this.leftButton, 0, 320, 36);
@@ -2262,24 +2262,24 @@ public final class GameCanvas extends Canvas
 		switch (screenState) {
 			case 0: {
 				g.drawImage(this.titleImage, 120, 160, 3);
-				// Layout row 0 is the shadow image and rows 1 onward belong to each frame, hence
-				// ballFrame + 1.
-				g.drawImage(this.ballShadow, Config.layout[3][0][0], Config.layout[3][0][1], 20);
+				// Layout row 0 is the banner and rows 1 onward belong to each choice, hence
+				// storeTypeIndex + 1.
+				g.drawImage(this.storeTypeBanner, Config.layout[3][0][0], Config.layout[3][0][1], 20);
 				if (this.blink) {
-					g.drawImage(this.arrowImages[this.ballFrame], Config.layout[3][this.ballFrame + 1][0], Config.layout[3][this.ballFrame + 1][1], 20);
+					g.drawImage(this.storeTypeImages[this.storeTypeIndex], Config.layout[3][this.storeTypeIndex + 1][0], Config.layout[3][this.storeTypeIndex + 1][1], 20);
 				}
-				g.drawImage(this.cursorImage, Config.layout[3][this.ballFrame + 1][2], Config.layout[3][this.ballFrame + 1][3], 20);
+				g.drawImage(this.cursorImage, Config.layout[3][this.storeTypeIndex + 1][2], Config.layout[3][this.storeTypeIndex + 1][3], 20);
 				g.drawImage(this.leftButton, 0, 320, 36);
 				g.drawImage(this.rightButton, 240, 320, 40);
 				break;
 			}
 			case 1: {
 				g.drawImage(this.titleImage, 120, 160, 3);
-				g.drawImage(this.menu5SubImage, Config.layout[4][0][0], Config.layout[4][0][1], 20);
+				g.drawImage(this.storeSearchBanner, Config.layout[4][0][0], Config.layout[4][0][1], 20);
 				if (this.blink) {
-					g.drawImage(this.blockImages[this.blockFrame], Config.layout[4][this.blockFrame + 1][0], Config.layout[4][this.blockFrame + 1][1], 20);
+					g.drawImage(this.storeSearchImages[this.storeSearchIndex], Config.layout[4][this.storeSearchIndex + 1][0], Config.layout[4][this.storeSearchIndex + 1][1], 20);
 				}
-				g.drawImage(this.cursorImage, Config.layout[4][this.blockFrame + 1][2], Config.layout[4][this.blockFrame + 1][3], 20);
+				g.drawImage(this.cursorImage, Config.layout[4][this.storeSearchIndex + 1][2], Config.layout[4][this.storeSearchIndex + 1][3], 20);
 				g.drawImage(this.leftButton, 0, 320, 36);
 				g.drawImage(this.rightButton, 240, 320, 40);
 				this.drawMessage(g, "\u8bf7\u9000\u51fa\u7a0b\u5e8f\u540e\u518d\u6b21\u8fdb\u5165", 1);
@@ -2914,7 +2914,7 @@ public final class GameCanvas extends Canvas
               } 
               // These two are set even when choosingTotem is false.
               this.heldKey = -4;
-              this.dragTarget = -4;
+              this.lastMoveKey = -4;
               break;
             case -3:
             case KEY_NUM4:
@@ -2926,7 +2926,7 @@ public final class GameCanvas extends Canvas
                 }
               } 
               this.heldKey = -3;
-              this.dragTarget = -3;
+              this.lastMoveKey = -3;
               break;
             case KEY_POUND:
               this.showNormals = !this.showNormals;
@@ -2971,7 +2971,7 @@ public final class GameCanvas extends Canvas
           			 editorPage = 7;
           			 screenSliding = true;
           			 slideDirection = 2;
-          			 startTransition(logoImage, -240, Config.layout[2][0][1],(byte)0);
+          			 startTransition(editorBanner, -240, Config.layout[2][0][1],(byte)0);
                       break;
                   }
                   break;
@@ -2994,7 +2994,7 @@ public final class GameCanvas extends Canvas
                		  editorPage = 7;
                		  screenSliding = true;
                		  slideDirection = 2;
-               		  startTransition(logoImage, -240, Config.layout[2][0][1],(byte)0);
+               		  startTransition(editorBanner, -240, Config.layout[2][0][1],(byte)0);
                       break;
                   }
                   break;
@@ -3302,7 +3302,7 @@ public final class GameCanvas extends Canvas
 									editorPage = 7;
 									screenSliding = true;
 									slideDirection = 2;
-									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
+									startTransition(editorBanner, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
 							// Reset after every choice so the submenu always reopens on its first
@@ -3540,7 +3540,7 @@ public final class GameCanvas extends Canvas
 									editorPage = 7;
 									screenSliding = true;
 									slideDirection = 2;
-									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
+									startTransition(editorBanner, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
 							menuSelection = 0;
@@ -3759,7 +3759,7 @@ public final class GameCanvas extends Canvas
 									editorPage = 7;
 									screenSliding = true;
 									slideDirection = 2;
-									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
+									startTransition(editorBanner, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
 							menuSelection = 0;
@@ -3984,7 +3984,7 @@ public final class GameCanvas extends Canvas
 									editorPage = 7;
 									screenSliding = true;
 									slideDirection = 2;
-									startTransition(logoImage, -240, Config.layout[2][0][1], (byte) 0);
+									startTransition(editorBanner, -240, Config.layout[2][0][1], (byte) 0);
 									break;
 							}
 							menuSelection = 0;
@@ -4169,10 +4169,10 @@ public final class GameCanvas extends Canvas
 			case -2:
 				// Adding the modulus before % keeps the left operand non-negative, since Java's %
 				// keeps the sign; from 0, left gives (0 - 1 + 2) % 2 = 1.
-				ballFrame = (ballFrame + 1 + 2) % 2;
+				storeTypeIndex = (storeTypeIndex + 1 + 2) % 2;
 				break done;
 			case -1:
-				ballFrame = (ballFrame - 1 + 2) % 2;
+				storeTypeIndex = (storeTypeIndex - 1 + 2) % 2;
 				break done;
 			case -5:
 			case -6:
@@ -4194,10 +4194,10 @@ public final class GameCanvas extends Canvas
 			switch (action) {
 			case -2:
 				// Same wrap over three values: from 2, right gives (2 + 1 + 3) % 3 = 0.
-				blockFrame = (blockFrame + 1 + 3) % 3;
+				storeSearchIndex = (storeSearchIndex + 1 + 3) % 3;
 				break done;
 			case -1:
-				blockFrame = (blockFrame - 1 + 3) % 3;
+				storeSearchIndex = (storeSearchIndex - 1 + 3) % 3;
 				break done;
 			case -5:
 			case -6:
@@ -4208,7 +4208,7 @@ public final class GameCanvas extends Canvas
 				screenState = 5;
 				screenSliding = true;
 				slideDirection = 2;
-				startTransition(ballShadow, -240, Config.layout[3][0][1], (byte) 0);
+				startTransition(storeTypeBanner, -240, Config.layout[3][0][1], (byte) 0);
 				break done;
 			default:
 				break done;
@@ -4628,13 +4628,13 @@ public final class GameCanvas extends Canvas
 		case -4:
 		// The raw code is listed too because keyReleased leaves codes unmapped in gameState 5.
 		case KEY_NUM6:
-			if (dragTarget == -4) {
+			if (lastMoveKey == -4) {
 				heldKey = 0;
 			}
 			break;
 		case -3:
 		case KEY_NUM4:
-			if (dragTarget == -3) {
+			if (lastMoveKey == -3) {
 				heldKey = 0;
 			}
 			break;
@@ -4650,11 +4650,11 @@ public final class GameCanvas extends Canvas
 		scrollingUp = false;
 		if (Config.hitTest(x, y, Config.buttonRects[2][0], Config.buttonRects[2][1], Config.buttonRects[2][2],
 				Config.buttonRects[2][3])) {
-			if (dragTarget == -3) {
+			if (lastMoveKey == -3) {
 				heldKey = 0;
 			}
 		} else if (Config.hitTest(x, y, Config.buttonRects[3][0], Config.buttonRects[3][1], Config.buttonRects[3][2],
-				Config.buttonRects[3][3]) && dragTarget == -4) {
+				Config.buttonRects[3][3]) && lastMoveKey == -4) {
 			heldKey = 0;
 		}
 	}
@@ -4745,7 +4745,7 @@ public final class GameCanvas extends Canvas
 				clearState(4);
 				gameState = 5;
 				editorPage = 7;
-				startTransition(logoImage, 240, 39, (byte) 0);
+				startTransition(editorBanner, 240, 39, (byte) 0);
 				screenSliding = true;
 				slideDirection = 1;
 				difficulty = 2;
@@ -4758,7 +4758,7 @@ public final class GameCanvas extends Canvas
 				cursorIndex = 0;
 				listIndex = 0;
 				screenState = 5;
-				startTransition(ballShadow, 320, Config.layout[3][0][1], (byte) 0);
+				startTransition(storeTypeBanner, 320, Config.layout[3][0][1], (byte) 0);
 				screenSliding = true;
 				slideDirection = 1;
 				break;
@@ -4769,7 +4769,7 @@ public final class GameCanvas extends Canvas
 				screenState = 5;
 				screenSliding = true;
 				slideDirection = 1;
-				startTransition(menu5SubImage, 240, Config.layout[4][0][1], (byte) 1);
+				startTransition(storeSearchBanner, 240, Config.layout[4][0][1], (byte) 1);
 				break;
 			case 7:
 				// While offline the query is not sent; only showMessage is set.
@@ -4777,7 +4777,7 @@ public final class GameCanvas extends Canvas
 					showMessage = true;
 				} else {
 					String gt = "http://game.studio.example/physics/out/interface.action?method=query&pointType=";
-					new HttpRequest(gt + ballFrame + "&pointSearch=" + (blockFrame + 1) + "&pageSize=" + 50 + "&appId=" + 2, 0);
+					new HttpRequest(gt + storeTypeIndex + "&pointSearch=" + (storeSearchIndex + 1) + "&pageSize=" + 50 + "&appId=" + 2, 0);
 					screenState = 2;
 					textView = new LevelView(Config.font, 0xB0E0E6, 40, 90, 160, 130);
 				}
@@ -4820,7 +4820,7 @@ public final class GameCanvas extends Canvas
 				break;
 			case 14:
 				editorPage = 7;
-				startTransition(logoImage, 240, Config.layout[2][0][1], (byte) 0);
+				startTransition(editorBanner, 240, Config.layout[2][0][1], (byte) 0);
 				screenSliding = true;
 				slideDirection = 1;
 				break;
@@ -5108,12 +5108,12 @@ public final class GameCanvas extends Canvas
                 }
                 return;
             case 3:
-                logoImage = Config.loadImage("menu4-0");
-                this.ballImages[0] = Config.loadImage("menu4-1");
-                this.ballImages[1] = Config.loadImage("menu4-2");
-                this.ballImages[2] = Config.loadImage("menu4-3");
-                this.ballImages[3] = Config.loadImage("menu4-4");
-                this.ballImages[4] = Config.loadImage("menu4-5");
+                editorBanner = Config.loadImage("menu4-0");
+                this.editorMenuImages[0] = Config.loadImage("menu4-1");
+                this.editorMenuImages[1] = Config.loadImage("menu4-2");
+                this.editorMenuImages[2] = Config.loadImage("menu4-3");
+                this.editorMenuImages[3] = Config.loadImage("menu4-4");
+                this.editorMenuImages[4] = Config.loadImage("menu4-5");
                 this.menuBackground = Config.loadImage("back08");
                 this.difficultyImage = Config.loadImage("difficulty");
                 this.difficulty1Image = Config.loadImage("difficulty1");
@@ -5124,13 +5124,13 @@ public final class GameCanvas extends Canvas
                 iconExtra = Config.loadImage("star3");
                 return;
             case 4:
-                ballShadow = Config.loadImage("menu5-0");
-                this.arrowImages[0] = Config.loadImage("menu5-1");
-                this.arrowImages[1] = Config.loadImage("menu5-2");
-                menu5SubImage = Config.loadImage("menu5-1-0");
-                this.blockImages[0] = Config.loadImage("menu5-1-1");
-                this.blockImages[1] = Config.loadImage("menu5-1-2");
-                this.blockImages[2] = Config.loadImage("menu5-1-3");
+                storeTypeBanner = Config.loadImage("menu5-0");
+                this.storeTypeImages[0] = Config.loadImage("menu5-1");
+                this.storeTypeImages[1] = Config.loadImage("menu5-2");
+                storeSearchBanner = Config.loadImage("menu5-1-0");
+                this.storeSearchImages[0] = Config.loadImage("menu5-1-1");
+                this.storeSearchImages[1] = Config.loadImage("menu5-1-2");
+                this.storeSearchImages[2] = Config.loadImage("menu5-1-3");
                 return;
             case 5:
                 this.difficultyImage = Config.loadImage("difficulty");
@@ -5233,13 +5233,13 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 3:
-                logoImage = null;
-                this.ballImages[0] = null;
-                this.ballImages[1] = null;
-                this.ballImages[2] = null;
-                this.ballImages[3] = null;
-                this.ballImages[4] = null;
-                this.ballImages[5] = null;
+                editorBanner = null;
+                this.editorMenuImages[0] = null;
+                this.editorMenuImages[1] = null;
+                this.editorMenuImages[2] = null;
+                this.editorMenuImages[3] = null;
+                this.editorMenuImages[4] = null;
+                this.editorMenuImages[5] = null;
                 this.menuBackground = null;
                 this.difficultyImage = null;
                 this.difficulty1Image = null;
@@ -5250,13 +5250,13 @@ public final class GameCanvas extends Canvas
                 iconExtra = null;
                 break;
             case 4:
-                ballShadow = null;
-                this.arrowImages[0] = null;
-                this.arrowImages[1] = null;
-                menu5SubImage = null;
-                this.blockImages[0] = null;
-                this.blockImages[1] = null;
-                this.blockImages[2] = null;
+                storeTypeBanner = null;
+                this.storeTypeImages[0] = null;
+                this.storeTypeImages[1] = null;
+                storeSearchBanner = null;
+                this.storeSearchImages[0] = null;
+                this.storeSearchImages[1] = null;
+                this.storeSearchImages[2] = null;
                 break;
             case 5:
                 this.difficultyImage = null;
@@ -5398,16 +5398,16 @@ public final class GameCanvas extends Canvas
     private void updateScreenSlide() {
         switch (slideDirection) {
             case 1:
-                if (!shrinking) {
+                if (!returning) {
                     slideX -= 80;
                     if (slideX <= -80) {
-                        shrinking = true;
+                        returning = true;
                     }
                 } else {
                     slideX += 80;
                     if (slideX >= 0) {
                         slideX = 0;
-                        shrinking = false;
+                        returning = false;
                         screenSliding = false;
                         // The finished slide's target goes to a different field depending on
                         // state: in state 6 it sets screenState, in state 5 it sets editorPage,
@@ -5425,16 +5425,16 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 2:
-                if (!shrinking) {
+                if (!returning) {
                     slideX += 80;
                     if (slideX >= 80) {
-                        shrinking = true;
+                        returning = true;
                     }
                 } else {
                     slideX -= 80;
                     if (slideX <= 0) {
                         slideX = 0;
-                        shrinking = false;
+                        returning = false;
                         screenSliding = false;
                         if (gameState == 6) {
                             screenState = slideTargetState;
@@ -5734,20 +5734,20 @@ public final class GameCanvas extends Canvas
                 // updateSlide runs before the fade block, so a slide started by fadingIn below
                 // first moves on the next frame.
                 if (sliding) updateSlide();
-                // Starting from 6, fadeLevel falls to 0 over six frames, flips shrinking, then
+                // Starting from 6, fadeLevel falls to 0 over six frames, flips returning, then
                 // climbs back to 6 over six more. That takes about 600 ms at the 50 ms frame
                 // budget, after which fadingIn takes over.
                 if (fadingOut) {
-                    if (!shrinking) {
+                    if (!returning) {
                         fadeLevel--;
                         if (fadeLevel <= 0) {
-                            shrinking = true;
+                            returning = true;
                         }
                     } else {
                         fadeLevel++;
                         if (fadeLevel >= 6) {
                             fadeLevel = 6;
-                            shrinking = false;
+                            returning = false;
                             fadingOut = false;
                             fadingIn = true;
                         }
@@ -6241,36 +6241,36 @@ public final class GameCanvas extends Canvas
     private void drawMenuItem(Graphics g, int index, int i, int pos) {
         // 绘制类型图形
         switch (pos) {
-	    	// 小球
+	    	// 图腾座
 	        case 1:
 	            RowData rd0 = (RowData) rackRows.get(index);
 	            switch (rd0.id) {
 	                case 0:
 		                // i is the screen row, not the data index: i = 2 gives y = 40 + 2 * 40 =
 		                // 120.
-		                Config.fillRect(g, ballLeft + 2, listTop + i * rowHeight, 20, 20, 0x826BE7);
+		                Config.fillRect(g, rackLeft + 2, listTop + i * rowHeight, 20, 20, 0x826BE7);
 		                break;
 	                case 1:
-		                Config.fillCircle(g, ballLeft + 2, listTop + i * rowHeight, 20, 0xE7DC73);
+		                Config.fillCircle(g, rackLeft + 2, listTop + i * rowHeight, 20, 0xE7DC73);
 		                break;
 	                case 2:
-		                Config.fillTriangle(g, ballLeft + 2, listTop + i * rowHeight, ballLeft + 20, listTop + i * rowHeight, ballLeft, listTop + i * rowHeight + 20, 0x9EC99B);
+		                Config.fillTriangle(g, rackLeft + 2, listTop + i * rowHeight, rackLeft + 20, listTop + i * rowHeight, rackLeft, listTop + i * rowHeight + 20, 0x9EC99B);
 		                break;
 	                default:
 	                	break;
 	            }
 	    
-	            // Columns 1..6 match the six ballStyle headers; column 0 is the type shape drawn
-	            // above. Box j sits at ballLeft + j * 33, e.g. j = 2 gives x = 68.
+	            // Columns 1..6 match the six rackHeaders headers; column 0 is the type shape drawn
+	            // above. Box j sits at rackLeft + j * 33, e.g. j = 2 gives x = 68.
 	            for (int j = 1; j < 7; j++) {
 	                if (j == selectedCol && i == selectedRow) {
-	                    Config.drawRect(g, ballLeft + j * ballColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 选中列高亮绘制
+	                    Config.drawRect(g, rackLeft + j * rackColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 选中列高亮绘制
 	                    if (bonusTriggered) {
 	                    	// 选中列箭头绘制
 	    		            drawCursor(g, i, j, pos);
 	    		        }
 	                } else {
-	                    Config.drawRect(g, ballLeft + j * ballColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800); // 其它列绘制
+	                    Config.drawRect(g, rackLeft + j * rackColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800); // 其它列绘制
 	                }
 	            }
 	    
@@ -6279,11 +6279,11 @@ public final class GameCanvas extends Canvas
 	                // Column 0 arrows sit closer to the shape; the data columns use a wider
 	                // offset.
 	                if (selectedCol == 0) {
-	                    Config.drawText(g, "\u2227", ballLeft + selectedCol * ballColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", ballLeft + selectedCol * ballColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", rackLeft + selectedCol * rackColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", rackLeft + selectedCol * rackColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                } else if (selectedCol == 1 || selectedCol == 6) {
-	                    Config.drawText(g, "\u2227", ballLeft + selectedCol * ballColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", ballLeft + selectedCol * ballColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", rackLeft + selectedCol * rackColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", rackLeft + selectedCol * rackColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                }
             }
     
@@ -6291,49 +6291,49 @@ public final class GameCanvas extends Canvas
             drawRow(g, index, i, pos);
             break;
             
-        	// 砖块
+        	// 图腾块
 	        case 2:
 	            rd0 = (RowData) totemRows.get(index);
 	            switch (rd0.id) {
 	                case 0:
-		                Config.fillRect(g, brickLeft, listTop + i * rowHeight, 20, 20, 0x826BE7);
+		                Config.fillRect(g, totemLeft, listTop + i * rowHeight, 20, 20, 0x826BE7);
 		                break;
 	                case 1:
-		                Config.fillCircle(g, brickLeft, listTop + i * rowHeight, 20, 0xE7DC73);
+		                Config.fillCircle(g, totemLeft, listTop + i * rowHeight, 20, 0xE7DC73);
 		                break;
 	                case 2:
-		                Config.fillTriangle(g, brickLeft, listTop + i * rowHeight, brickLeft + 20, listTop + i * rowHeight, brickLeft, listTop + i * rowHeight + 20, 0x9EC99B);
+		                Config.fillTriangle(g, totemLeft, listTop + i * rowHeight, totemLeft + 20, listTop + i * rowHeight, totemLeft, listTop + i * rowHeight + 20, 0x9EC99B);
 		                break;
 	                default:
 	                	break;
 	            }
 	    
-	            // Columns 1..4 match the four brickStyle headers.
+	            // Columns 1..4 match the four totemHeaders headers.
 	            for (int j = 1; j < 5; j++) {
 	                if (j == selectedCol && i == selectedRow) {
-	                    Config.drawRect(g, brickLeft + j * brickColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6);
+	                    Config.drawRect(g, totemLeft + j * totemColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6);
 	                    if (bonusTriggered) {
 	    		            drawCursor(g, i, j, pos);
 	    		        }
 	                } else {
-	                    Config.drawRect(g, brickLeft + j * brickColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800);
+	                    Config.drawRect(g, totemLeft + j * totemColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800);
 	                }
 	            }
 	    
 	            if (confirming && i == selectedRow) {
 	                if (selectedCol == 0) {
-	                    Config.drawText(g, "\u2227", brickLeft + selectedCol * brickColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", brickLeft + selectedCol * brickColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", totemLeft + selectedCol * totemColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", totemLeft + selectedCol * totemColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                } else if (selectedCol == 1) {
-	                    Config.drawText(g, "\u2227", brickLeft + selectedCol * brickColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", brickLeft + selectedCol * brickColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", totemLeft + selectedCol * totemColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", totemLeft + selectedCol * totemColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                }
             }
             
             drawRow(g, index, i, pos);
             break;
             
-        	// 图标
+        	// 神灵
 	        case 3:
 	            RowData rd1 = (RowData) godRows.get(index);
 	            switch (rd1.id) {
@@ -6341,53 +6341,53 @@ public final class GameCanvas extends Canvas
 		                // Reset the clip to the full 240x320 screen so the icon is not cut by a
 		                // clip left over from earlier drawing.
 		                g.setClip(0, 0, 240, 320);
-		                g.drawImage(iconOn, hintLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
+		                g.drawImage(iconOn, godLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
 		                break;
 	                case 1:
 		                g.setClip(0, 0, 240, 320);
-		                g.drawImage(iconOff, hintLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
+		                g.drawImage(iconOff, godLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
 		                break;
 	                default:
 	                	break;
 	            }
 	
-	            // Columns 1..3 match the three hintStyle headers.
+	            // Columns 1..3 match the three godHeaders headers.
 	            for (int j = 1; j < 4; j++) {
 	                if (j == selectedCol && i == selectedRow) {
-	                    Config.drawRect(g, hintLeft + j * hintColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 绘制行框
+	                    Config.drawRect(g, godLeft + j * godColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 绘制行框
 	                    if (bonusTriggered) {
 	    		            drawCursor(g, i, j, pos);
 	    		        }
 	                } else {
-	                    Config.drawRect(g, hintLeft + j * hintColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800); // 绘制行框
+	                    Config.drawRect(g, godLeft + j * godColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800); // 绘制行框
 	                }
 	            }
 	    
 	            if (confirming && i == selectedRow) {
 	                if (selectedCol == 0) {
-	                    Config.drawText(g, "\u2227", hintLeft + selectedCol * hintColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", hintLeft + selectedCol * hintColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", godLeft + selectedCol * godColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", godLeft + selectedCol * godColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                } else if (selectedCol == 3) {
-	                    Config.drawText(g, "\u2227", hintLeft + selectedCol * hintColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", hintLeft + selectedCol * hintColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", godLeft + selectedCol * godColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", godLeft + selectedCol * godColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                }
             }
             
             drawRow(g, index, i, pos);
             break;
             
-        	// 小球
+        	// 隐藏图腾座
 	        case 4:
 	            rd0 = (RowData) hiddenRackRows.get(index);
 	            switch (rd0.id) {
 	                case 0:
-		                Config.fillRect(g, ballLeft + 2, listTop + i * rowHeight, 20, 20, 0x826BE7);
+		                Config.fillRect(g, rackLeft + 2, listTop + i * rowHeight, 20, 20, 0x826BE7);
 		                break;
 	                case 1:
-		                Config.fillCircle(g, ballLeft + 2, listTop + i * rowHeight, 20, 0xE7DC73);
+		                Config.fillCircle(g, rackLeft + 2, listTop + i * rowHeight, 20, 0xE7DC73);
 		                break;
 	                case 2:
-		                Config.fillTriangle(g, ballLeft + 2, listTop + i * rowHeight, ballLeft + 20, listTop + i * rowHeight, ballLeft, listTop + i * rowHeight + 20, 0x9EC99B);
+		                Config.fillTriangle(g, rackLeft + 2, listTop + i * rowHeight, rackLeft + 20, listTop + i * rowHeight, rackLeft, listTop + i * rowHeight + 20, 0x9EC99B);
 		                break;
 	                default:
 	                	break;
@@ -6395,24 +6395,24 @@ public final class GameCanvas extends Canvas
 	    
 	            for (int j = 1; j < 7; j++) {
 	                if (j == selectedCol && i == selectedRow) {
-	                    Config.drawRect(g, ballLeft + j * ballColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 选中列高亮绘制
+	                    Config.drawRect(g, rackLeft + j * rackColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 选中列高亮绘制
 	                    if (bonusTriggered) {
 	                    	// 选中列箭头绘制
 	    		            drawCursor(g, i, j, pos);
 	    		        }
 	                } else {
-	                    Config.drawRect(g, ballLeft + j * ballColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800); // 其它列绘制
+	                    Config.drawRect(g, rackLeft + j * rackColWidth, listTop + i * rowHeight, 30, 20, 0xFF8800); // 其它列绘制
 	                }
 	            }
 	    
 	            // 选中行时绘制上下箭头
 	            if (confirming && i == selectedRow) {
 	                if (selectedCol == 0) {
-	                    Config.drawText(g, "\u2227", ballLeft + selectedCol * ballColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", ballLeft + selectedCol * ballColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", rackLeft + selectedCol * rackColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", rackLeft + selectedCol * rackColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                } else if (selectedCol == 1 || selectedCol == 6) {
-	                    Config.drawText(g, "\u2227", ballLeft + selectedCol * ballColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
-	                    Config.drawText(g, "\u2228", ballLeft + selectedCol * ballColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2227", rackLeft + selectedCol * rackColWidth + 10, listTop + i * rowHeight - 13, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
+	                    Config.drawText(g, "\u2228", rackLeft + selectedCol * rackColWidth + 10, listTop + i * rowHeight + 18, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                }
             }
     
@@ -6441,16 +6441,16 @@ public final class GameCanvas extends Canvas
 	    int rows = 0;
 	    // 绘制表头与各行
 	    switch (pos) {
-	    	// 小球选择
+	    	// 图腾座选择
 	        case 1:
 	            for (int j = 0; j < 6; j++) {
 		            // Header j labels box column j + 1, since column 0 holds the type shape.
-		            Config.drawText(g, ballStyle[j], 20 + (j + 1) * ballColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
+		            Config.drawText(g, rackHeaders[j], 20 + (j + 1) * rackColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
 	            rows = rackRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
-	                    Config.fillRect(g, ballLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
+	                    Config.fillRect(g, rackLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
 	                }
 	
 	                int index2 = 0;
@@ -6462,15 +6462,15 @@ public final class GameCanvas extends Canvas
 	            }
 	            break;
 	            
-	        // 砖块选择
+	        // 图腾块选择
 	        case 2:
 	            for (int j = 0; j < 4; j++) {
-		            Config.drawText(g, brickStyle[j], 32 + (j + 1) * brickColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
+		            Config.drawText(g, totemHeaders[j], 32 + (j + 1) * totemColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
 	            rows = totemRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
-	                    Config.fillRect(g, brickLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
+	                    Config.fillRect(g, totemLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
 	                }
 	
 	                int index2 = 0;
@@ -6480,15 +6480,15 @@ public final class GameCanvas extends Canvas
 	            }
 	            break;
 	            
-	        // 图标选择
+	        // 神灵选择
 	        case 3:
 	            for (int j = 0; j < 3; j++) {
-		            Config.drawText(g, hintStyle[j], 32 + (j + 1) * hintColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
+		            Config.drawText(g, godHeaders[j], 32 + (j + 1) * godColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
 	            rows = godRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
-	                    Config.fillRect(g, hintLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
+	                    Config.fillRect(g, godLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
 	                }
 	
 	                int index2 = 0;
@@ -6498,15 +6498,15 @@ public final class GameCanvas extends Canvas
 	            }
 	            break;
 	            
-	        // 小球选择
+	        // 隐藏图腾座选择
 	        case 4:
 	            for (int j = 0; j < 6; j++) {
-		            Config.drawText(g, ballStyle[j], 20 + (j + 1) * ballColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
+		            Config.drawText(g, rackHeaders[j], 20 + (j + 1) * rackColWidth, 10, Graphics.TOP | Graphics.HCENTER, 0xFF0000, Config.font, true);
 	            }
 	            rows = hiddenRackRows.size; // 获得行数
 	            if (rows != 0) {
 	                if (selectedCol == 0) {
-	                    Config.fillRect(g, ballLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
+	                    Config.fillRect(g, rackLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
 	                }
 	
 	                int index2 = 0;
@@ -6530,23 +6530,23 @@ public final class GameCanvas extends Canvas
         RowData rd = null;
         
         switch (type) {
-    	// 小球
+    	// 图腾座
         case 1:
             // Mode 1 and mode 4 rows start from the same defaults.
             rd = new RowData(0, 0, 20, 20, 0, 0, 20);
             rackRows.add(rd);
         	break;
-        // 砖块
+        // 图腾块
         case 2:
             rd = new RowData(0, 0, 20, 20, 30);
             totemRows.add(rd);
         	break;
-        // 图标
+        // 神灵
         case 3:
         	rd = new RowData(0, 0, 0, 20);
         	godRows.add(rd);
         	break;
-    	// 小球
+    	// 隐藏图腾座
         case 4:
             rd = new RowData(0, 0, 20, 20, 0, 0, 20);
             hiddenRackRows.add(rd);
