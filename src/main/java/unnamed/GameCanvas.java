@@ -5832,9 +5832,9 @@ public final class GameCanvas extends Canvas
 
     /**
      * Rebuilds the four Config tables from the four Counters, with seven shorts per row. Rack and
-     * hidden rack rows fill every column as id, low, high, start, end, number, total. Totem rows put
-     * id, start, end, limit at 0 to 3 and number at 5, leaving 4 and 6 at 0. God rows put id,
-     * low, high at 0 to 2 and total at 6, leaving 3 to 5 at 0. Each call allocates new arrays, so
+     * hidden rack rows fill every column as type, x, y, width, height, angle, effect. Totem rows put
+     * type, width, height, mass at 0 to 3 and angle at 5, leaving 4 and 6 at 0. God rows put type,
+     * x, y at 0 to 2 and effect at 6, leaving 3 to 5 at 0. Each call allocates new arrays, so
      * references to the previous tables keep the old values. An empty Counter gives a zero-length
      * table.
      */
@@ -5850,39 +5850,39 @@ public final class GameCanvas extends Canvas
         for (int row = 0; row < rackRowCount; row++) {
             RowData cell = (RowData) rackRows.get(row);
             // The short casts keep only the low 16 bits, so 40000 is stored as -25536.
-            Config.staticData[row][0] = (short) cell.id;
-            Config.staticData[row][1] = (short) cell.low;
-            Config.staticData[row][2] = (short) cell.high;
-            Config.staticData[row][3] = (short) cell.start;
-            Config.staticData[row][4] = (short) cell.end;
-            Config.staticData[row][5] = (short) cell.number;
-            Config.staticData[row][6] = (short) cell.total;
+            Config.staticData[row][0] = (short) cell.type;
+            Config.staticData[row][1] = (short) cell.x;
+            Config.staticData[row][2] = (short) cell.y;
+            Config.staticData[row][3] = (short) cell.width;
+            Config.staticData[row][4] = (short) cell.height;
+            Config.staticData[row][5] = (short) cell.angle;
+            Config.staticData[row][6] = (short) cell.effect;
         }
         for (int row = 0; row < totemRowCount; row++) {
             RowData cell = (RowData) totemRows.get(row);
-            Config.moverData[row][0] = (short) cell.id;
-            Config.moverData[row][1] = (short) cell.start;
-            Config.moverData[row][2] = (short) cell.end;
-            Config.moverData[row][3] = (short) cell.limit;
-            Config.moverData[row][5] = (short) cell.number;
+            Config.moverData[row][0] = (short) cell.type;
+            Config.moverData[row][1] = (short) cell.width;
+            Config.moverData[row][2] = (short) cell.height;
+            Config.moverData[row][3] = (short) cell.mass;
+            Config.moverData[row][5] = (short) cell.angle;
         }
         for (int row = 0; row < godRowCount; row++) {
             RowData cell = (RowData) godRows.get(row);
             // The editor's god types 0 and 1 are play's kinds 3 and 4, whose icons it shows.
-            Config.godData[row][0] = (short) (cell.id + 3);
-            Config.godData[row][1] = (short) cell.low;
-            Config.godData[row][2] = (short) cell.high;
-            Config.godData[row][6] = (short) cell.total;
+            Config.godData[row][0] = (short) (cell.type + 3);
+            Config.godData[row][1] = (short) cell.x;
+            Config.godData[row][2] = (short) cell.y;
+            Config.godData[row][6] = (short) cell.effect;
         }
         for (int row = 0; row < hiddenRackRowCount; row++) {
             RowData cell = (RowData) hiddenRackRows.get(row);
-            Config.hiddenRackData[row][0] = (short) cell.id;
-            Config.hiddenRackData[row][1] = (short) cell.low;
-            Config.hiddenRackData[row][2] = (short) cell.high;
-            Config.hiddenRackData[row][3] = (short) cell.start;
-            Config.hiddenRackData[row][4] = (short) cell.end;
-            Config.hiddenRackData[row][5] = (short) cell.number;
-            Config.hiddenRackData[row][6] = (short) cell.total;
+            Config.hiddenRackData[row][0] = (short) cell.type;
+            Config.hiddenRackData[row][1] = (short) cell.x;
+            Config.hiddenRackData[row][2] = (short) cell.y;
+            Config.hiddenRackData[row][3] = (short) cell.width;
+            Config.hiddenRackData[row][4] = (short) cell.height;
+            Config.hiddenRackData[row][5] = (short) cell.angle;
+            Config.hiddenRackData[row][6] = (short) cell.effect;
         }
     }
 
@@ -5951,16 +5951,16 @@ public final class GameCanvas extends Canvas
                 row = (RowData) rackRows.get(index);
                 switch (column) {
                     case 2:
-                        digits = String.valueOf(row.start);
+                        digits = String.valueOf(row.width);
                         break;
                     case 3:
-                        digits = String.valueOf(row.end);
+                        digits = String.valueOf(row.height);
                         break;
                     case 4:
-                        digits = String.valueOf(row.low);
+                        digits = String.valueOf(row.x);
                         break;
                     case 5:
-                        digits = String.valueOf(row.high);
+                        digits = String.valueOf(row.y);
                         break;
                 }
                 break;
@@ -5968,13 +5968,13 @@ public final class GameCanvas extends Canvas
                 row = (RowData) totemRows.get(index);
                 switch (column) {
                     case 2:
-                        digits = String.valueOf(row.start);
+                        digits = String.valueOf(row.width);
                         break;
                     case 3:
-                        digits = String.valueOf(row.end);
+                        digits = String.valueOf(row.height);
                         break;
                     case 4:
-                        digits = String.valueOf(row.limit);
+                        digits = String.valueOf(row.mass);
                         break;
                 }
                 break;
@@ -5982,10 +5982,10 @@ public final class GameCanvas extends Canvas
                 row = (RowData) godRows.get(index);
                 switch (column) {
                     case 1:
-                        digits = String.valueOf(row.low);
+                        digits = String.valueOf(row.x);
                         break;
                     case 2:
-                        digits = String.valueOf(row.high);
+                        digits = String.valueOf(row.y);
                         break;
                 }
                 break;
@@ -5993,16 +5993,16 @@ public final class GameCanvas extends Canvas
                 row = (RowData) hiddenRackRows.get(index);
                 switch (column) {
                     case 2:
-                        digits = String.valueOf(row.start);
+                        digits = String.valueOf(row.width);
                         break;
                     case 3:
-                        digits = String.valueOf(row.end);
+                        digits = String.valueOf(row.height);
                         break;
                     case 4:
-                        digits = String.valueOf(row.low);
+                        digits = String.valueOf(row.x);
                         break;
                     case 5:
-                        digits = String.valueOf(row.high);
+                        digits = String.valueOf(row.y);
                         break;
                 }
                 break;
@@ -6015,7 +6015,7 @@ public final class GameCanvas extends Canvas
     /**
      * Draws one table row. index is the position in the Counter and row is the screen row. The
      * selection test compares index - firstVisible to selectedRow, so selectedRow counts screen
-     * rows. The number and total columns are always drawn. The selected editable cell is left out
+     * rows. The angle and effect columns are always drawn. The selected editable cell is left out
      * while hasSelection holds.
      */
     private void drawRow(Graphics graphics, int index, int row, int table) {
@@ -6025,38 +6025,38 @@ public final class GameCanvas extends Canvas
                 cell = (RowData) rackRows.get(index);
                 // x is the column origin plus k times the column width plus 3, and y is menuTopY +
                 // row * rowHeight. With the initial fields, column 2 of screen row 2 sits at x 2 +
-                // 66 + 3 = 71, y 40 + 80 = 120, and total sits at 2 + 198 + 5 = 205. Anchor 20 is
+                // 66 + 3 = 71, y 40 + 80 = 120, and effect sits at 2 + 198 + 5 = 205. Anchor 20 is
                 // Graphics.TOP | Graphics.LEFT.
-                Config.drawText(graphics, String.valueOf(cell.number), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                Config.drawText(graphics, String.valueOf(cell.total), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.angle), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.effect), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     // zeroPadCol names a column, not a row, so the "0" is added in that column of
                     // every drawn row of the table.
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.start), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.start), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.end), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.end), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.low), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.low), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 5)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 5) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.high), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.high), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
@@ -6064,79 +6064,79 @@ public final class GameCanvas extends Canvas
                 cell = (RowData) totemRows.get(index);
                 // Totem columns use colOneX and colWidthB. With the initial values, column 4
                 // starts at 15 + 176 + 3 = 194.
-                Config.drawText(graphics, String.valueOf(cell.number), colOneX + colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.angle), colOneX + colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.start), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.width), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.start), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.width), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.end), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.height), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.end), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.height), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.limit), colOneX + 4 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.mass), colOneX + 4 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.limit), colOneX + 4 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.mass), colOneX + 4 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
             case 3:
                 cell = (RowData) godRows.get(index);
-                // God rows keep low and high in columns 1 and 2 and total at column 3, which
+                // God rows keep x and y in columns 1 and 2 and effect at column 3, which
                 // starts at 14 + 165 + 3 = 182 with the initial values.
-                Config.drawText(graphics, String.valueOf(cell.total), colThreeX + colWidthC * 3 + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.effect), colThreeX + colWidthC * 3 + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 1)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 1) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.low), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.x), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.low), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.x), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.high), colThreeX + 2 * colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.y), colThreeX + 2 * colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.high), colThreeX + 2 * colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.y), colThreeX + 2 * colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
             case 4:
                 cell = (RowData) hiddenRackRows.get(index);
-                Config.drawText(graphics, String.valueOf(cell.number), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                Config.drawText(graphics, String.valueOf(cell.total), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.angle), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.effect), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.start), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.start), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.end), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.end), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.low), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.low), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 5)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 5) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.high), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.high), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
@@ -6243,8 +6243,8 @@ public final class GameCanvas extends Canvas
         switch (pos) {
 	    	// 图腾座
 	        case 1:
-	            RowData rd0 = (RowData) rackRows.get(index);
-	            switch (rd0.id) {
+	            RowData data = (RowData) rackRows.get(index);
+	            switch (data.type) {
 	                case 0:
 		                // i is the screen row, not the data index: i = 2 gives y = 40 + 2 * 40 =
 		                // 120.
@@ -6293,8 +6293,8 @@ public final class GameCanvas extends Canvas
             
         	// 图腾块
 	        case 2:
-	            rd0 = (RowData) totemRows.get(index);
-	            switch (rd0.id) {
+	            data = (RowData) totemRows.get(index);
+	            switch (data.type) {
 	                case 0:
 		                Config.fillRect(g, totemLeft, listTop + i * rowHeight, 20, 20, 0x826BE7);
 		                break;
@@ -6335,8 +6335,8 @@ public final class GameCanvas extends Canvas
             
         	// 神灵
 	        case 3:
-	            RowData rd1 = (RowData) godRows.get(index);
-	            switch (rd1.id) {
+	            RowData god = (RowData) godRows.get(index);
+	            switch (god.type) {
 	                case 0:
 		                // Reset the clip to the full 240x320 screen so the icon is not cut by a
 		                // clip left over from earlier drawing.
@@ -6378,8 +6378,8 @@ public final class GameCanvas extends Canvas
             
         	// 隐藏图腾座
 	        case 4:
-	            rd0 = (RowData) hiddenRackRows.get(index);
-	            switch (rd0.id) {
+	            data = (RowData) hiddenRackRows.get(index);
+	            switch (data.type) {
 	                case 0:
 		                Config.fillRect(g, rackLeft + 2, listTop + i * rowHeight, 20, 20, 0x826BE7);
 		                break;
@@ -6589,41 +6589,41 @@ public final class GameCanvas extends Canvas
         // the header arrays.
         switch (index) {
             case 0:
-                rd.id = num;
+                rd.type = num;
                 break;
             case 1:
                 if (mode == 3) {
-                    rd.low = num;
+                    rd.x = num;
                 } else {
-                    rd.number = num;
+                    rd.angle = num;
                 }
                 break;
             case 2:
                 if (mode == 3) {
-                    rd.high = num;
+                    rd.y = num;
                 } else {
-                    rd.start = num;
+                    rd.width = num;
                 }
                 break;
             case 3:
                 if (mode == 3) {
-                    rd.total = num;
+                    rd.effect = num;
                 } else {
-                    rd.end = num;
+                    rd.height = num;
                 }
                 break;
             case 4:
                 if (mode != 1 && mode != 4) {
-                    rd.limit = num;
+                    rd.mass = num;
                 } else {
-                    rd.low = num;
+                    rd.x = num;
                 }
                 break;
             case 5:
-                rd.high = num;
+                rd.y = num;
                 break;
             case 6:
-                rd.total = num;
+                rd.effect = num;
                 break;
             default:
             	break;

@@ -2,33 +2,33 @@ package unnamed;
 
 /** One editor row; see Config's level tables for the column each field goes to. */
 public class RowData {
-    public int id, number, start, end, low, high, total, limit;
+    public int type, angle, width, height, x, y, effect, mass;
 
     /** Rack or hidden rack. */
-    public RowData(int id, int number, int start, int end, int low, int high, int total) {
-        this.id = id;
-        this.number = number;
-        this.start = start;
-        this.end = end;
-        this.low = low;
-        this.high = high;
-        this.total = total;
+    public RowData(int type, int angle, int width, int height, int x, int y, int effect) {
+        this.type = type;
+        this.angle = angle;
+        this.width = width;
+        this.height = height;
+        this.x = x;
+        this.y = y;
+        this.effect = effect;
     }
 
     /** Totem. */
-    public RowData(int id, int number, int start, int end, int limit) {
-        this.id = id;
-        this.number = number;
-        this.start = start;
-        this.end = end;
-        this.limit = limit;
+    public RowData(int type, int angle, int width, int height, int mass) {
+        this.type = type;
+        this.angle = angle;
+        this.width = width;
+        this.height = height;
+        this.mass = mass;
     }
 
     /** God. */
-    public RowData(int id, int low, int high, int total) {
-        this.id = id;
-        this.low = low;
-        this.high = high;
-        this.total = total;
+    public RowData(int type, int x, int y, int effect) {
+        this.type = type;
+        this.x = x;
+        this.y = y;
+        this.effect = effect;
     }
 }

@@ -107,23 +107,23 @@ public class EditorTest {
             if (p == 1) {
                 key(FIRE); // column 0: up/down cycle the type
                 key(DOWN);
-                assertEquals(1, cell("rackRows", 0, "id"));
+                assertEquals(1, cell("rackRows", 0, "type"));
                 key(RIGHT);
                 key(FIRE); // column 1: the angle
                 key(DOWN);
                 key(DOWN);
-                assertEquals(90, cell("rackRows", 0, "number"));
+                assertEquals(90, cell("rackRows", 0, "angle"));
                 key(RIGHT);
                 digits("37"); // column 2: width
-                assertEquals(37, cell("rackRows", 0, "start"));
+                assertEquals(37, cell("rackRows", 0, "width"));
                 key(POUND);
-                assertEquals(3, cell("rackRows", 0, "start"));
+                assertEquals(3, cell("rackRows", 0, "width"));
                 for (int i = 0; i < 3; i++) {
                     key(RIGHT); // to column 6, the trigger id: circles skip column 3, the height
                 }
                 key(FIRE);
                 key(UP);
-                assertEquals(29, cell("rackRows", 0, "total"));
+                assertEquals(29, cell("rackRows", 0, "effect"));
             }
             finish();
         }
@@ -202,23 +202,23 @@ public class EditorTest {
             key(RIGHT);
         }
         digits("1234");
-        assertEquals(123, cell("hiddenRackRows", last, "low"));
+        assertEquals(123, cell("hiddenRackRows", last, "x"));
         digits("45");
         key(POUND);
-        assertEquals(4, cell("hiddenRackRows", last, "low"));
+        assertEquals(4, cell("hiddenRackRows", last, "x"));
         key(POUND);
-        assertEquals("an emptied entry keeps the last value", 4, cell("hiddenRackRows", last, "low"));
+        assertEquals("an emptied entry keeps the last value", 4, cell("hiddenRackRows", last, "x"));
         key(RIGHT);
         assertEquals("left and right wait for a digit", 4, getInt("selectedCol"));
         key('5');
         key(RIGHT);
-        assertEquals(5, cell("hiddenRackRows", last, "low"));
+        assertEquals(5, cell("hiddenRackRows", last, "x"));
         assertEquals(5, getInt("selectedCol"));
         key(LEFT);
         digits("45");
         key(RIGHT); // typing closes
-        int high = cell("hiddenRackRows", last, "high");
+        int high = cell("hiddenRackRows", last, "y");
         key(POUND);
-        assertEquals("'#' edits only a cell open for typing", high, cell("hiddenRackRows", last, "high"));
+        assertEquals("'#' edits only a cell open for typing", high, cell("hiddenRackRows", last, "y"));
     }
 }
