@@ -118,12 +118,12 @@ public class Board {
     }
 
     /**
-     * Places the totem on the crane: on a 60 px rope under the crane top (120 + craneX, 0), straight
+     * Places the totem on the crane: on a 60 px rope under the crane top (craneTopX + craneX, 0), straight
      * down in difficulty 1, swinging with the phase swingPhase (0..27, lowest at 13/14) in 2 and 3.
      */
     private static void hang(PageCell b) {
         float a = GameCanvas.difficulty >= 2 ? -0.6F * (float) Math.cos(Math.PI * Config.swingPhase / 27) : 0;
-        b.setPosition(120 + Config.craneX + 60 * (float) Math.sin(a), 60 * (float) Math.cos(a));
+        b.setPosition(GameCanvas.craneTopX + Config.craneX + 60 * (float) Math.sin(a), 60 * (float) Math.cos(a));
     }
 
     private static boolean held(PageCell b) {
