@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas
   private static int timeLimit = 8000;
   private boolean fellOff = false;
   private boolean timeUp = false;
-  public static boolean aimHidden = false;
+  public static boolean countdownRunning = false;
   private long lastFrameTime = 0L;
   private long pauseTotal = 0L;
   private long lastTick = 0L;
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas
   public int panelTextY;
   public int barUnit;
 	public GameMidlet midlet = null;
-	public long startTime = 0L;
+	public long pausedAt = 0L;
 	public static int difficulty;
 	/**
 	 * 26 entries; the nonzero run covers indexes 7..18.
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas
 
     private boolean sunriseDone = false;
     private boolean showOnceHint;
-    private int bannerX = 320 - Config.rowGap * 3;
+    private int submenuY = 320 - Config.rowGap * 3;
     public static int skillPoints = 3;
     private int rankScore, godScore, timeScore;
     private boolean actionPending;
@@ -354,12 +354,12 @@ public final class GameCanvas extends Canvas
     public static int slideX, slideY;
 
     private boolean sliding;
-    private int dragMode;
-    private int slideXA;
-    private int slideOffsetA;
-    private int slideXB;
-    private int slideOffset;
-    private int dragSign;
+    private int slideMode;
+    private int slideFromX;
+    private int slideFromY;
+    private int slideToX;
+    private int slideToY;
+    private int slideSign;
     private Image slideFrom = null, slideTo = null;
     public Image[] icons = new Image[8];
     private Image titleImage, cursorImage, leftButton, rightButton;
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas
 	 * Right-aligns the submenu, leaving a 1 px gap at the right edge of the 240 px screen.
 	 */
 	private int menuX = 240 - Config.labelWidth() - 1;
-	private int[][] menuPositions = { { menuX, bannerX }, { menuX, 320 - Config.rowGap * 2 }, { menuX, 320 - Config.rowGap } };
+	private int[][] menuPositions = { { menuX, submenuY }, { menuX, 320 - Config.rowGap * 2 }, { menuX, 320 - Config.rowGap } };
 	public static byte screenState;
 	private int storeTypeIndex;
 	private int storeSearchIndex;
@@ -413,10 +413,10 @@ public final class GameCanvas extends Canvas
 	private static final int[][] listPositions;
 	private static int listIndex;
 	public static int pointTotal;
-	private static int cursorIndex;
+	private static int pageStart;
 	private static String levelTitle;
 	private static String authorName;
-	public static String levelPath;
+	public static String levelDescription;
 	private byte[][] levelData;
 	private ByteArrayInputStream dataStream;
 	private boolean choosingTotem;
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas
 	private int fieldSubIndex = 0;
 	private int flagIndex = 0;
 	private int angleIndex = 0;
-	private boolean bonusTriggered = false;
+	private boolean caretShown = false;
 
 	/**
 	 * Both tables are indexed by digitIndex, which wraps modulo 10, so each must keep exactly ten
@@ -477,8 +477,8 @@ public final class GameCanvas extends Canvas
 	public static int pageSize = 9;
 	public static byte[] saveSuffix;
 	private RmsStore recordStore;
-	private String[] pointAuthors;
-	private int[] pointVotes;
+	private String[] levelDescriptions;
+	private int[] levelPointNos;
 	public OptionsForm optionsForm;
 	private boolean scrollingUp;
 	private boolean scrollingDown;
@@ -488,9 +488,9 @@ public final class GameCanvas extends Canvas
     private boolean returning;
     private int blinkTick;
     public static byte slideTargetState;
-    public Image iconOn;
-    public Image iconOff;
-    public Image iconExtra;
+    public Image star1Image;
+    public Image star2Image;
+    public Image star3Image;
     private Image menuBackground;
     public Image pendingImage = null;
     private static int selectedLevel, chapterIndex;
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas
      */
     private int colWidthB = 44, colWidthC = 55, colWidthA = 33;
     private int rowHeight = 40;
-    private boolean editing = false, confirming = false, cancelled = false, hasSelection = false, testPlaying = false;
+    private boolean submenuOpen = false, choosingValue = false, typing = false, cellCleared = false, testPlaying = false;
     private Counter rackRows = new Counter(), totemRows = new Counter(),
             godRows = new Counter(), hiddenRackRows = new Counter();
     /**
@@ -615,7 +615,7 @@ public final class GameCanvas extends Canvas
     initResources();
     unloadGroup(1);
     unloadGroup(6);
-    // startTime is read after the collection, so the time spent collecting is not counted as play
+    // levelStartTime is read after the collection, so the time spent collecting is not counted as play
     // time.
     System.gc();
     this.levelStartTime = System.currentTimeMillis();
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas
     this.rankScore = 0;
     this.godScore = 0;
     this.timeScore = 0;
-    aimHidden = false;
+    countdownRunning = false;
     // Example: chapter 2, stage 3 gives 23. levelFiles has 30 entries, so chapter 0..2 and stage
     // 0..9 keep the index in range.
     levelIndex = chapterIndex * 10 + selectedLevel;
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas
 		int type = 0;
 
 		if (!fellOff && !timeUp) {
-			if (aimHidden
+			if (countdownRunning
 					&& System.currentTimeMillis() - (lastDrop + pauseTime) - elapsedTime >= timeLimit) {
 				timeUp = true;
 				roundOver = true;
@@ -1433,9 +1433,9 @@ public final class GameCanvas extends Canvas
 		case -7:
 			gameState = returnState;
 			returnState = -1;
-			// Time away since startTime is added to elapsedTime, which the countdown check subtracts,
+			// Time away since pausedAt is added to elapsedTime, which the countdown check subtracts,
 			// when the countdown runs.
-			if (aimHidden) elapsedTime += System.currentTimeMillis() - startTime;
+			if (countdownRunning) elapsedTime += System.currentTimeMillis() - pausedAt;
 			return;
 
 		case -6:
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends Canvas
 			case 0:
 				gameState = returnState;
 				returnState = -1;
-				if (aimHidden) elapsedTime += System.currentTimeMillis() - startTime;
+				if (countdownRunning) elapsedTime += System.currentTimeMillis() - pausedAt;
 				return;
 
 			case 1:
@@ -1759,8 +1759,8 @@ public final class GameCanvas extends Canvas
                     // While sliding, both images are clipped to a 150x170 window at the chapter
                     // slot. The full 240x320 clip is restored afterwards.
                     graphics.setClip(Config.slotPos[0][0], Config.slotPos[0][1] - 5, 150, 170);
-                    graphics.drawImage(slideFrom, slideXA, slideOffsetA, 20);
-                    graphics.drawImage(slideTo, slideXB, slideOffset, 20);
+                    graphics.drawImage(slideFrom, slideFromX, slideFromY, 20);
+                    graphics.drawImage(slideTo, slideToX, slideToY, 20);
                     graphics.setClip(0, 0, 240, 320);
                 }
                 else
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 paintHud(bufferGraphics);
-                if (!aimHidden) 
+                if (!countdownRunning) 
                 {
                     bufferGraphics.setColor(0xB0E0E6);
                     bufferGraphics.drawLine(craneTopX + Config.craneX, craneTopY, (int) activeSprite.position.getX(), (int) activeSprite.position.getY());
@@ -1933,13 +1933,13 @@ public final class GameCanvas extends Canvas
                     switch (god.hitType)
                     {
                         case 3:
-                            bufferGraphics.drawImage(iconOn, (int) god.position.getX(), (int) god.position.getY(), 3);
+                            bufferGraphics.drawImage(star1Image, (int) god.position.getX(), (int) god.position.getY(), 3);
                             break;
                         case 4:
-                            bufferGraphics.drawImage(iconOff, (int) god.position.getX(), (int) god.position.getY(), 3);
+                            bufferGraphics.drawImage(star2Image, (int) god.position.getX(), (int) god.position.getY(), 3);
                             break;
                         case 5:
-                            bufferGraphics.drawImage(iconExtra, (int) god.position.getX(), (int) god.position.getY(), 3);
+                            bufferGraphics.drawImage(star3Image, (int) god.position.getX(), (int) god.position.getY(), 3);
                             break;
 
                     }
@@ -1996,8 +1996,8 @@ public final class GameCanvas extends Canvas
                         backGraphics.drawImage(mapUpImage, 0, 0, 20);
                         playScreen = 6;
                         sliding = true;
-                        dragSign = 2;
-                        dragMode = 3;
+                        slideSign = 2;
+                        slideMode = 3;
                         setSlideOffsets(0, 0, 0, -240);
                     }
                 }
@@ -2101,8 +2101,8 @@ public final class GameCanvas extends Canvas
                 break;
             }
             case 6:
-                graphics.drawImage(slideFrom, slideXA, slideOffsetA, 20);
-                graphics.drawImage(slideTo, slideXB, slideOffset, 20);
+                graphics.drawImage(slideFrom, slideFromX, slideFromY, 20);
+                graphics.drawImage(slideTo, slideToX, slideToY, 20);
                 break;
         }
     }
@@ -2175,10 +2175,10 @@ public final class GameCanvas extends Canvas
 	}
 	
 	private final void paintButtons(final Graphics g) {
-		if (this.editing) {
+		if (this.submenuOpen) {
 			// A black panel runs from the submenu corner to the bottom-right of the screen. The
 			// selected label is red and the rest are yellow.
-			Config.fillRect(g, this.menuX, this.bannerX, 240 - this.menuX, 320 - this.bannerX, 0);
+			Config.fillRect(g, this.menuX, this.submenuY, 240 - this.menuX, 320 - this.submenuY, 0);
 			for (int i = 0; i < 3; ++i) {
 				if (i == this.menuSelection) {
 					Config.drawText(g, this.submenuLabels[i], this.menuPositions[i][0], this.menuPositions[i][1], 0, 16711680, Config.font, true);
@@ -2205,7 +2205,7 @@ public final class GameCanvas extends Canvas
 					// index. This relies on pointTotal being at most pageSize (9), the number of
 					// listPositions rows.
 					if (pointTotal <= pageSize) {
-						for (int i = cursorIndex; i < pointTotal; ++i) {
+						for (int i = pageStart; i < pointTotal; ++i) {
 							if (i == listIndex) {
 								Config.drawText(g, levelNames[i], listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
 								Config.drawText(g, levelAuthors[i], 120 + listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
@@ -2218,12 +2218,12 @@ public final class GameCanvas extends Canvas
 					}
 					// more entries than fit: draw one page starting at the scroll offset
 					int n = 0;
-					for (int j = cursorIndex; j < cursorIndex + pageSize; ++j, ++n) {
+					for (int j = pageStart; j < pageStart + pageSize; ++j, ++n) {
 						if (j < pointTotal) {
 							// In paged mode listIndex counts from the top of the page, so the
 							// scroll offset is added before it is compared with the absolute index
 							// j.
-							if (j == listIndex + cursorIndex) {
+							if (j == listIndex + pageStart) {
 								Config.drawText(g, levelNames[j], listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
 								Config.drawText(g, levelAuthors[j], 120 + listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
 							} else {
@@ -2244,9 +2244,9 @@ public final class GameCanvas extends Canvas
 				Config.drawText(g, levelTitle, 110, 30, 36, 15195251, Config.font, true);
 				Config.drawText(g, authorName, 200, 60, 40, 15195251, Config.font, true);
 				Config.drawRect(g, 40, 90, 160, 130, 11591910);
-				if (levelPath != null) {
-					// The level is loaded again on every paint while levelPath is set.
-					this.textView.load(levelPath);
+				if (levelDescription != null) {
+					// The level is loaded again on every paint while levelDescription is set.
+					this.textView.load(levelDescription);
 					this.textView.draw(g);
 				}
 				Config.drawText(g, "\u9876", 120, 290, 36, 15195251, Config.font, true);
@@ -2296,7 +2296,7 @@ public final class GameCanvas extends Canvas
 					Config.drawText(g, "\u5173\u5361\u540d\u79f0", 60, 30, 33, 16776960, Config.font, true);
 					Config.drawText(g, "\u4e0a\u4f20\u8005\u540d\u79f0", 180, 30, 33, 16776960, Config.font, true);
 					if (pointTotal <= pageSize) {
-						for (int i = cursorIndex; i < pointTotal; ++i) {
+						for (int i = pageStart; i < pointTotal; ++i) {
 							if (i == listIndex) {
 								Config.drawText(g, levelNames[i], listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
 								Config.drawText(g, levelAuthors[i], 120 + listPositions[i][0], listPositions[i][1], 33, 16711680, Config.font, true);
@@ -2308,9 +2308,9 @@ public final class GameCanvas extends Canvas
 						break;
 					}
 					int n = 0;
-					for (int j = cursorIndex; j < cursorIndex + pageSize; ++j, ++n) {
+					for (int j = pageStart; j < pageStart + pageSize; ++j, ++n) {
 						if (j < pointTotal) {
-							if (j == listIndex + cursorIndex) {
+							if (j == listIndex + pageStart) {
 								Config.drawText(g, levelNames[j], listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
 								Config.drawText(g, levelAuthors[j], 120 + listPositions[n][0], listPositions[n][1], 33, 16711680, Config.font, true);
 							} else {
@@ -2331,8 +2331,8 @@ public final class GameCanvas extends Canvas
 				Config.drawText(g, levelTitle, 110, 30, 36, 15195251, Config.font, true);
 				Config.drawText(g, authorName, 200, 60, 40, 15195251, Config.font, true);
 				Config.drawRect(g, 40, 90, 160, 130, 11591910);
-				if (levelPath != null) {
-					this.textView.load(levelPath);
+				if (levelDescription != null) {
+					this.textView.load(levelDescription);
 					this.textView.draw(g);
 					break;
 				}
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas
 	private void paintHud(final Graphics g) {
 		final int cellCount = Config.moverData.length;
 		// countdown is only shown in the timed modes while play is running
-		if ((gameState == 3 || gameState == 5) && aimHidden && !this.timeUp && !this.fellOff) {
+		if ((gameState == 3 || gameState == 5) && countdownRunning && !this.timeUp && !this.fellOff) {
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append("\u5012\u8ba1\u65f6:");
 			// Remaining time in milliseconds, shown in whole seconds. With timeLimit 8000 and 3500
@@ -2619,7 +2619,7 @@ public final class GameCanvas extends Canvas
 		board = new Board(new Vec2(0.0f, 10.0f), 4, new Grid(20, 5));
 		// Countdown length in milliseconds, which is 8 seconds.
 		timeLimit = 8000;
-		aimHidden = false;
+		countdownRunning = false;
 		gameState = 0;
 		// Half the 20 px cell width, so the sloped triangles meet at the middle of the slot.
 		slopeOffset = 10;
@@ -2774,15 +2774,15 @@ public final class GameCanvas extends Canvas
           case -2:
           case KEY_NUM8:
             this.sliding = true;
-            this.dragSign = 1;
-            this.dragMode = 1;
+            this.slideSign = 1;
+            this.slideMode = 1;
             setSlideOffsets(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] +137);
             break;
           case -1:
           case KEY_NUM2:
             this.sliding = true;
-            this.dragSign = 2;
-            this.dragMode = 1;
+            this.slideSign = 2;
+            this.slideMode = 1;
             setSlideOffsets(Config.slotPos[0][0], Config.slotPos[0][1], Config.slotPos[0][0], Config.slotPos[0][1] -137);
             break;
         } 
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends Canvas
             case -6:
               // The current state is kept in returnState and the time is recorded before switching
               // to state 22.
-              this.startTime =System.currentTimeMillis();
+              this.pausedAt =System.currentTimeMillis();
               this.returnState = gameState;
               gameState = 22;
               break;
@@ -2834,7 +2834,7 @@ public final class GameCanvas extends Canvas
                     board.remove(first);
                     this.choosingTotem = false;
                     this.discardLast = false;
-                    aimHidden= true;
+                    countdownRunning= true;
                     this.lastDrop = System.currentTimeMillis();
                   } else {
                     Config.moverData = withoutRow(this.rowCursor);
@@ -2885,7 +2885,7 @@ public final class GameCanvas extends Canvas
                     // After the last cell is launched the aim is hidden and the drop time
                     // recorded. Otherwise nextReady marks that another cell is waiting.
                     if (launchedCount == this.totems.length) {
-                      aimHidden = true;
+                      countdownRunning = true;
                       this.lastDrop = System.currentTimeMillis();
                     } else {
                       this.nextReady = true;
@@ -2938,14 +2938,14 @@ public final class GameCanvas extends Canvas
               if (this.fellOff || gameState != 3) {
                 break;
               }
-              if (aimHidden) {
+              if (countdownRunning) {
                 this.pauseStart = System.currentTimeMillis();
                 paused=true;
               } 
               playScreen=6;
               this.sliding = true;
-              this.dragSign = 2;
-              this.dragMode = 2;
+              this.slideSign = 2;
+              this.slideMode = 2;
               setSlideOffsets(0, 0, 0, -240);
               break;
           } 
@@ -3244,7 +3244,7 @@ public final class GameCanvas extends Canvas
 				break;
 
 			case 1:
-				if (editing) { // 添加删除完成
+				if (submenuOpen) { // 添加删除完成
 					switch (action) {
 						case -5:
 							switch (menuSelection) {
@@ -3260,14 +3260,14 @@ public final class GameCanvas extends Canvas
 											firstVisible++;
 										}
 									}
-									editing = false;
+									submenuOpen = false;
 									selectedCol = 0;
 									break;
 								case 1:
 									int sizeB = rackRows.size;
 									if (sizeB == 0) {
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									} else {
 										// Removes by absolute index. Afterwards a scrolled list
 										// shifts back one row; otherwise the cursor is clamped to
@@ -3284,14 +3284,14 @@ public final class GameCanvas extends Canvas
 										if (newSize == 0) {
 											selectedRow = 0;
 										}
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									}
 									break;
 								case 2:
-									editing = false;
-									confirming = false;
-									hasSelection = false;
+									submenuOpen = false;
+									choosingValue = false;
+									cellCleared = false;
 									selectedRow = 0;
 									selectedCol = 0;
 									firstVisible = 0;
@@ -3321,22 +3321,22 @@ public final class GameCanvas extends Canvas
 				} else {
 					switch (action) {
 						case -7: // 外键进入编辑状态
-							confirming = cancelled = bonusTriggered = false;
-							editing = true;
+							choosingValue = typing = caretShown = false;
+							submenuOpen = true;
 							break;
 
 						case -5:
 							if (rackRows.size > 0) {
 								// Columns 0, 1 and 6 are edited by cycling values with up and
-								// down. Any other column opens digit entry: cancelled then gates
+								// down. Any other column opens digit entry: typing then gates
 								// the digit and '#' keys, and flashCounter restarts at 0.
 								if (selectedCol < 2 || selectedCol == 6) {
-									confirming = true;
+									choosingValue = true;
 									break;
 								}
-								cancelled = true;
+								typing = true;
 								loadCellText(selectedRow + firstVisible, selectedCol, 1);
-								bonusTriggered = true;
+								caretShown = true;
 								flashCounter = 0;
 								break;
 							} else {
@@ -3345,8 +3345,8 @@ public final class GameCanvas extends Canvas
 
 						case -4:
 							// 向右移动列光标
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								// With fieldSubIndex at 1, column 3 is stepped over in either
 								// direction, so it can never be selected then.
 								selectedCol = (selectedCol + 1 + 7) % 7;
@@ -3360,8 +3360,8 @@ public final class GameCanvas extends Canvas
 
 						case -3:
 							// 向左移动列光标
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								// Adding the column count before the modulus keeps a left step
 								// from going negative, since Java's % keeps the sign of the
 								// dividend: (0 - 1 + 7) % 7 = 6.
@@ -3375,10 +3375,10 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -1: // 向上键
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									fieldSubIndex = (fieldSubIndex - 1 + 3) % 3;
-									// While confirming, up and down write the next value straight
+									// While choosingValue, up and down write the next value straight
 									// into the item. They wrap through 3 sub-indexes, the 6
 									// entries of angles or the 10 of indexesB.
 									setItemField(1, selectedRow + firstVisible, 0, fieldSubIndex);
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas
 								}
 								break;
 							}
-							if (!cancelled) {
+							if (!typing) {
 								if (firstVisible > 0) {
 									firstVisible--;
 								} else if (selectedRow > 0) {
@@ -3408,7 +3408,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -2: // 按下下键
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									fieldSubIndex = (fieldSubIndex + 1 + 3) % 3;
 									setItemField(1, selectedRow + firstVisible, 0, fieldSubIndex);
@@ -3423,7 +3423,7 @@ public final class GameCanvas extends Canvas
 								}
 								break;
 							}
-							if (!cancelled) {
+							if (!typing) {
 								int totalItems = rackRows.size;
 								// On the last visible row the list scrolls instead of the cursor
 								// moving, and firstVisible is capped at totalItems - visibleRows.
@@ -3456,13 +3456,13 @@ public final class GameCanvas extends Canvas
 						case KEY_NUM8:
 						case KEY_NUM9:
 						case KEY_NUM0:
-							if (cancelled) {
-								if (hasSelection) {
-									hasSelection = false;
+							if (typing) {
+								if (cellCleared) {
+									cellCleared = false;
 								}
 								// At most three digits are held. Each accepted key rewrites the
 								// field at once from the whole buffer, and the first digit clears
-								// hasSelection so left and right work again.
+								// cellCleared so left and right work again.
 								if (inputBuffer.length() < 3) {
 									inputBuffer.append(String.valueOf((char) action));
 									setItemField(1, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
@@ -3471,18 +3471,18 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case KEY_POUND:
-							if (cancelled && inputBuffer != null) {
+							if (typing && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
 
 								// '#' drops the last digit and is ignored on an empty buffer.
-								// Emptying the buffer sets hasSelection, which makes left and
+								// Emptying the buffer sets cellCleared, which makes left and
 								// right return without moving, and leaves the field at its
 								// previous value.
 								inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
 								if (inputBuffer.length() == 0) {
-									hasSelection = true;
+									cellCleared = true;
 									break;
 								}
 								setItemField(1, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
@@ -3493,7 +3493,7 @@ public final class GameCanvas extends Canvas
 				break;
 
 			case 2:
-				if (editing) { // 添加删除完成
+				if (submenuOpen) { // 添加删除完成
 					switch (action) {
 						case -5:
 							switch (menuSelection) {
@@ -3506,14 +3506,14 @@ public final class GameCanvas extends Canvas
 											firstVisible++;
 										}
 									}
-									editing = false;
+									submenuOpen = false;
 									selectedCol = 0;
 									break;
 								case 1:
 									int sizeB = totemRows.size;
 									if (sizeB == 0) {
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									} else {
 										totemRows.remove(selectedRow + firstVisible);
 										int newSize = sizeB - 1;
@@ -3525,14 +3525,14 @@ public final class GameCanvas extends Canvas
 										if (newSize == 0) {
 											selectedRow = 0;
 										}
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									}
 									break;
 								case 2:
-									editing = false;
-									confirming = false;
-									hasSelection = false;
+									submenuOpen = false;
+									choosingValue = false;
+									cellCleared = false;
 									selectedRow = 0;
 									selectedCol = 0;
 									firstVisible = 0;
@@ -3555,8 +3555,8 @@ public final class GameCanvas extends Canvas
 				} else {
 					switch (action) {
 						case -7:
-							confirming = cancelled = bonusTriggered = false;
-							editing = true;
+							choosingValue = typing = caretShown = false;
+							submenuOpen = true;
 							break;
 
 						case -5:
@@ -3564,13 +3564,13 @@ public final class GameCanvas extends Canvas
 								// Only columns 0 and 1 cycle values on this page; columns 2 to 4
 								// take digits.
 								if (selectedCol < 2) {
-									confirming = true;
+									choosingValue = true;
 									break;
 								}
 
-								cancelled = true;
+								typing = true;
 								loadCellText(selectedRow + firstVisible, selectedCol, 2);
-								bonusTriggered = true;
+								caretShown = true;
 								flashCounter = 0;
 								break;
 							} else {
@@ -3578,8 +3578,8 @@ public final class GameCanvas extends Canvas
 							}
 
 						case -4:
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								// This page has five columns, so the wrap uses 5.
 								selectedCol = (selectedCol + 1 + 5) % 5;
 								if (selectedCol == 3 && fieldSubIndex == 1) {
@@ -3591,8 +3591,8 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -3:
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								selectedCol = (selectedCol - 1 + 5) % 5;
 								if (selectedCol == 3 && fieldSubIndex == 1) {
 									selectedCol = (selectedCol - 1 + 5) % 5;
@@ -3603,7 +3603,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -1:
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									fieldSubIndex = (fieldSubIndex - 1 + 3) % 3;
 									setItemField(2, selectedRow + firstVisible, 0, fieldSubIndex);
@@ -3615,13 +3615,13 @@ public final class GameCanvas extends Canvas
 									setItemField(2, selectedRow + firstVisible, 1, angles[angleIndex]);
 									break;
 								} else {
-									// While confirming, up and down do nothing on columns other
+									// While choosingValue, up and down do nothing on columns other
 									// than 0 and 1.
 									return;
 								}
 							}
 
-							if (!cancelled) {
+							if (!typing) {
 								if (firstVisible > 0) {
 									firstVisible--;
 								} else if (selectedRow > 0) {
@@ -3636,7 +3636,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -2:
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									fieldSubIndex = (fieldSubIndex + 1 + 3) % 3;
 									setItemField(2, selectedRow + firstVisible, 0, fieldSubIndex);
@@ -3652,7 +3652,7 @@ public final class GameCanvas extends Canvas
 								}
 							}
 
-							if (!cancelled) {
+							if (!typing) {
 								int totalItems = totemRows.size;
 								if (selectedRow == visibleRows - 1) {
 									if (totalItems > visibleRows) {
@@ -3672,14 +3672,14 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case KEY_POUND:
-							if (cancelled && inputBuffer != null) {
+							if (typing && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
 
 								inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
 								if (inputBuffer.length() == 0) {
-									hasSelection = true;
+									cellCleared = true;
 									break;
 								}
 								setItemField(2, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
@@ -3696,9 +3696,9 @@ public final class GameCanvas extends Canvas
 						case KEY_NUM7:
 						case KEY_NUM8:
 						case KEY_NUM9:
-							if (cancelled) {
-								if (hasSelection) {
-									hasSelection = false;
+							if (typing) {
+								if (cellCleared) {
+									cellCleared = false;
 								}
 
 								if (inputBuffer.length() < 3) {
@@ -3712,7 +3712,7 @@ public final class GameCanvas extends Canvas
 				break;
 
 			case 3:
-				if (editing) { // 添加删除完成
+				if (submenuOpen) { // 添加删除完成
 					switch (action) {
 						case -5:
 							switch (menuSelection) {
@@ -3725,14 +3725,14 @@ public final class GameCanvas extends Canvas
 											firstVisible++;
 										}
 									}
-									editing = false;
+									submenuOpen = false;
 									selectedCol = 0;
 									break;
 								case 1:
 									int sizeB = godRows.size;
 									if (sizeB == 0) {
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									} else {
 										godRows.remove(selectedRow + firstVisible);
 										int newSize = sizeB - 1;
@@ -3744,14 +3744,14 @@ public final class GameCanvas extends Canvas
 										if (newSize == 0) {
 											selectedRow = 0;
 										}
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									}
 									break;
 								case 2:
-									editing = false;
-									confirming = false;
-									hasSelection = false;
+									submenuOpen = false;
+									choosingValue = false;
+									cellCleared = false;
 									selectedRow = 0;
 									selectedCol = 0;
 									firstVisible = 0;
@@ -3774,8 +3774,8 @@ public final class GameCanvas extends Canvas
 				} else {
 					switch (action) {
 						case -7:
-							confirming = cancelled = bonusTriggered = false;
-							editing = true;
+							choosingValue = typing = caretShown = false;
+							submenuOpen = true;
 							break;
 
 						case -5:
@@ -3783,13 +3783,13 @@ public final class GameCanvas extends Canvas
 								// Column 0 toggles a flag and column 3 cycles an index; columns 1
 								// and 2 take digits. There are four columns and none is skipped.
 								if (selectedCol == 0 || selectedCol == 3) {
-									confirming = true;
+									choosingValue = true;
 									break;
 								}
 
-								cancelled = true;
+								typing = true;
 								loadCellText(selectedRow + firstVisible, selectedCol, 3);
-								bonusTriggered = true;
+								caretShown = true;
 								flashCounter = 0;
 							} else {
 								return;
@@ -3797,8 +3797,8 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -4:
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								selectedCol = (selectedCol + 1 + 4) % 4;
 								break;
 							} else {
@@ -3806,8 +3806,8 @@ public final class GameCanvas extends Canvas
 							}
 
 						case -3:
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								selectedCol = (selectedCol - 1 + 4) % 4;
 								break;
 							} else {
@@ -3815,7 +3815,7 @@ public final class GameCanvas extends Canvas
 							}
 
 						case -2:
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									// The flag has two states and picks the table for column 3: 0
 									// uses indexesA, 1 uses indexesB. Toggling it does not rewrite
@@ -3842,7 +3842,7 @@ public final class GameCanvas extends Canvas
 
 							// While digit entry is active, down does nothing. Otherwise it moves
 							// the row and resets flagIndex and digitIndex.
-							if (cancelled) {
+							if (typing) {
 								break;
 							}
 							int totalItems = godRows.size;
@@ -3862,7 +3862,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -1:
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									flagIndex = (flagIndex - 1 + 2) % 2;
 									setItemField(3, selectedRow + firstVisible, 0, flagIndex);
@@ -3883,7 +3883,7 @@ public final class GameCanvas extends Canvas
 								}
 							}
 
-							if (cancelled) {
+							if (typing) {
 								break;
 							}
 							if (firstVisible > 0) {
@@ -3897,14 +3897,14 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case KEY_POUND:
-							if (cancelled && inputBuffer != null) {
+							if (typing && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
 
 								inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
 								if (inputBuffer.length() == 0) {
-									hasSelection = true;
+									cellCleared = true;
 									break;
 								}
 								setItemField(3, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
@@ -3921,9 +3921,9 @@ public final class GameCanvas extends Canvas
 						case KEY_NUM7:
 						case KEY_NUM8:
 						case KEY_NUM9:
-							if (cancelled) {
-								if (hasSelection) {
-									hasSelection = false;
+							if (typing) {
+								if (cellCleared) {
+									cellCleared = false;
 								}
 
 								if (inputBuffer.length() < 3) {
@@ -3937,7 +3937,7 @@ public final class GameCanvas extends Canvas
 				break;
 
 			case 4:
-				if (editing) { // 添加删除完成
+				if (submenuOpen) { // 添加删除完成
 					switch (action) {
 						case -5:
 							switch (menuSelection) {
@@ -3950,14 +3950,14 @@ public final class GameCanvas extends Canvas
 											firstVisible++;
 										}
 									}
-									editing = false;
+									submenuOpen = false;
 									selectedCol = 0;
 									break;
 								case 1:
 									int sizeB = hiddenRackRows.size;
 									if (sizeB == 0) {
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									} else {
 										hiddenRackRows.remove(selectedRow + firstVisible);
 										int newSize = sizeB - 1;
@@ -3969,14 +3969,14 @@ public final class GameCanvas extends Canvas
 										if (newSize == 0) {
 											selectedRow = 0;
 										}
-										editing = false;
-										confirming = false;
+										submenuOpen = false;
+										choosingValue = false;
 									}
 									break;
 								case 2:
-									editing = false;
-									confirming = false;
-									hasSelection = false;
+									submenuOpen = false;
+									choosingValue = false;
+									cellCleared = false;
 									selectedRow = 0;
 									selectedCol = 0;
 									firstVisible = 0;
@@ -3999,20 +3999,20 @@ public final class GameCanvas extends Canvas
 				} else {
 					switch (action) {
 						case -7: // 外键进入编辑状态
-							confirming = cancelled = bonusTriggered = false;
-							editing = true;
+							choosingValue = typing = caretShown = false;
+							submenuOpen = true;
 							break;
 
 						case -5:
 							if (hiddenRackRows.size > 0) {
 								if (selectedCol < 2 || selectedCol == 6) {
-									confirming = true;
+									choosingValue = true;
 									break;
 								}
 
-								cancelled = true;
+								typing = true;
 								loadCellText(selectedRow + firstVisible, selectedCol, 4);
-								bonusTriggered = true;
+								caretShown = true;
 								flashCounter = 0;
 								break;
 							} else {
@@ -4021,8 +4021,8 @@ public final class GameCanvas extends Canvas
 
 						case -4:
 							// 向右移动列光标
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								selectedCol = (selectedCol + 1 + 7) % 7;
 								if (selectedCol == 3 && fieldSubIndex == 1) {
 									selectedCol = (selectedCol + 1 + 7) % 7;
@@ -4034,8 +4034,8 @@ public final class GameCanvas extends Canvas
 
 						case -3:
 							// 向左移动列光标
-							if (!hasSelection) {
-								confirming = cancelled = bonusTriggered = false;
+							if (!cellCleared) {
+								choosingValue = typing = caretShown = false;
 								selectedCol = (selectedCol - 1 + 7) % 7;
 								if (selectedCol == 3 && fieldSubIndex == 1) {
 									selectedCol = (selectedCol - 1 + 7) % 7;
@@ -4046,7 +4046,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -1: // 向上键
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									fieldSubIndex = (fieldSubIndex - 1 + 3) % 3;
 									setItemField(4, selectedRow + firstVisible, 0, fieldSubIndex);
@@ -4063,7 +4063,7 @@ public final class GameCanvas extends Canvas
 								}
 								break;
 							}
-							if (!cancelled) {
+							if (!typing) {
 								if (firstVisible > 0) {
 									firstVisible--;
 								} else if (selectedRow > 0) {
@@ -4077,7 +4077,7 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case -2: // 按下下键
-							if (confirming) {
+							if (choosingValue) {
 								if (selectedCol == 0) {
 									fieldSubIndex = (fieldSubIndex + 1 + 3) % 3;
 									setItemField(4, selectedRow + firstVisible, 0, fieldSubIndex);
@@ -4092,7 +4092,7 @@ public final class GameCanvas extends Canvas
 								}
 								break;
 							}
-							if (!cancelled) {
+							if (!typing) {
 								int totalItems = hiddenRackRows.size;
 								if (selectedRow == visibleRows - 1) {
 									if (totalItems > visibleRows) {
@@ -4121,9 +4121,9 @@ public final class GameCanvas extends Canvas
 						case KEY_NUM8:
 						case KEY_NUM9:
 						case KEY_NUM0:
-							if (cancelled) {
-								if (hasSelection) {
-									hasSelection = false;
+							if (typing) {
+								if (cellCleared) {
+									cellCleared = false;
 								}
 								if (inputBuffer.length() < 3) {
 									inputBuffer.append(String.valueOf((char) action));
@@ -4133,14 +4133,14 @@ public final class GameCanvas extends Canvas
 							break;
 
 						case KEY_POUND:
-							if (cancelled && inputBuffer != null) {
+							if (typing && inputBuffer != null) {
 								if (inputBuffer.length() == 0) {
 									return;
 								}
 
 								inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
 								if (inputBuffer.length() == 0) {
-									hasSelection = true;
+									cellCleared = true;
 									break;
 								}
 								setItemField(4, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
@@ -4217,14 +4217,14 @@ public final class GameCanvas extends Canvas
 			switch (action) {
 			case -2:
 				if (pointTotal > pageSize) {
-					// listIndex is the row within the visible page and cursorIndex the first entry
-					// shown; the selected entry is always cursorIndex + listIndex. Down on the
+					// listIndex is the row within the visible page and pageStart the first entry
+					// shown; the selected entry is always pageStart + listIndex. Down on the
 					// last row scrolls the window instead of moving the row.
 					if (listIndex == pageSize - 1) {
-						if (cursorIndex < pointTotal - pageSize) {
-							cursorIndex++;
+						if (pageStart < pointTotal - pageSize) {
+							pageStart++;
 						}
-					} else if (listIndex + cursorIndex < pointTotal - 1) {
+					} else if (listIndex + pageStart < pointTotal - 1) {
 						listIndex++;
 					}
 				} else {
@@ -4235,8 +4235,8 @@ public final class GameCanvas extends Canvas
 				}
 				break done;
 			case -1:
-				if (cursorIndex > 0) {
-					cursorIndex--;
+				if (pageStart > 0) {
+					pageStart--;
 				} else if (listIndex > 0) {
 					listIndex--;
 				}
@@ -4244,14 +4244,14 @@ public final class GameCanvas extends Canvas
 			case -6:
 			case -5:
 				String url = "http://game.studio.example/physics/out/interface.action?method=getPoint&pointNo=";
-				new HttpRequest(url + pointIds[cursorIndex + listIndex], 3);
-				levelTitle = levelNames[cursorIndex + listIndex];
-				authorName = levelAuthors[cursorIndex + listIndex];
+				new HttpRequest(url + pointIds[pageStart + listIndex], 3);
+				levelTitle = levelNames[pageStart + listIndex];
+				authorName = levelAuthors[pageStart + listIndex];
 				screenState = 4;
 				break done;
 			case -7:
 				screenState = 1;
-				cursorIndex = 0;
+				pageStart = 0;
 				listIndex = 0;
 				levelNames = null;
 				pointIds = null;
@@ -4261,19 +4261,19 @@ public final class GameCanvas extends Canvas
 				// 下一页
 				listIndex = 0;
 				// Advances only while a full page remains past the current start; with 20 entries
-				// and pageSize 9, cursorIndex goes 0, 9, 18 and then stays.
-				if (cursorIndex <= pointTotal - pageSize - 1) {
-					cursorIndex += pageSize;
+				// and pageSize 9, pageStart goes 0, 9, 18 and then stays.
+				if (pageStart <= pointTotal - pageSize - 1) {
+					pageStart += pageSize;
 				}
 				break done;
 			case -3:
 				// 上一页
 				listIndex = 0;
 				// Steps back one page but never below entry 0.
-				if (cursorIndex >= pageSize) {
-					cursorIndex -= pageSize;
+				if (pageStart >= pageSize) {
+					pageStart -= pageSize;
 				} else {
-					cursorIndex = 0;
+					pageStart = 0;
 				}
 				break done;
 			default:
@@ -4283,7 +4283,7 @@ public final class GameCanvas extends Canvas
 			switch (action) {
 			case -6:
 				recordStore = new RmsStore("stageStore", 2);
-				String origin = levelTitle + "&" + authorName + "&" + levelPath + "&" + pointIds[cursorIndex + listIndex];
+				String origin = levelTitle + "&" + authorName + "&" + levelDescription + "&" + pointIds[pageStart + listIndex];
 				byte[] data = origin.getBytes();
 				byte[] b = new byte[saveSuffix.length + data.length + 1];
 				// Record layout: one length byte, the '&'-joined text in the platform default
@@ -4316,10 +4316,10 @@ public final class GameCanvas extends Canvas
 			case -2:
 				if (pointTotal > pageSize) {
 					if (listIndex == pageSize - 1) {
-						if (cursorIndex < pointTotal - pageSize) {
-							cursorIndex++;
+						if (pageStart < pointTotal - pageSize) {
+							pageStart++;
 						}
-					} else if (listIndex + cursorIndex < pointTotal - 1) {
+					} else if (listIndex + pageStart < pointTotal - 1) {
 						listIndex++;
 					}
 				} else {
@@ -4330,17 +4330,17 @@ public final class GameCanvas extends Canvas
 				}
 				break done;
 			case -1:
-				if (cursorIndex > 0) {
-					cursorIndex--;
+				if (pageStart > 0) {
+					pageStart--;
 				} else if (listIndex > 0) {
 					listIndex--;
 				}
 				break done;
 			case -6:
 			case -5:
-				levelTitle = levelNames[cursorIndex + listIndex];
-				authorName = levelAuthors[cursorIndex + listIndex];
-				levelPath = pointAuthors[cursorIndex + listIndex];
+				levelTitle = levelNames[pageStart + listIndex];
+				authorName = levelAuthors[pageStart + listIndex];
+				levelDescription = levelDescriptions[pageStart + listIndex];
 				textView = new LevelView(Config.font, 0xB0E0E6, 40, 90, 160, 130);
 				myLevelsPage = 1;
 				break done;
@@ -4354,17 +4354,17 @@ public final class GameCanvas extends Canvas
 			case -4:
 				// 下一页
 				listIndex = 0;
-				if (cursorIndex <= pointTotal - pageSize - 1) {
-					cursorIndex += pageSize;
+				if (pageStart <= pointTotal - pageSize - 1) {
+					pageStart += pageSize;
 				}
 				break done;
 			case -3:
 				// 上一页
 				listIndex = 0;
-				if (cursorIndex >= pageSize) {
-					cursorIndex -= pageSize;
+				if (pageStart >= pageSize) {
+					pageStart -= pageSize;
 				} else {
-					cursorIndex = 0;
+					pageStart = 0;
 				}
 				break done;
 			default:
@@ -4374,7 +4374,7 @@ public final class GameCanvas extends Canvas
 			switch (action) {
 			case -6:
 			case -5:
-				loadData(levelData[cursorIndex + listIndex]);
+				loadData(levelData[pageStart + listIndex]);
 				gameState = 12;
 				beginPlay();
 				break done;
@@ -4384,13 +4384,13 @@ public final class GameCanvas extends Canvas
 				break done;
 			case -1:
 				String p = "http://game.studio.example/physics/out/interface.action?method=vote&pointNo=";
-				// Left votes with pointEva 0 and right with 1; the entry comes from pointVotes at
+				// Left votes with pointEva 0 and right with 1; the entry comes from levelPointNos at
 				// the current selection.
-				new HttpRequest(p + pointVotes[cursorIndex + listIndex] + "&pointEva=" + 0, 2);
+				new HttpRequest(p + levelPointNos[pageStart + listIndex] + "&pointEva=" + 0, 2);
 				break done;
 			case -2:
 				String pp = "http://game.studio.example/physics/out/interface.action?method=vote&pointNo=";
-				new HttpRequest(pp + pointVotes[cursorIndex + listIndex] + "&pointEva=" + 1, 2);
+				new HttpRequest(pp + levelPointNos[pageStart + listIndex] + "&pointEva=" + 1, 2);
 				break done;
 			default:
 				break done;
@@ -4577,7 +4577,7 @@ public final class GameCanvas extends Canvas
 		// While idle the first key only resumes: it records the time spent away, and the key
 		// itself never reaches action.
 		if (idle) {
-			if (aimHidden && !paused && returnState < 0) elapsedTime += System.currentTimeMillis() - startTime;
+			if (countdownRunning && !paused && returnState < 0) elapsedTime += System.currentTimeMillis() - pausedAt;
 			idle = false;
 			shown = true;
 			showNotify();
@@ -4710,8 +4710,8 @@ public final class GameCanvas extends Canvas
 				pointTotal = recordStore.rs.getNumRecords();
 				levelNames = new String[pointTotal];
 				levelAuthors = new String[pointTotal];
-				pointAuthors = new String[pointTotal];
-				pointVotes = new int[pointTotal];
+				levelDescriptions = new String[pointTotal];
+				levelPointNos = new int[pointTotal];
 				levelData = new byte[pointTotal][];
 				for (int i = 0; i < pointTotal; i++) {
 					byte[] r = recordStore.rs.getRecord(i + 1);
@@ -4719,15 +4719,15 @@ public final class GameCanvas extends Canvas
 					int a = text.indexOf('&'), b = text.indexOf('&', a + 1), c = text.indexOf('&', b + 1);
 					levelNames[i] = text.substring(0, a);
 					levelAuthors[i] = text.substring(a + 1, b);
-					pointAuthors[i] = text.substring(b + 1, c);
-					pointVotes[i] = Integer.parseInt(text.substring(c + 1));
+					levelDescriptions[i] = text.substring(b + 1, c);
+					levelPointNos[i] = Integer.parseInt(text.substring(c + 1));
 					levelData[i] = new byte[r.length - 1 - (r[0] & 0xFF)];
 					System.arraycopy(r, 1 + (r[0] & 0xFF), levelData[i], 0, levelData[i].length);
 				}
 				recordStore.close();
 				loadGroup(8);
 				chapterIndex = 0;
-				cursorIndex = 0;
+				pageStart = 0;
 				listIndex = 0;
 				myLevelsPage = 0;
 				gameState = 11;
@@ -4755,7 +4755,7 @@ public final class GameCanvas extends Canvas
 				loadGroup(4);
 				unloadGroup(1);
 				gameState = 6;
-				cursorIndex = 0;
+				pageStart = 0;
 				listIndex = 0;
 				screenState = 5;
 				startTransition(storeTypeBanner, 320, Config.layout[3][0][1], (byte) 0);
@@ -4908,10 +4908,10 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * startTime and idle are read by pointerPressed when play comes back.
+     * pausedAt and idle are read by pointerPressed when play comes back.
      */
     public final void hideNotify() {
-        if (returnState < 0) startTime = System.currentTimeMillis();
+        if (returnState < 0) pausedAt = System.currentTimeMillis();
         shown = false;
         idle = true;
         if (mediaPlayer != null && musicOn) {
@@ -4971,9 +4971,9 @@ public final class GameCanvas extends Canvas
      */
     public final void pointerPressed(int x, int y) {
         if (idle) {
-            // The time spent hidden, measured from the startTime set in hideNotify, is added to
+            // The time spent hidden, measured from the pausedAt set in hideNotify, is added to
             // elapsedTime during the countdown, unless a pause menu or skill page counts it itself.
-            if (aimHidden && !paused && returnState < 0) this.elapsedTime += System.currentTimeMillis() - this.startTime;
+            if (countdownRunning && !paused && returnState < 0) this.elapsedTime += System.currentTimeMillis() - this.pausedAt;
             this.idle = false;
             this.showNotify();
             if (gameState == 31) {
@@ -5119,9 +5119,9 @@ public final class GameCanvas extends Canvas
                 this.difficulty1Image = Config.loadImage("difficulty1");
                 this.difficulty2Image = Config.loadImage("difficulty2");
                 this.difficulty3Image = Config.loadImage("difficulty3");
-                iconOn = Config.loadImage("star1");
-                iconOff = Config.loadImage("star2");
-                iconExtra = Config.loadImage("star3");
+                star1Image = Config.loadImage("star1");
+                star2Image = Config.loadImage("star2");
+                star3Image = Config.loadImage("star3");
                 return;
             case 4:
                 storeTypeBanner = Config.loadImage("menu5-0");
@@ -5164,9 +5164,9 @@ public final class GameCanvas extends Canvas
                 }
                 winImage = Config.loadImage("win");
                 loseImage = Config.loadImage("lose");
-                iconOn = Config.loadImage("star1");
-                iconOff = Config.loadImage("star2");
-                iconExtra = Config.loadImage("star3");
+                star1Image = Config.loadImage("star1");
+                star2Image = Config.loadImage("star2");
+                star3Image = Config.loadImage("star3");
                 mapUpImage = Config.loadImage("back06");
                 godImage = Config.loadImage("god");
                 skillImage = Config.loadImage("skill");
@@ -5180,9 +5180,9 @@ public final class GameCanvas extends Canvas
                 }
                 winImage = Config.loadImage("win");
                 loseImage = Config.loadImage("lose");
-                iconOn = Config.loadImage("star1");
-                iconOff = Config.loadImage("star2");
-                iconExtra = Config.loadImage("star3");
+                star1Image = Config.loadImage("star1");
+                star2Image = Config.loadImage("star2");
+                star3Image = Config.loadImage("star3");
                 mapUpImage = Config.loadImage("map_3_up");
                 godImage = Config.loadImage("god");
                 skillImage = Config.loadImage("skill");
@@ -5196,9 +5196,9 @@ public final class GameCanvas extends Canvas
                 }
                 winImage = Config.loadImage("win");
                 loseImage = Config.loadImage("lose");
-                iconOn = Config.loadImage("star1");
-                iconOff = Config.loadImage("star2");
-                iconExtra = Config.loadImage("star3");
+                star1Image = Config.loadImage("star1");
+                star2Image = Config.loadImage("star2");
+                star3Image = Config.loadImage("star3");
                 mapUpImage = Config.loadImage("map_2_up");
                 godImage = Config.loadImage("god");
                 skillImage = Config.loadImage("skill");
@@ -5245,9 +5245,9 @@ public final class GameCanvas extends Canvas
                 this.difficulty1Image = null;
                 this.difficulty2Image = null;
                 this.difficulty3Image = null;
-                iconOn = null;
-                iconOff = null;
-                iconExtra = null;
+                star1Image = null;
+                star2Image = null;
+                star3Image = null;
                 break;
             case 4:
                 storeTypeBanner = null;
@@ -5294,9 +5294,9 @@ public final class GameCanvas extends Canvas
                 }
                 winImage = null;
                 loseImage = null;
-                iconOn = null;
-                iconOff = null;
-                iconExtra = null;
+                star1Image = null;
+                star2Image = null;
+                star3Image = null;
                 background = null;
                 mapUpImage = null;
                 godImage = null;
@@ -5311,9 +5311,9 @@ public final class GameCanvas extends Canvas
                 }
                 winImage = null;
                 loseImage = null;
-                iconOn = null;
-                iconOff = null;
-                iconExtra = null;
+                star1Image = null;
+                star2Image = null;
+                star3Image = null;
                 background = null;
                 mapUpImage = null;
                 godImage = null;
@@ -5328,9 +5328,9 @@ public final class GameCanvas extends Canvas
                 }
                 winImage = null;
                 loseImage = null;
-                iconOn = null;
-                iconOff = null;
-                iconExtra = null;
+                star1Image = null;
+                star2Image = null;
+                star3Image = null;
                 background = null;
                 mapUpImage = null;
                 godImage = null;
@@ -5545,11 +5545,11 @@ public final class GameCanvas extends Canvas
     /**
      * The parameters shadow fields of the same names, so the assignments below need this.
      */
-    private void setSlideOffsets(int slideXA, int slideOffsetA, int slideXB, int slideOffset) {
-        switch (dragMode) {
+    private void setSlideOffsets(int slideFromX, int slideFromY, int slideToX, int slideToY) {
+        switch (slideMode) {
             case 1:
                 this.slideFrom = themeImages[chapterIndex];
-                switch (dragSign) {
+                switch (slideSign) {
                     case 1:
                         // chapterIndex is static and wraps over 0..2 to match the three theme
                         // images. Moving forward from 2 gives 0, and moving back from 0 gives 2.
@@ -5562,10 +5562,10 @@ public final class GameCanvas extends Canvas
                         break;
                 }
                 break;
-            // Modes 2 and 3 pick the same pair; dragSign only chooses which image slides out and
+            // Modes 2 and 3 pick the same pair; slideSign only chooses which image slides out and
             // which slides in.
             case 2:
-                switch (dragSign) {
+                switch (slideSign) {
                     case 1:
                         this.slideFrom = backImage;
                         this.slideTo = bufferImage;
@@ -5578,7 +5578,7 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 3:
-                switch (dragSign) {
+                switch (slideSign) {
                     case 1:
                         this.slideFrom = backImage;
                         this.slideTo = bufferImage;
@@ -5590,29 +5590,29 @@ public final class GameCanvas extends Canvas
                 }
                 break;
         }
-        // These are stored whatever dragMode is, including modes with no case above.
-        this.slideXA = slideXA;
-        this.slideOffsetA = slideOffsetA;
-        this.slideXB = slideXB;
-        this.slideOffset = slideOffset;
+        // These are stored whatever slideMode is, including modes with no case above.
+        this.slideFromX = slideFromX;
+        this.slideFromY = slideFromY;
+        this.slideToX = slideToX;
+        this.slideToY = slideToY;
     }
 
     /**
-     * Moves both slide offsets 60 per frame in the dragSign direction. The slide stops when
-     * slideOffset reaches the dragMode target: Config.positions[0][1] for mode 1, or 0 for modes 2
-     * and 3. Only slideOffset is clamped, so slideOffsetA keeps the overshoot. Sliding from 150
-     * toward 0 gives 90, then 30, then -30 clamped to 0 on the third frame. Any other dragSign
+     * Moves both slide offsets 60 per frame in the slideSign direction. The slide stops when
+     * slideToY reaches the slideMode target: Config.slotPos[0][1] for mode 1, or 0 for modes 2
+     * and 3. Only slideToY is clamped, so slideFromY keeps the overshoot. Sliding from 150
+     * toward 0 gives 90, then 30, then -30 clamped to 0 on the third frame. Any other slideSign
      * changes nothing.
      */
     private void updateSlide() {
-        switch (dragSign) {
+        switch (slideSign) {
             case 1:
-                slideOffsetA -= 60;
-                slideOffset -= 60;
-                switch (dragMode) {
+                slideFromY -= 60;
+                slideToY -= 60;
+                switch (slideMode) {
                     case 1:
-                        if (slideOffset <= Config.slotPos[0][1]) {
-                            slideOffset = Config.slotPos[0][1];
+                        if (slideToY <= Config.slotPos[0][1]) {
+                            slideToY = Config.slotPos[0][1];
                             sliding = false;
                             selectedLevel = 0;
                             barScroll = 0;
@@ -5620,8 +5620,8 @@ public final class GameCanvas extends Canvas
                         }
                         break;
                     case 2:
-                        if (slideOffset <= 0) {
-                            slideOffset = 0;
+                        if (slideToY <= 0) {
+                            slideToY = 0;
                             sliding = false;
                             // Each selectedSkill value triggers its own effect and takes a different
                             // amount from skillPoints: 1 for 0, 2 for 1 and 2, and 3 for 3. Any
@@ -5674,8 +5674,8 @@ public final class GameCanvas extends Canvas
                         }
                         break;
                     case 3:
-                        if (slideOffset <= 0) {
-                            slideOffset = 0;
+                        if (slideToY <= 0) {
+                            slideToY = 0;
                             sliding = false;
                             return;
                         }
@@ -5683,12 +5683,12 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 2:
-                slideOffsetA += 60;
-                slideOffset += 60;
-                switch (dragMode) {
+                slideFromY += 60;
+                slideToY += 60;
+                switch (slideMode) {
                     case 1:
-                        if (slideOffset >= Config.slotPos[0][1]) {
-                            slideOffset = Config.slotPos[0][1];
+                        if (slideToY >= Config.slotPos[0][1]) {
+                            slideToY = Config.slotPos[0][1];
                             sliding = false;
                             selectedLevel = 0;
                             barScroll = 0;
@@ -5696,16 +5696,16 @@ public final class GameCanvas extends Canvas
                         }
                         break;
                     case 2:
-                        if (slideOffset >= 0) {
-                            slideOffset = 0;
+                        if (slideToY >= 0) {
+                            slideToY = 0;
                             sliding = false;
                             playScreen = 2;
                             return;
                         }
                         break;
                     case 3:
-                        if (slideOffset >= 0) {
-                            slideOffset = 0;
+                        if (slideToY >= 0) {
+                            slideToY = 0;
                             sliding = false;
                             playScreen = 5;
                         }
@@ -5754,13 +5754,13 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 // This runs in the same frame the fade ends. Setting playScreen to 6 stops
-                // updateGame and updateBackground above until the dragMode 2 slide reaches 0, when
+                // updateGame and updateBackground above until the slideMode 2 slide reaches 0, when
                 // updateSlide sets playScreen back to 1.
                 if (fadingIn) {
                     playScreen = 6;
                     sliding = true;
-                    dragSign = 1;
-                    dragMode = 2;
+                    slideSign = 1;
+                    slideMode = 2;
                     setSlideOffsets(0, 0, 0, 240);
                     fadingIn = false;
                 }
@@ -6016,7 +6016,7 @@ public final class GameCanvas extends Canvas
      * Draws one table row. index is the position in the Counter and row is the screen row. The
      * selection test compares index - firstVisible to selectedRow, so selectedRow counts screen
      * rows. The angle and effect columns are always drawn. The selected editable cell is left out
-     * while hasSelection holds.
+     * while cellCleared holds.
      */
     private void drawRow(Graphics graphics, int index, int row, int table) {
         RowData cell = null;
@@ -6029,7 +6029,7 @@ public final class GameCanvas extends Canvas
                 // Graphics.TOP | Graphics.LEFT.
                 Config.drawText(graphics, String.valueOf(cell.angle), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 Config.drawText(graphics, String.valueOf(cell.effect), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     // zeroPadCol names a column, not a row, so the "0" is added in that column of
                     // every drawn row of the table.
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
@@ -6038,21 +6038,21 @@ public final class GameCanvas extends Canvas
                         Config.drawText(graphics, String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 3)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 4)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 5)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 5)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 5) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
@@ -6065,21 +6065,21 @@ public final class GameCanvas extends Canvas
                 // Totem columns use colOneX and colWidthB. With the initial values, column 4
                 // starts at 15 + 176 + 3 = 194.
                 Config.drawText(graphics, String.valueOf(cell.angle), colOneX + colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.width), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.width), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 3)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.height), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.height), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 4)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.mass), colOneX + 4 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
@@ -6092,14 +6092,14 @@ public final class GameCanvas extends Canvas
                 // God rows keep x and y in columns 1 and 2 and effect at column 3, which
                 // starts at 14 + 165 + 3 = 182 with the initial values.
                 Config.drawText(graphics, String.valueOf(cell.effect), colThreeX + colWidthC * 3 + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 1)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 1)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 1) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.x), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.x), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.y), colThreeX + 2 * colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
@@ -6111,28 +6111,28 @@ public final class GameCanvas extends Canvas
                 cell = (RowData) hiddenRackRows.get(index);
                 Config.drawText(graphics, String.valueOf(cell.angle), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 Config.drawText(graphics, String.valueOf(cell.effect), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 2)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 3)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 4)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
                         Config.drawText(graphics, String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
-                if (!(hasSelection && (index - firstVisible) == selectedRow && selectedCol == 5)) {
+                if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 5)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 5) {
                         Config.drawText(graphics, "0" + String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
@@ -6265,7 +6265,7 @@ public final class GameCanvas extends Canvas
 	            for (int j = 1; j < 7; j++) {
 	                if (j == selectedCol && i == selectedRow) {
 	                    Config.drawRect(g, rackLeft + j * rackColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 选中列高亮绘制
-	                    if (bonusTriggered) {
+	                    if (caretShown) {
 	                    	// 选中列箭头绘制
 	    		            drawCursor(g, i, j, pos);
 	    		        }
@@ -6275,7 +6275,7 @@ public final class GameCanvas extends Canvas
 	            }
 	    
 	            // 选中行时绘制上下箭头
-	            if (confirming && i == selectedRow) {
+	            if (choosingValue && i == selectedRow) {
 	                // Column 0 arrows sit closer to the shape; the data columns use a wider
 	                // offset.
 	                if (selectedCol == 0) {
@@ -6312,7 +6312,7 @@ public final class GameCanvas extends Canvas
 	            for (int j = 1; j < 5; j++) {
 	                if (j == selectedCol && i == selectedRow) {
 	                    Config.drawRect(g, totemLeft + j * totemColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6);
-	                    if (bonusTriggered) {
+	                    if (caretShown) {
 	    		            drawCursor(g, i, j, pos);
 	    		        }
 	                } else {
@@ -6320,7 +6320,7 @@ public final class GameCanvas extends Canvas
 	                }
 	            }
 	    
-	            if (confirming && i == selectedRow) {
+	            if (choosingValue && i == selectedRow) {
 	                if (selectedCol == 0) {
 	                    Config.drawText(g, "\u2227", totemLeft + selectedCol * totemColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                    Config.drawText(g, "\u2228", totemLeft + selectedCol * totemColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
@@ -6341,11 +6341,11 @@ public final class GameCanvas extends Canvas
 		                // Reset the clip to the full 240x320 screen so the icon is not cut by a
 		                // clip left over from earlier drawing.
 		                g.setClip(0, 0, 240, 320);
-		                g.drawImage(iconOn, godLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
+		                g.drawImage(star1Image, godLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
 		                break;
 	                case 1:
 		                g.setClip(0, 0, 240, 320);
-		                g.drawImage(iconOff, godLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
+		                g.drawImage(star2Image, godLeft, listTop + i * rowHeight, Graphics.TOP | Graphics.LEFT);
 		                break;
 	                default:
 	                	break;
@@ -6355,7 +6355,7 @@ public final class GameCanvas extends Canvas
 	            for (int j = 1; j < 4; j++) {
 	                if (j == selectedCol && i == selectedRow) {
 	                    Config.drawRect(g, godLeft + j * godColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 绘制行框
-	                    if (bonusTriggered) {
+	                    if (caretShown) {
 	    		            drawCursor(g, i, j, pos);
 	    		        }
 	                } else {
@@ -6363,7 +6363,7 @@ public final class GameCanvas extends Canvas
 	                }
 	            }
 	    
-	            if (confirming && i == selectedRow) {
+	            if (choosingValue && i == selectedRow) {
 	                if (selectedCol == 0) {
 	                    Config.drawText(g, "\u2227", godLeft + selectedCol * godColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                    Config.drawText(g, "\u2228", godLeft + selectedCol * godColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
@@ -6396,7 +6396,7 @@ public final class GameCanvas extends Canvas
 	            for (int j = 1; j < 7; j++) {
 	                if (j == selectedCol && i == selectedRow) {
 	                    Config.drawRect(g, rackLeft + j * rackColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 选中列高亮绘制
-	                    if (bonusTriggered) {
+	                    if (caretShown) {
 	                    	// 选中列箭头绘制
 	    		            drawCursor(g, i, j, pos);
 	    		        }
@@ -6406,7 +6406,7 @@ public final class GameCanvas extends Canvas
 	            }
 	    
 	            // 选中行时绘制上下箭头
-	            if (confirming && i == selectedRow) {
+	            if (choosingValue && i == selectedRow) {
 	                if (selectedCol == 0) {
 	                    Config.drawText(g, "\u2227", rackLeft + selectedCol * rackColWidth + 5, listTop + i * rowHeight - 16, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);
 	                    Config.drawText(g, "\u2228", rackLeft + selectedCol * rackColWidth + 5, listTop + i * rowHeight + 19, Graphics.TOP | Graphics.LEFT, 0xB0E0E6, Config.font, true);

@@ -18,7 +18,7 @@ public class HttpRequest extends Thread {
         this.url = url;
         this.mode = mode;
         if (mode == 3) {
-            GameCanvas.levelPath = null;
+            GameCanvas.levelDescription = null;
             GameCanvas.saveSuffix = new byte[0];
         }
         start();
@@ -48,7 +48,7 @@ public class HttpRequest extends Thread {
                 byte[] b = new byte[in.readInt()];
                 in.readFully(b);
                 GameCanvas.saveSuffix = b;
-                GameCanvas.levelPath = d;
+                GameCanvas.levelDescription = d;
             }
             in.close();
         } catch (Exception e) {

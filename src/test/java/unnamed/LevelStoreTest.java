@@ -85,7 +85,7 @@ public class LevelStoreTest {
     /** Opens the selected entry of the store's list and waits for its page with the server's description. */
     private static void storePage() {
         tap(FIRE);
-        waitFor("the level's page", () -> getInt("GameCanvas.screenState") == 4 && get("GameCanvas.levelPath") != null);
+        waitFor("the level's page", () -> getInt("GameCanvas.screenState") == 4 && get("GameCanvas.levelDescription") != null);
     }
 
     /** The records of RMS "stageStore". */
@@ -144,15 +144,15 @@ public class LevelStoreTest {
         waitFor("the first row drawn selected", () -> painted(0xFF0000, 0, 40, 120, 62));
 
         tap(RIGHT);
-        expect("GameCanvas.cursorIndex", 9);
+        expect("GameCanvas.pageStart", 9);
         tap(RIGHT);
-        assertEquals("no page past the last", 9, getInt("GameCanvas.cursorIndex"));
+        assertEquals("no page past the last", 9, getInt("GameCanvas.pageStart"));
         for (int i = 0; i < 3; i++) {
             tap(DOWN);
         }
         storePage();
         assertEquals("红神来袭", get("GameCanvas.levelTitle"));
-        assertEquals("小心红色破坏神，它会毁掉右边的斜架。", get("GameCanvas.levelPath"));
+        assertEquals("小心红色破坏神，它会毁掉右边的斜架。", get("GameCanvas.levelDescription"));
         assertArrayEquals(level(11), (byte[]) get("GameCanvas.saveSuffix"));
         waitFor("the description drawn", () -> painted(0xB0E0E6, 40, 90, 200, 220));
 
@@ -166,7 +166,7 @@ public class LevelStoreTest {
         tap(SOFT_RIGHT);
         expect("GameCanvas.screenState", 2);
         tap(LEFT);
-        expect("GameCanvas.cursorIndex", 0);
+        expect("GameCanvas.pageStart", 0);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class LevelStoreTest {
         tap(DOWN);
         tap(FIRE);
         expect("myLevelsPage", 1);
-        assertEquals("碰到紫色冥想神，两边会出现隐藏的图腾架。", get("GameCanvas.levelPath"));
+        assertEquals("碰到紫色冥想神，两边会出现隐藏的图腾架。", get("GameCanvas.levelDescription"));
         waitFor("the description drawn", () -> painted(0xB0E0E6, 40, 90, 200, 220));
         tap(UP);
         waitFor("an up vote for level 3", () -> server.upVotes(3) == 1);

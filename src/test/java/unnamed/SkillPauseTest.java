@@ -221,7 +221,7 @@ public class SkillPauseTest {
             }
             tap(FIRE);
         }
-        assertTrue(waitUntil(() -> flag("GameCanvas.aimHidden"), 3000));
+        assertTrue(waitUntil(() -> flag("GameCanvas.countdownRunning"), 3000));
         assertEquals("a pause before the last drop is not counted", 0L, get("elapsedTime"));
         set("GameCanvas.timeLimit", 2000); // each time away below is longer
         pause(2100, false);
