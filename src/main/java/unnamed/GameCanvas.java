@@ -501,15 +501,6 @@ public final class GameCanvas extends Canvas
     private long frameStart = 0, frameTime = 0;
     private int dropLockTimer = 0;
     private int selectedRow = 0, selectedCol = 0;
-    /**
-     * Column origins for drawRow and drawCursor: colTwoX for tables 1 and 4, colOneX for table 2,
-     * and colThreeX for table 3.
-     */
-    private int colOneX = 15, colTwoX = 2, colThreeX = 14;
-    /**
-     * colWidthA goes with colTwoX, colWidthB with colOneX, and colWidthC with colThreeX.
-     */
-    private int colWidthB = 44, colWidthC = 55, colWidthA = 33;
     private int rowHeight = 40;
     private boolean submenuOpen = false, choosingValue = false, typing = false, cellCleared = false, testPlaying = false;
     private Counter rackRows = new Counter(), totemRows = new Counter(),
@@ -527,7 +518,7 @@ public final class GameCanvas extends Canvas
 
     private boolean bonusWait;
 
-    // 菜单布局
+    // 编辑器表格各列的起点与宽度
     private int totemLeft = 15;
     private int rackLeft = 2;
     private int godLeft = 14;
@@ -6027,63 +6018,63 @@ public final class GameCanvas extends Canvas
                 // row * rowHeight. With the initial fields, column 2 of screen row 2 sits at x 2 +
                 // 66 + 3 = 71, y 40 + 80 = 120, and effect sits at 2 + 198 + 5 = 205. Anchor 20 is
                 // Graphics.TOP | Graphics.LEFT.
-                Config.drawText(graphics, String.valueOf(cell.angle), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                Config.drawText(graphics, String.valueOf(cell.effect), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.angle), rackLeft + rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.effect), rackLeft + 6 * rackColWidth + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     // zeroPadCol names a column, not a row, so the "0" is added in that column of
                     // every drawn row of the table.
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.width), rackLeft + 2 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.width), rackLeft + 2 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.height), rackLeft + 3 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.height), rackLeft + 3 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.x), rackLeft + 4 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.x), rackLeft + 4 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 5)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 5) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.y), rackLeft + 5 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.y), rackLeft + 5 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
             case 2:
                 cell = (RowData) totemRows.get(index);
-                // Totem columns use colOneX and colWidthB. With the initial values, column 4
+                // Totem columns use totemLeft and totemColWidth. With the initial values, column 4
                 // starts at 15 + 176 + 3 = 194.
-                Config.drawText(graphics, String.valueOf(cell.angle), colOneX + colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.angle), totemLeft + totemColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.width), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.width), totemLeft + 2 * totemColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.width), colOneX + 2 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.width), totemLeft + 2 * totemColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.height), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.height), totemLeft + 3 * totemColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.height), colOneX + 3 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.height), totemLeft + 3 * totemColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.mass), colOneX + 4 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.mass), totemLeft + 4 * totemColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.mass), colOneX + 4 * colWidthB + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.mass), totemLeft + 4 * totemColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
@@ -6091,52 +6082,52 @@ public final class GameCanvas extends Canvas
                 cell = (RowData) godRows.get(index);
                 // God rows keep x and y in columns 1 and 2 and effect at column 3, which
                 // starts at 14 + 165 + 3 = 182 with the initial values.
-                Config.drawText(graphics, String.valueOf(cell.effect), colThreeX + colWidthC * 3 + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.effect), godLeft + godColWidth * 3 + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 1)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 1) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.x), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.x), godLeft + godColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.x), colThreeX + colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.x), godLeft + godColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.y), colThreeX + 2 * colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.y), godLeft + 2 * godColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.y), colThreeX + 2 * colWidthC + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.y), godLeft + 2 * godColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
             case 4:
                 cell = (RowData) hiddenRackRows.get(index);
-                Config.drawText(graphics, String.valueOf(cell.angle), colTwoX + colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
-                Config.drawText(graphics, String.valueOf(cell.effect), colTwoX + 6 * colWidthA + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.angle), rackLeft + rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                Config.drawText(graphics, String.valueOf(cell.effect), rackLeft + 6 * rackColWidth + 5, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 2)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 2) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.width), rackLeft + 2 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.width), colTwoX + 2 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.width), rackLeft + 2 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 3)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 3) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.height), rackLeft + 3 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.height), colTwoX + 3 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.height), rackLeft + 3 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 4)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 4) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.x), rackLeft + 4 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.x), colTwoX + 4 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.x), rackLeft + 4 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 if (!(cellCleared && (index - firstVisible) == selectedRow && selectedCol == 5)) {
                     if (zeroPadFlag == 1 && zeroPadCol == 5) {
-                        Config.drawText(graphics, "0" + String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, "0" + String.valueOf(cell.y), rackLeft + 5 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     } else {
-                        Config.drawText(graphics, String.valueOf(cell.y), colTwoX + 5 * colWidthA + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
+                        Config.drawText(graphics, String.valueOf(cell.y), rackLeft + 5 * rackColWidth + 3, menuTopY + row * rowHeight, 20, 11591910, Config.font, true);
                     }
                 }
                 break;
@@ -6153,7 +6144,7 @@ public final class GameCanvas extends Canvas
         int cellX = 0, cellY = 0;
         switch (table) {
             case 1:
-                cellX = colTwoX + (col * colWidthA + 3) + textWidth;
+                cellX = rackLeft + (col * rackColWidth + 3) + textWidth;
                 cellY = (menuTopY + row * rowHeight) - 2;
                 // Calls with flashCounter 0 to 4 draw in the first colour and 5 to 8 in the
                 // second. The call with 9 draws nothing and resets to 0. That makes a ten-call
@@ -6175,7 +6166,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 2:
-                cellX = colOneX + (col * colWidthB + 3) + textWidth;
+                cellX = totemLeft + (col * totemColWidth + 3) + textWidth;
                 cellY = (menuTopY + row * rowHeight) - 2;
                 if (flashCounter <= 4) {
                     Config.drawText(graphics, "|", cellX, cellY, 20, 11591910, Config.font, true);
@@ -6193,7 +6184,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 3:
-                cellX = colThreeX + (col * colWidthC + 3) + textWidth;
+                cellX = godLeft + (col * godColWidth + 3) + textWidth;
                 cellY = (menuTopY + row * rowHeight) - 2;
                 if (flashCounter <= 4) {
                     Config.drawText(graphics, "|", cellX, cellY, 20, 11591910, Config.font, true);
@@ -6211,7 +6202,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             case 4:
-                cellX = colTwoX + (col * colWidthA + 3) + textWidth;
+                cellX = rackLeft + (col * rackColWidth + 3) + textWidth;
                 cellY = (menuTopY + row * rowHeight) - 2;
                 if (flashCounter <= 4) {
                     Config.drawText(graphics, "|", cellX, cellY, 20, 11591910, Config.font, true);
