@@ -45,7 +45,7 @@ public class PlayTest {
         return (Float) f(f(body, "position"), "y");
     }
 
-    /** The bodies of GameCanvas.board ("board") or of the gods' board ("effects"). */
+    /** The bodies of GameCanvas.board ("board") or of the gods' board ("gods"). */
     static List<Object> bodies(String board) {
         Object b = board.equals("board") ? get("GameCanvas.board") : get(board);
         return new ArrayList<Object>((java.util.Vector<?>) f(f(b, "bodies"), "items"));
