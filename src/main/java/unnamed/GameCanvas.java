@@ -4374,14 +4374,12 @@ public final class GameCanvas extends Canvas
 				textView = null;
 				break done;
 			case -1:
-				String p = "http://game.studio.example/physics/out/interface.action?method=vote&pointNo=";
-				// Left votes with pointEva 0 and right with 1; the entry comes from levelPointNos at
+				// Up votes with pointEva 0 and down with 1; the entry comes from levelPointNos at
 				// the current selection.
-				new HttpRequest(p + levelPointNos[pageStart + listIndex] + "&pointEva=" + 0, 2);
+				new HttpRequest("http://game.studio.example/physics/out/interface.action?method=vote&pointNo=" + levelPointNos[pageStart + listIndex] + "&pointEva=" + 0, 2);
 				break done;
 			case -2:
-				String pp = "http://game.studio.example/physics/out/interface.action?method=vote&pointNo=";
-				new HttpRequest(pp + levelPointNos[pageStart + listIndex] + "&pointEva=" + 1, 2);
+				new HttpRequest("http://game.studio.example/physics/out/interface.action?method=vote&pointNo=" + levelPointNos[pageStart + listIndex] + "&pointEva=" + 1, 2);
 				break done;
 			default:
 				break done;
@@ -4767,8 +4765,8 @@ public final class GameCanvas extends Canvas
 				if (offlineMode) {
 					showMessage = true;
 				} else {
-					String gt = "http://game.studio.example/physics/out/interface.action?method=query&pointType=";
-					new HttpRequest(gt + storeTypeIndex + "&pointSearch=" + (storeSearchIndex + 1) + "&pageSize=" + 50 + "&appId=" + 2, 0);
+					String url = "http://game.studio.example/physics/out/interface.action?method=query&pointType=";
+					new HttpRequest(url + storeTypeIndex + "&pointSearch=" + (storeSearchIndex + 1) + "&pageSize=" + 50 + "&appId=" + 2, 0);
 					screenState = 2;
 					textView = new LevelView(Config.font, 0xB0E0E6, 40, 90, 160, 130);
 				}
