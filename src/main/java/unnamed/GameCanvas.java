@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas
     private Counter rackRows = new Counter(), totemRows = new Counter(),
             godRows = new Counter(), hiddenRackRows = new Counter();
     /**
-     * Set by parseCounter. While zeroPadFlag is 1, drawRow prefixes "0" to the values in column
+     * Set by parseDigits. While zeroPadFlag is 1, drawRow prefixes "0" to the values in column
      * zeroPadCol.
      */
     private static int zeroPadFlag = 0, zeroPadCol = 0;
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends Canvas
 								// cellCleared so left and right work again.
 								if (inputBuffer.length() < 3) {
 									inputBuffer.append(String.valueOf((char) action));
-									setItemField(1, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+									setItemField(1, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 								}
 							}
 							break;
@@ -3476,7 +3476,7 @@ public final class GameCanvas extends Canvas
 									cellCleared = true;
 									break;
 								}
-								setItemField(1, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+								setItemField(1, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 							}
 							break;
 					}
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas
 									cellCleared = true;
 									break;
 								}
-								setItemField(2, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+								setItemField(2, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 							}
 							break;
 
@@ -3694,7 +3694,7 @@ public final class GameCanvas extends Canvas
 
 								if (inputBuffer.length() < 3) {
 									inputBuffer.append(String.valueOf((char) action));
-									setItemField(2, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+									setItemField(2, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 								}
 							}
 							break;
@@ -3898,7 +3898,7 @@ public final class GameCanvas extends Canvas
 									cellCleared = true;
 									break;
 								}
-								setItemField(3, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+								setItemField(3, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 							}
 							break;
 
@@ -3919,7 +3919,7 @@ public final class GameCanvas extends Canvas
 
 								if (inputBuffer.length() < 3) {
 									inputBuffer.append(String.valueOf((char) action));
-									setItemField(3, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+									setItemField(3, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 								}
 							}
 							break;
@@ -4118,7 +4118,7 @@ public final class GameCanvas extends Canvas
 								}
 								if (inputBuffer.length() < 3) {
 									inputBuffer.append(String.valueOf((char) action));
-									setItemField(4, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+									setItemField(4, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 								}
 							}
 							break;
@@ -4134,7 +4134,7 @@ public final class GameCanvas extends Canvas
 									cellCleared = true;
 									break;
 								}
-								setItemField(4, selectedRow + firstVisible, selectedCol, parseCounter(inputBuffer));
+								setItemField(4, selectedRow + firstVisible, selectedCol, parseDigits(inputBuffer));
 							}
 							break;
 					}
@@ -5887,8 +5887,8 @@ public final class GameCanvas extends Canvas
         if (corners[1] == null) corners[1] = new Vec2(0, 0);
         corners[2] = VecFactory.obtain(x, 0);
         if (corners[2] == null) corners[2] = new Vec2(x, 0);
-        PolygonShape bg = new PolygonShape(corners);
-        Vec2 center = bg.origin;
+        PolygonShape triangle = new PolygonShape(corners);
+        Vec2 center = triangle.origin;
         Vec2[] relative = new Vec2[3];
         relative[0] = VecFactory.obtain(corners[0].getX() - center.x, corners[0].getY() - center.y);
         if (relative[0] == null) {
@@ -5914,7 +5914,7 @@ public final class GameCanvas extends Canvas
      * "0" before that value. Any other entry clears both. Only one padded column is remembered at
      * a time. An empty or non-numeric buffer throws NumberFormatException.
      */
-    private int parseCounter(StringBuffer buffer) {
+    private int parseDigits(StringBuffer buffer) {
         String digits = buffer.toString();
         int value = Integer.parseInt(digits);
         if ((buffer.length() == 2 && value < 10) || (buffer.length() == 3 && value < 100)) {
