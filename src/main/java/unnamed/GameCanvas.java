@@ -1353,9 +1353,6 @@ public final class GameCanvas extends Canvas
 			}
 
 			BodyList bodies = board.bodies;
-			Object body = null;
-			float z = 0.0F;
-			int cx = 0;
 			for (int i = 0; i < bodies.size(); i++) {
 				PageCell sprite = bodies.get(i);
 				if (!(sprite instanceof NetSprite)) {
@@ -4832,32 +4829,32 @@ public final class GameCanvas extends Canvas
         this.dataStream = new ByteArrayInputStream(data);
         this.dataInput = new DataInputStream(this.dataStream);
         try {
-            int length = 0;
-            int length0 = this.dataInput.available();
-            int len0 = this.dataInput.readInt();
+            int godShorts = 0;
+            int available = this.dataInput.available();
+            int rackShorts = this.dataInput.readInt();
             // Each header counts shorts, not records. A value of 21 gives 3 records, and any
             // shorts past a multiple of 7 are not read by this loop.
-            Config.staticData = new short[len0 / 7][7];
-            for (int i = 0; i < len0 / 7; i++) {
+            Config.staticData = new short[rackShorts / 7][7];
+            for (int i = 0; i < rackShorts / 7; i++) {
                 for (int j = 0; j < 7; j++) {
                     Config.staticData[i][j] = this.dataInput.readShort();
                 }
             }
-            int len1 = this.dataInput.readInt();
-            Config.moverData = new short[len1 / 7][7];
-            for (int i = 0; i < len1 / 7; i++) {
+            int totemShorts = this.dataInput.readInt();
+            Config.moverData = new short[totemShorts / 7][7];
+            for (int i = 0; i < totemShorts / 7; i++) {
                 for (int j = 0; j < 7; j++) {
                     Config.moverData[i][j] = this.dataInput.readShort();
                 }
             }
 
             // The header is the byte count at entry; the first two tables used 8 header bytes plus
-            // 2 bytes per short. With 100 bytes, len0 = 14 and len1 = 21, 8 + 28 + 42 = 78, so 22
+            // 2 bytes per short. With 100 bytes, rackShorts = 14 and totemShorts = 21, 8 + 28 + 42 = 78, so 22
             // bytes remain and a third table is read.
-            if (length0 - len0 * 2 - len1 * 2 - 8 > 0) {
-                length = this.dataInput.readInt();
-                Config.godData = new short[length / 7][7];
-                for (int i = 0; i < length / 7; i++) {
+            if (available - rackShorts * 2 - totemShorts * 2 - 8 > 0) {
+                godShorts = this.dataInput.readInt();
+                Config.godData = new short[godShorts / 7][7];
+                for (int i = 0; i < godShorts / 7; i++) {
                     for (int j = 0; j < 7; j++) {
                         Config.godData[i][j] = this.dataInput.readShort();
                     }
@@ -4865,12 +4862,12 @@ public final class GameCanvas extends Canvas
             }
 
             // This also subtracts the third table and its 4-byte header. When no third table was
-            // read, length is 0 and this test is stricter than the one above, so a fourth table is
+            // read, godShorts is 0 and this test is stricter than the one above, so a fourth table is
             // never read without a third.
-            if (length0 - len0 * 2 - len1 * 2 - length * 2 - 12 > 0) {
-                int len3 = this.dataInput.readInt();
-                Config.hiddenRackData = new short[len3 / 7][7];
-                for (int i = 0; i < len3 / 7; i++) {
+            if (available - rackShorts * 2 - totemShorts * 2 - godShorts * 2 - 12 > 0) {
+                int hiddenRackShorts = this.dataInput.readInt();
+                Config.hiddenRackData = new short[hiddenRackShorts / 7][7];
+                for (int i = 0; i < hiddenRackShorts / 7; i++) {
                     for (int j = 0; j < 7; j++) {
                         Config.hiddenRackData[i][j] = this.dataInput.readShort();
                     }
@@ -6442,11 +6439,11 @@ public final class GameCanvas extends Canvas
 	                    Config.fillRect(g, rackLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
 	                }
 	
-	                int index2 = 0;
+	                int screenRow = 0;
 	                // Data rows start at firstVisible while screen rows start at 0, so screen row = i
 	                // - firstVisible.
 	                for (int i = firstVisible; i < rows; i++) {
-	                    drawMenuItem(g, i, index2++, pos);
+	                    drawMenuItem(g, i, screenRow++, pos);
 	                }
 	            }
 	            break;
@@ -6462,9 +6459,9 @@ public final class GameCanvas extends Canvas
 	                    Config.fillRect(g, totemLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
 	                }
 	
-	                int index2 = 0;
+	                int screenRow = 0;
 	                for (int i = firstVisible; i < rows; i++) {
-	                    drawMenuItem(g, i, index2++, pos);
+	                    drawMenuItem(g, i, screenRow++, pos);
 	                }
 	            }
 	            break;
@@ -6480,9 +6477,9 @@ public final class GameCanvas extends Canvas
 	                    Config.fillRect(g, godLeft - 5, listTop - 5 + selectedRow * rowHeight, 30, 30, 0xB0E0E6);
 	                }
 	
-	                int index2 = 0;
+	                int screenRow = 0;
 	                for (int i = firstVisible; i < rows; i++) {
-	                    drawMenuItem(g, i, index2++, pos);
+	                    drawMenuItem(g, i, screenRow++, pos);
 	                }
 	            }
 	            break;
@@ -6498,9 +6495,9 @@ public final class GameCanvas extends Canvas
 	                    Config.fillRect(g, rackLeft - 5, listTop - 5 + selectedRow * rowHeight, 32, 30, 0xB0E0E6);
 	                }
 	
-	                int index2 = 0;
+	                int screenRow = 0;
 	                for (int i = firstVisible; i < rows; i++) {
-	                    drawMenuItem(g, i, index2++, pos);
+	                    drawMenuItem(g, i, screenRow++, pos);
 	                }
 	            }
 	            break;
