@@ -146,6 +146,7 @@ public class LevelSelectTest {
         assertEquals("on its first page", 0, getInt("frameCounter"));
         tap(SOFT_LEFT);
         await("playScreen", 1);
+        waitFrames(10); // the level is built after playScreen is set; a key pressed meanwhile is dropped
         tap(SOFT_LEFT); // pause menu, exit to the level list
         await("gameState", 22);
         for (int i = 0; i < 3; i++) {
