@@ -2102,7 +2102,7 @@ public final class GameCanvas extends Canvas
 				g.drawImage(editorBanner, Config.layout[2][0][0], Config.layout[2][0][1], 20);
 				if (this.blink) {
 					// Only the highlighted entry blinks. The cursor is drawn on every frame.
-					// Layout row 0 holds the logo, so entries start at row editorMenuIndex + 1.
+					// Layout row 0 holds editorBanner, so entries start at row editorMenuIndex + 1.
 					g.drawImage(this.editorMenuImages[this.editorMenuIndex], Config.layout[2][this.editorMenuIndex + 1][0], Config.layout[2][this.editorMenuIndex + 1][1], 20);
 				}
 				g.drawImage(this.cursorImage, Config.layout[2][this.editorMenuIndex + 1][2], Config.layout[2][this.editorMenuIndex + 1][3], 20);
@@ -4886,7 +4886,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * shown is true while the canvas is shown and false after hideNotify.
+     * shown is true while the canvas is on screen and false after hideNotify.
      */
     public final void showNotify() {
         shown = true;
@@ -6246,7 +6246,7 @@ public final class GameCanvas extends Canvas
 	                	break;
 	            }
 	    
-	            // Columns 1..6 match the six rackHeaders headers; column 0 is the type shape drawn
+	            // Columns 1..6 match the six rackHeaders; column 0 is the type shape drawn
 	            // above. Box j sits at rackLeft + j * 33, e.g. j = 2 gives x = 68.
 	            for (int j = 1; j < 7; j++) {
 	                if (j == selectedCol && i == selectedRow) {
@@ -6294,7 +6294,7 @@ public final class GameCanvas extends Canvas
 	                	break;
 	            }
 	    
-	            // Columns 1..4 match the four totemHeaders headers.
+	            // Columns 1..4 match the four totemHeaders.
 	            for (int j = 1; j < 5; j++) {
 	                if (j == selectedCol && i == selectedRow) {
 	                    Config.drawRect(g, totemLeft + j * totemColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6);
@@ -6337,7 +6337,7 @@ public final class GameCanvas extends Canvas
 	                	break;
 	            }
 	
-	            // Columns 1..3 match the three godHeaders headers.
+	            // Columns 1..3 match the three godHeaders.
 	            for (int j = 1; j < 4; j++) {
 	                if (j == selectedCol && i == selectedRow) {
 	                    Config.drawRect(g, godLeft + j * godColWidth, listTop + i * rowHeight, 30, 20, 0xB0E0E6); // 绘制行框
