@@ -2016,7 +2016,7 @@ public final class GameCanvas extends Canvas
                 textView.draw(backGraphics);
                 // selectedSkill indexes Config.skillTexts, skillImages and Config.skillIconPos, so it must stay within 0..3.
                 backGraphics.drawImage(skillImages[selectedSkill], Config.skillIconPos[selectedSkill][0], Config.skillIconPos[selectedSkill][1], 20);
-                Config.drawText(backGraphics, new StringBuffer().append("技能点：").append(skillPoints).toString(), 235, 10, 24, 0xFFFFFF, Config.font, true);
+                Config.drawText(backGraphics, "技能点：" + skillPoints, 235, 10, 24, 0xFFFFFF, Config.font, true);
                 // The panel fills the top of the screen and bufferImage is drawn from y=240 below
                 // it.
                 graphics.drawImage(backImage, 0, 0, 20);
@@ -2079,9 +2079,9 @@ public final class GameCanvas extends Canvas
                 Config.drawRect(backGraphics, statsX, statsY + Config.rowGap * 2, statsMax, 10, 16711680);
                 Config.fillRect(backGraphics, statsX, statsY + Config.rowGap * 2, godScore, 10, 16711680);
                 Config.drawBorderedText(backGraphics, "本关总积分：", 10, statsY + Config.rowGap * 3, 20, 0xffff00, 16711680, Config.font);
-                Config.drawBorderedText(backGraphics, new StringBuffer().append("").append(levelScore).toString(), 140, statsY + Config.rowGap * 3, 20, 0xffff00, 16711680, Config.font);
+                Config.drawBorderedText(backGraphics, String.valueOf(levelScore), 140, statsY + Config.rowGap * 3, 20, 0xffff00, 16711680, Config.font);
                 Config.drawBorderedText(backGraphics, "游戏总积分：", 10, statsY + Config.rowGap * 4, 20, 0xffff00, 16711680, Config.font);
-                Config.drawBorderedText(backGraphics, new StringBuffer().append("").append(totalScore).toString(), 140, statsY + Config.rowGap * 4, 20, 0xffff00, 16711680, Config.font);
+                Config.drawBorderedText(backGraphics, String.valueOf(totalScore), 140, statsY + Config.rowGap * 4, 20, 0xffff00, 16711680, Config.font);
                 graphics.drawImage(backImage, 0, 0, 20);
                 graphics.drawImage(bufferImage, 0, 240, 20);
                 Config.drawBorderedText(graphics, "返回", 237, 317, 40, 0, 0xFFFF00, Config.font);
