@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A sweep along one direction: the edges of two sides (A and B) are projected on it as
- * intervals, and result() lists the pairs of edges whose intervals overlap. Edges apart on
+ * intervals, and overlaps() lists the pairs of edges whose intervals overlap. Edges apart on
  * this axis cannot touch, so the pairs left over are the only ones worth an exact test.
  */
 public class Clipper {
@@ -14,17 +14,17 @@ public class Clipper {
     }
 
     /** Inserts every vertex of verts; edge i runs from vertex i to vertex i + 1. */
-    public void clip(boolean isA, Vec2[] verts) {
+    public void addVertices(boolean isA, Vec2[] verts) {
         int n = verts.length;
         for (int i = 0; i < n; i++) {
             float d = verts[i].project(dir);
-            cut(i, isA, d);
-            cut((i + n - 1) % n, isA, d);
+            insert(i, isA, d);
+            insert((i + n - 1) % n, isA, d);
         }
     }
 
     /** Inserts one projected point of edge edgeId. */
-    public void cut(int edgeId, boolean isA, float dist) {
+    public void insert(int edgeId, boolean isA, float dist) {
         int s = isA ? 0 : 1;
         if (edgeId >= lo[s].length) {
             float[] l = new float[edgeId + 1], h = new float[edgeId + 1];
@@ -42,7 +42,7 @@ public class Clipper {
     }
 
     /** Rows {edge of A, edge of B} whose intervals overlap. */
-    public int[][] result() {
+    public int[][] overlaps() {
         int[][] r = new int[lo[0].length * lo[1].length][];
         int k = 0;
         for (int i = 0; i < lo[0].length; i++) {

@@ -1065,7 +1065,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	/**
-	 * Builds a direction from cb + velo, clips v along it, then cuts at the projected centre ±
+	 * Builds a direction from cb + velo, sweeps v along it, then inserts the projected centre ±
 	 * radius. Callers use column 0 of each row as an edge index.
 	 */
 	private static int[][] sweep(Vec2[] v, Vec2 cb, float radius, Vec2 velo) {
@@ -1078,13 +1078,13 @@ public final class GameCanvas extends Canvas
 		sep.add(velo);
 		sep.normalize();
 
-		Clipper clip = new Clipper(sep);
-		clip.clip(true, v);
+		Clipper edges = new Clipper(sep);
+		edges.addVertices(true, v);
 		float center = velo.project(sep);
-		clip.cut(0, false, -radius + center);
-		clip.cut(0, false, radius + center);
+		edges.insert(0, false, -radius + center);
+		edges.insert(0, false, radius + center);
 
-		return clip.result();
+		return edges.overlaps();
 	}
 
 	/**
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas
 				}
 				sides[side].closestPoint(a.position, barVec);
 
-				Vec2 normal = Geom.project(a.position, barVec);
+				Vec2 normal = Geom.subtract(a.position, barVec);
 				normal.normalize();
 
 				VecFactory.release(barVec);
@@ -5766,8 +5766,8 @@ public final class GameCanvas extends Canvas
         }
         if (screenSliding) updateScreenSlide();
         if (actionPending) updateBlink();
-        if (scrollingUp) textView.update();
-        if (scrollingDown) textView.refresh();
+        if (scrollingUp) textView.scrollUp();
+        if (scrollingDown) textView.scrollDown();
         // dropLockTimer restarts at -1, not 0, so a drop lock started without resetting it lasts seven
         // frames, counting from -1 up to 6.
         if (dropLocked) {

@@ -65,12 +65,12 @@ public class LevelView {
     }
 
     /** Scrolls up one step. */
-    public void update() {
+    public void scrollUp() {
         top = Math.max(0, top - 4);
     }
 
     /** Scrolls down one step. */
-    public void refresh() {
+    public void scrollDown() {
         top = Math.max(0, Math.min(top + 4, lines.size() * font.getHeight() - h));
     }
 }
